@@ -1,0 +1,55 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class CalendarListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    CalendarListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shares the shop's 500 ms click guard with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        state.pendingRewards.add(item.type);
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+
+        MessageDialog dialog = new MessageDialog();
+        dialog.configure(true, shop.a(R.string.CALENDAR),
+                shop.a(R.string.CALENDAR_msg),
+                R.string.ok, MessageDialog.DialogAction.DISMISS,
+                0, MessageDialog.DialogAction.DISMISS,
+                R.drawable.item_calendar, 0);
+        dialog.a(this.shop.c().b().a(), this.shop.s().getString(R.string.CALENDAR));
+
+        // Clears the calendar item so it is bought only once.
+        state.calendarItem = null;
+        // Make the last four goods unavailable and double all prices
+        for (int offset = 1; offset <= 4; offset++) {
+            // Assumes at least four goods; a shorter array would throw here.
+            state.goods[state.goods.length - offset].unavailable = true;
+        }
+        for (int index = 0; index < state.goods.length; index++) {
+            state.goods[index].price *= 2;
+        }
+        // Enemies 2 days closer
+        for (int index = 0; index < state.enemies.size(); index++) {
+            // daysLeft can drop below zero here, since nothing clamps it.
+            state.enemies.get(index).daysLeft -= 2;
+        }
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

@@ -1,0 +1,194 @@
+package com.renlano.dragontrader;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * HowToPlay dialog class.
+ *
+ */
+public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnClickListener {
+    /** The current page. */
+    int page;
+
+    /**
+     * Instantiates a new how to play dialog.
+     */
+    public HowToPlayDialog() {
+        // Pages are numbered from 1, so a new dialog always opens on the first page.
+        super();
+
+        page = 1;
+    }
+
+    /**
+     * Apply typeface to views and subviews.
+     *
+     * @param view
+     *            the view
+     */
+    private void applyTypeface(View view) {
+        // Walks the whole view tree, so every nested TextView gets the app typeface.
+        try {
+            if (view instanceof ViewGroup) {
+                ViewGroup viewGroup = (ViewGroup) view;
+                for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                    applyTypeface(viewGroup.getChildAt(i));
+                }
+            } else if (view instanceof TextView) {
+                ((TextView) view).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+            }
+        } catch (Exception e) {
+            // A failure only prints its stack trace, so a page can still show with the default
+            // font.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Show page.
+     *
+     * @param view
+     *            the view
+     */
+    private void showPage(View view) {
+        // On the first call the view is the freshly inflated dialog layout, which is its own root.
+        // On a click it is a button, and the layout comes from aa() instead.
+        View viewMainLayout;
+        if (view == view.getRootView()) {
+            viewMainLayout = view.getRootView();
+        } else {
+            viewMainLayout = aa().findViewById(R.id.mainLayout);
+        }
+
+        LinearLayout layout = (LinearLayout) viewMainLayout.findViewById(R.id.container);
+
+        // Only one page is in the container at a time.
+        layout.removeAllViews();
+
+        // Page N uses the layout "how_to_play_N" and the string "how_to_play_title_N". Adding a
+        // page needs both resources and a change to the page-9 and page-10 bounds here and in
+        // onClick.
+        int id = s().getIdentifier("how_to_play_" + page, "layout", c().getPackageName());
+        View pageView = View.inflate(c(), id, null);
+        int idText = s().getIdentifier("how_to_play_title_" + page, "string", c().getPackageName());
+        ((TextView) viewMainLayout.findViewById(R.id.textTitle)).setText(s().getString(idText));
+
+        if (pageView != null) {
+            applyTypeface(pageView);
+            layout.addView(pageView);
+        }
+
+        ((ScrollView) viewMainLayout.findViewById(R.id.howToScrollView)).fullScroll(ScrollView.FOCUS_UP);
+
+        // Page 9 is the last page, so its forward button reads "close".
+        if (page == 9) {
+            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(s().getString(R.string.close));
+        } else {
+            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(s().getString(R.string.how_to_play_next));
+        }
+        // Page 1 has nothing before it, so its back button reads "close".
+        if (page == 1) {
+            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(s().getString(R.string.close));
+        } else {
+            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(s().getString(R.string.how_to_play_back));
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see a.b.e.a.C#e(android.os.Bundle)
+     */
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // The current page is stored under "page" and read back in n().
+        outState.putInt("page", page);
+    }
+
+    /* (non-Javadoc)
+     * @see a.b.e.a.C#n(android.os.Bundle)
+     */
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // The restored page is one less than the stored page, and never below 1. For example,
+            // a stored 4 reopens on page 3, and a stored 1 reopens on page 1.
+            page = savedInstanceState.getInt("page") - 1;
+            if (page < 1) {
+                page = 1;
+            }
+        }
+
+        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
+
+        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        // Inflate and set the layout for the dialog
+        // Pass null as the parent view because its going in the dialog layout
+        View view = View.inflate(c(), R.layout.how_to_play_main, null);
+        builder.b(view);
+
+        ((Button) view.findViewById(R.id.buttonOK)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.buttonBack)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+
+        view.findViewById(R.id.buttonOK).setOnClickListener(this);
+        view.findViewById(R.id.buttonBack).setOnClickListener(this);
+
+        // The page is filled before the dialog is built, using the view that is its own root.
+        showPage(view);
+
+        // Create the AlertDialog object and return it
+        Dialog dialog = builder.a();
+        // The dialog copies the host window's system UI visibility flags, so it matches that
+        // screen's bar state.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView()
+                    .getSystemUiVisibility());
+        }
+        // The window is not focusable while it is being shown, so taking focus does not reset the
+        // copied flags. DialogFlagClearListener removes the flag once the dialog is showing.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        Dialog.OnShowListener sbDialogListener = new DialogFlagClearListener(this, dialog);
+        dialog.setOnShowListener(sbDialogListener);
+
+        return dialog;
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.View.OnClickListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View view) {
+        ((HomeScreenActivity) c()).playSound(0);
+
+        int id = view.getId();
+
+        if (id == R.id.buttonOK) {
+            // Moving past page 9 gives 10, which calls Z() instead of showing a page.
+            page++;
+
+            if (page == 10) {
+                Z();
+            } else {
+                showPage(view);
+            }
+        } else if (id == R.id.buttonBack) {
+            // Moving back from page 1 gives 0, which also calls Z().
+            page--;
+
+            if (page == 0) {
+                Z();
+            } else {
+                showPage(view);
+            }
+        }
+    }
+}

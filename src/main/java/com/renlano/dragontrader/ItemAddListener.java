@@ -1,0 +1,33 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ItemAddListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    ItemAddListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shares the shop's 500 ms click guard with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        // Queues the item, charges today's price and takes one from stock, then redraws the shop.
+        state.pendingRewards.add(item.type);
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+        item.amount--;
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

@@ -1,0 +1,32 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ItemAddNoCountListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    ItemAddNoCountListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shares the shop's 500 ms click guard with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        // Stock is never reduced here, so the item can be bought repeatedly.
+        state.pendingRewards.add(item.type);
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

@@ -1,0 +1,35 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ItemAddStepListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    ItemAddStepListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shares the shop's 500 ms click guard with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        state.pendingRewards.add(item.type);
+        // Stock only drops when the start city is 5; from any other start the item never runs out.
+        if (state.startCity == 5) {
+            item.amount--;
+        }
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

@@ -1,0 +1,34 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ItemBuyAltListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    ItemBuyAltListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The 500 ms guard shares its timestamp with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        // Unlike the other buy listeners this never decrements stock, and it sets bounty level to
+        // 4 after paying.
+        state.pendingRewards.add(item.type);
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+        state.bountyLevel = 4;
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

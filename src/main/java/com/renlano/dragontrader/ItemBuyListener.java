@@ -1,0 +1,35 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ItemBuyListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    ItemBuyListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A 500 ms guard, shared with the other shop listeners, stops a double tap buying twice.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        // The reward is queued before payment and the stock is decremented after it; bandit level
+        // is then fixed at 3.
+        state.pendingRewards.add(item.type);
+        this.shop.spendGoldAndClose(state, item.priceAt(state.day));
+        item.amount--;
+        state.banditLevel = 3;
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

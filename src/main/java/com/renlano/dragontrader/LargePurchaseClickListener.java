@@ -1,0 +1,34 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class LargePurchaseClickListener implements View.OnClickListener {
+    final ShopDialogFragment screen;
+    LargePurchaseClickListener(ShopDialogFragment s) {screen=s;}
+    @Override public void onClick(View v) {
+        // Taps within 500 ms of the last accepted shop tap are ignored; the timestamp is shared
+        // with the other shop listeners.
+        if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
+        screen.timestamp=SystemClock.elapsedRealtime();
+        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+
+        if (!screen.checkCaravanCapacity()) return;
+        // Can the player buy this item?
+        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+
+        // Same flow as the small purchase, but each buy adds 40 danger, e.g. 90 with a budget of
+        // 100 becomes 100 and triggers the achievement.
+        state.pendingRewards.add(item.flag);
+        screen.payForItem(state, item.priceAt(state.day));
+        // Increase danger level
+        state.dangerLevel += 40;
+        if (state.dangerLevel>state.enemyBudget)
+            state.dangerLevel = state.enemyBudget;
+        if (state.dangerLevel==state.enemyBudget)
+            ((GameActivity)screen.c()).unlockAchievement(screen.a(R.string.achievement_big_wagon));
+
+        screen.refreshPendingItems(v.getRootView(), false);
+    }
+}

@@ -1,0 +1,53 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.Random;
+
+class LowRumorClickListener implements View.OnClickListener {
+    final ShopDialogFragment screen;
+    LowRumorClickListener(ShopDialogFragment s) {screen=s;}
+    @Override public void onClick(View v) {
+        // Taps within 500 ms of the last accepted shop tap are ignored; the timestamp is shared
+        // with the other shop listeners.
+        if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
+        screen.timestamp=SystemClock.elapsedRealtime();
+        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+
+        // Can the player buy this item?
+        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+
+        GameMessageDialog dlg = new GameMessageDialog();
+        // Shares the same guard as the high rumor, so only one rumor of either kind is active at a
+        // time. Charging happens only in the else branch.
+        if (state.minRoundsLeft>0 || state.sellPriceLimit>0)
+            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW),
+                    screen.a(R.string.TRADERS_RUMOR_rumor_no),
+                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.drawable.item19, 0);
+        else {
+            screen.payForItem(state, item.priceAt(state.day));
+            // Pick a random available good for the rumor
+            Random r = new Random();
+            int i = r.nextInt(state.goods.length);
+            // Retries until it hits an available good; this never ends if no good is available.
+            while (!state.goods[i].available)
+                i = r.nextInt(state.goods.length);
+            // The good index is stored in sellPriceLimit; index 0 reads as "no rumor" to the guard
+            // above.
+            state.sellPriceLimit = i;
+            String msg = screen.a(R.string.TRADERS_RUMOR_LOW_rumor_msg,
+                    screen.s().getQuantityString(state.goods[i].nameRes,0));
+            // Same image-tag splice as the high rumor; index 5 yields "[img src=goods5".
+            int idx = msg.indexOf("[img src=") + 9;
+            msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
+            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW), msg,
+                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.drawable.item19, 0);
+        }
+        dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR_LOW));
+        screen.refreshPendingItems(v.getRootView(), false);
+    }
+}

@@ -1,0 +1,37 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class ResourceSpendListener implements View.OnClickListener {
+    final EventDialogFragment eventDialog;
+    final int amount;
+    final int price;
+    final int goodsIndex;
+
+    ResourceSpendListener(EventDialogFragment eventDialog, int amount, int price, int goodsIndex) {
+        this.eventDialog = eventDialog;
+        this.amount = amount;
+        this.price = price;
+        this.goodsIndex = goodsIndex;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+            return;
+        }
+        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+
+        ((GameActivity) this.eventDialog.c()).playSound(11);
+        // Adds price times amount to healthPoints, e.g. price 30 and amount 4 add 120, and removes
+        // amount units of that good. No check here stops the count going negative.
+        state.healthPoints += this.price * this.amount;
+        state.goodsCounts[this.goodsIndex] -= this.amount;
+        ((GameActivity) this.eventDialog.c()).randomizeGoods();
+        ((GameActivity) this.eventDialog.c()).updateGoodsAmounts();
+        this.eventDialog.refreshGame();
+    }
+}

@@ -1,0 +1,54 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.Random;
+
+class RumorClickListener implements View.OnClickListener {
+    final ShopDialogFragment screen;
+    RumorClickListener(ShopDialogFragment s) {screen=s;}
+    @Override public void onClick(View v) {
+        // Taps within 500 ms of the last accepted shop tap are ignored; the timestamp is shared
+        // with the other shop listeners.
+        if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
+        screen.timestamp=SystemClock.elapsedRealtime();
+        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+
+        // Can the player buy this item?
+        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+
+        GameMessageDialog dlg = new GameMessageDialog();
+        // While either rumor field is above zero, the "no rumor" message is shown and nothing is
+        // charged. Good index 0 stored below counts as no active rumor.
+        if (state.minRoundsLeft>0 || state.sellPriceLimit>0)
+            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR),
+                    screen.a(R.string.TRADERS_RUMOR_rumor_no),
+                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.drawable.item3, 0);
+        else {
+            screen.payForItem(state, item.priceAt(state.day));
+            // Pick a random available good for the rumor
+            Random r = new Random();
+            // Retries until it hits an available good; this never ends if no good is available.
+            int i = r.nextInt(state.goods.length);
+            while (!state.goods[i].available)
+                i = r.nextInt(state.goods.length);
+            // The chosen good's index is stored here, not a round count.
+            state.minRoundsLeft = i;
+            String msg = screen.a(R.string.TRADERS_RUMOR_rumor_msg,
+                    screen.s().getQuantityString(state.goods[i].nameRes,0));
+            // Inserts "goods" plus the index right after "[img src=", e.g. index 3 gives "[img
+            // src=goods3". If the marker is absent, indexOf gives -1, so the text goes in at
+            // position 8.
+            int idx = msg.indexOf("[img src=") + 9;
+            msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
+            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR), msg,
+                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.drawable.item3, 0);
+        }
+        dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR));
+        screen.refreshPendingItems(v.getRootView(), false);
+    }
+}

@@ -1,0 +1,28 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class SlumFightListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    SlumFightListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        ((GameState.ShopItem) view.getTag()).fought = true;
+        ((GameActivity) this.shop.c()).updateShopButtons(false, false);
+        CombatDialog combatDialog = new CombatDialog();
+        // false means this combat comes from the shop, not a travel encounter.
+        combatDialog.setEncounter(false);
+        combatDialog.a(this.shop.c().b().a(), this.shop.s().getString(R.string.SLUM_FIGHT));
+        this.shop.populateShopView(view.getRootView(), false);
+    }
+}

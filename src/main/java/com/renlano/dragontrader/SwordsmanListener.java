@@ -1,0 +1,34 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class SwordsmanListener implements View.OnClickListener {
+    final EventDialogFragment eventDialog;
+
+    SwordsmanListener(EventDialogFragment eventDialog) {
+        this.eventDialog = eventDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+            return;
+        }
+        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+
+        ((GameActivity) this.eventDialog.c()).playSound(11);
+        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+        // Accepting costs a flat 1000 and a travel day, and resets event 8's count to zero with no
+        // gold check.
+        state.healthPoints -= 1000;
+        state.travelDays += 1;
+        state.events[8].count = 0;
+        state.pendingRewards.add(GameState.ItemType.SWORDSMAN);
+        // The achievement fires when a slave is also among pending rewards.
+        if (state.pendingRewards.contains(GameState.ItemType.SLAVE)) {
+            ((GameActivity) eventDialog.c()).unlockAchievement(eventDialog.a(R.string.achievement_party_man));
+        }
+        this.eventDialog.refreshGame();
+    }
+}

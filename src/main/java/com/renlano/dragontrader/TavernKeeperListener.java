@@ -1,0 +1,46 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class TavernKeeperListener implements View.OnClickListener {
+    final EventDialogFragment eventDialog;
+    final int cost;
+
+    TavernKeeperListener(EventDialogFragment eventDialog, int cost) {
+        this.eventDialog = eventDialog;
+        this.cost = cost;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+            return;
+        }
+        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+
+        // Gold is checked before anything changes; on failure the click timestamp is still
+        // updated.
+        if (!this.eventDialog.checkEnoughGold(cost)) {
+            return;
+        }
+        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+        ((GameActivity) this.eventDialog.c()).playSound(11);
+        state.healthPoints -= this.cost;
+        // Resets event 16's count to zero and queues the tavern keeper reward after charging the
+        // cost.
+        state.events[16].count = 0;
+        state.pendingRewards.add(GameState.ItemType.TAVERN_KEEPER);
+
+        // The confirmation message is shown before the game view refreshes.
+        MessageDialog dialog = new MessageDialog();
+        dialog.configure(true, eventDialog.a(R.string.event_tavern_keeper_title),
+                eventDialog.a(R.string.event_tavern_keeper_helped),
+                R.string.ok, MessageDialog.DialogAction.DISMISS,
+                0, MessageDialog.DialogAction.DISMISS,
+                R.drawable.item_tavern, 0);
+        dialog.a(this.eventDialog.c().b().a(), this.eventDialog.s().getString(R.string.event_tavern_keeper_title));
+
+        this.eventDialog.refreshGame();
+    }
+}

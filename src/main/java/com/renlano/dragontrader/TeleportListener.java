@@ -1,0 +1,39 @@
+package com.renlano.dragontrader;
+
+import android.os.SystemClock;
+import android.view.View;
+
+class TeleportListener implements View.OnClickListener {
+    final ShopDialogFragment shop;
+
+    TeleportListener(ShopDialogFragment shop) {
+        this.shop = shop;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The 500 ms guard shares its timestamp with the other shop listeners.
+        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+            return;
+        }
+        shop.lastClickTime = SystemClock.elapsedRealtime();
+
+        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        if (!shop.checkEnoughGold(item.priceAt(state.day))) {
+            return;
+        }
+
+        // Gold is spent and stock reduced before the travel dialog opens, so the teleport is
+        // already paid for even if travel is abandoned.
+        shop.spendGoldAndClose(state, item.priceAt(state.day));
+        item.amount--;
+
+        TravelDialogFragment travelDialog = new TravelDialogFragment();
+        travelDialog.setTeleporting(true);
+        travelDialog.a(shop.c().b().a(), shop.s().getString(R.string.TELEPORT));
+
+        // The shop is closed because travelling leaves it.
+        shop.Z();
+    }
+}
