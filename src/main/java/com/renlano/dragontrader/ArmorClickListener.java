@@ -23,17 +23,17 @@ class ArmorClickListener implements View.OnClickListener {
         this.owner.timestamp = SystemClock.elapsedRealtime();
         GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
 
-        GameState.ShopItem shopItem = (GameState.ShopItem) v.getTag();
+        GameState.Item shopItem = (GameState.Item) v.getTag();
 
         // If the same or a higher tier is already pending, the full price is charged and the caps
         // do not change.
-        if (gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_MID) || gameState
-                .pendingRewards.contains(GameState.ItemFlag.ARMOR_HI)) {
+        if (gameState.pendingRewards.contains(GameState.ItemType.ARMOR_MID) || gameState
+                .pendingRewards.contains(GameState.ItemType.ARMOR_HI)) {
             if (!this.owner.checkEnoughGold(shopItem.priceAt(gameState.day))) return;
             this.owner.spendGoldAndClose(gameState, shopItem.priceAt(gameState.day));
             gameState.heroRepMax += 0;
             gameState.guildRepMax += 0;
-        } else if (gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_LO)) {
+        } else if (gameState.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
             // An owned low tier counts as a trade-in at its day-0 price from items[7]. For
             // example, a price of 300 minus a trade-in of 100 charges 200, and the caps rise by 1.
             if (!this.owner.checkEnoughGold(shopItem.priceAt(gameState.day) - gameState.items[7]
@@ -53,7 +53,7 @@ class ArmorClickListener implements View.OnClickListener {
 
         // The new flag is added after payment, so the checks above always see the state before
         // this purchase.
-        gameState.pendingRewards.add(shopItem.flag);
+        gameState.pendingRewards.add(shopItem.type);
 
 // Populate everything again
         this.owner.populateShopView(v.getRootView(), false);

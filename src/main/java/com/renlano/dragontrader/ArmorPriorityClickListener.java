@@ -23,15 +23,15 @@ class ArmorPriorityClickListener implements View.OnClickListener {
         this.owner.timestamp = SystemClock.elapsedRealtime();
         GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
 
-        GameState.ShopItem shopItem = (GameState.ShopItem) v.getTag();
+        GameState.Item shopItem = (GameState.Item) v.getTag();
 
         // With the top tier already pending, the full price is charged and there is no cap bonus.
-        if (gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_HI)) {
+        if (gameState.pendingRewards.contains(GameState.ItemType.ARMOR_HI)) {
             if (!this.owner.checkEnoughGold(shopItem.priceAt(gameState.day))) return;
             this.owner.spendGoldAndClose(gameState, shopItem.priceAt(gameState.day));
             gameState.heroRepMax += 0;
             gameState.guildRepMax += 0;
-        } else if (gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_MID)) {
+        } else if (gameState.pendingRewards.contains(GameState.ItemType.ARMOR_MID)) {
             // An owned middle tier is traded in at its day-0 price from items[8], and the caps
             // rise by 1.
             if (!this.owner.checkEnoughGold(shopItem.priceAt(gameState.day) - gameState.items[8]
@@ -40,7 +40,7 @@ class ArmorPriorityClickListener implements View.OnClickListener {
                     .priceAt(0));
             gameState.heroRepMax++;
             gameState.guildRepMax++;
-        } else if (gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_LO)) {
+        } else if (gameState.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
             // An owned low tier is traded in at its day-0 price from items[7], and the caps rise
             // by 2.
             if (!this.owner.checkEnoughGold(shopItem.priceAt(gameState.day) - gameState.items[7]
@@ -57,11 +57,11 @@ class ArmorPriorityClickListener implements View.OnClickListener {
             gameState.guildRepMax += 3;
         }
 
-        gameState.pendingRewards.add(shopItem.flag);
+        gameState.pendingRewards.add(shopItem.type);
 
         // Owning this armor together with the top weapon unlocks the trader-and-warrior
         // achievement.
-        if (gameState.pendingRewards.contains(GameState.ItemFlag.WEAPON_HI)) {
+        if (gameState.pendingRewards.contains(GameState.ItemType.WEAPON_HI)) {
             ((GameActivity)this.owner.c()).unlockAchievement(this.owner.a(R.string.achievement_trader_and_warrior));
         }
 // Populate everything again

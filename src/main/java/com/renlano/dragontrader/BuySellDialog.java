@@ -144,9 +144,9 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
         if (id == R.id.buttonOK) {
             if (seekBar != null) {
                 // The raw seek bar progress is only a fallback. If the text parses, it wins and is
-                // clamped to the range 0 to maxVal. If it does not parse, the progress value is
-                // used without the +1 offset.
-                int number = seekBar.getProgress();
+                // clamped to the range 0 to maxVal. If it does not parse, the quantity the seek bar
+                // shows (progress + 1) is used.
+                int number = seekBar.getProgress() + 1;
                 try {
                     number = Integer.parseInt(this.quantityText.getText().toString());
                     number = Math.min(Math.max(number, 0), maxVal);
@@ -164,15 +164,15 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
                 else {
                     GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
                     if (this.isBuy) {
-                        // Gold is taken from healthPoints, which holds the player's money here.
+                        // Gold is taken from gold, which holds the player's money here.
                         // Buying 10 at 25 each subtracts 250.
-                        gameState.healthPoints -= (this.goodsCost * number);
+                        gameState.gold -= (this.goodsCost * number);
                         gameState.goodsCounts[this.index] += number;
                         ((GameActivity) c()).updateGoodsAmounts();
                         ((GameActivity) c()).updateStats();
                         ((GameActivity) c()).playSound(1);
                     } else {
-                        gameState.healthPoints += (this.goodsCost * number);
+                        gameState.gold += (this.goodsCost * number);
                         gameState.goodsCounts[this.index] -= number;
                         // Selling 500 or more units in one trade unlocks this achievement.
                         if (number >= 500)

@@ -13,13 +13,13 @@ class CalendarListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Shares the shop's 500 ms click guard with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -40,16 +40,14 @@ class CalendarListener implements View.OnClickListener {
         // Make the last four goods unavailable and double all prices
         for (int offset = 1; offset <= 4; offset++) {
             // Assumes at least four goods; a shorter array would throw here.
-            state.goods[state.goods.length - offset].unavailable = true;
+            state.goods[state.goods.length - offset].available = false;
         }
         for (int index = 0; index < state.goods.length; index++) {
-            state.goods[index].price *= 2;
+            state.goods[index].minValue *= 2;
+            state.goods[index].range *= 2;
         }
         // Enemies 2 days closer
-        for (int index = 0; index < state.enemies.size(); index++) {
-            // daysLeft can drop below zero here, since nothing clamps it.
-            state.enemies.get(index).daysLeft -= 2;
-        }
+        state.enemyDaysAhead += 2;
         this.shop.populateShopView(view.getRootView(), false);
     }
 }

@@ -14,10 +14,10 @@ class CaravaneerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastUpdate < 500) {
             return;
         }
-        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+        eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
         // Nothing changes and no sound plays when gold is short.
@@ -25,12 +25,12 @@ class CaravaneerListener implements View.OnClickListener {
             return;
         }
         ((GameActivity) this.eventDialog.c()).playSound(11);
-        state.healthPoints -= this.cost;
+        state.gold -= this.cost;
         // Hiring raises danger level and enemy budget by 100 each, and resets event 17's count to
         // zero.
         state.dangerLevel += 100;
         state.enemyBudget += 100;
-        state.events[17].count = 0;
+        state.events[17].weight = 0;
         state.pendingRewards.add(GameState.ItemType.CARAVANEER);
         this.eventDialog.refreshGame();
     }

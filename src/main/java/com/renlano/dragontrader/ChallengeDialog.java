@@ -47,7 +47,7 @@ public class ChallengeDialog extends a.b.e.a.C implements
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp) this.c().getApplication()).attachActivity(this.c());
+        ((DragonTraderApp) this.c().getApplication()).applyLanguagePreference(this.c());
         a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(this.c());
         View view = View.inflate(this.c(), R.layout.challenge_dialog, null);
 
@@ -121,7 +121,7 @@ public class ChallengeDialog extends a.b.e.a.C implements
             try {
                 // If a game is running, the player must confirm before it is replaced; the confirm
                 // dialog carries the challenge id so the begin action knows which one to start.
-                if (((DragonTraderApp) this.c().getApplication()).hasGameInProgress()) {
+                if (((DragonTraderApp) this.c().getApplication()).hasSavedGame()) {
                     MessageDialog confirmDialog = new MessageDialog();
                     confirmDialog.setInsultIndex(this.challengeId);
                     confirmDialog.configure(true, this.a(R.string.new_game_ask_confirmation_title), this.a(R.string.new_game_ask_confirmation_message),
@@ -130,7 +130,7 @@ public class ChallengeDialog extends a.b.e.a.C implements
                             R.drawable.home_challenge, 0);
                     confirmDialog.a(this.c().b().a(), this.s().getString(R.string.new_game_ask_confirmation_title));
                 } else {
-                    ((DragonTraderApp) this.c().getApplication()).selectChallenge(this.challengeId);
+                    ((DragonTraderApp) this.c().getApplication()).startNewGameWithLevel(this.challengeId);
                     ((HomeScreenActivity) this.c()).startGame(false);
                 }
             } catch (Exception e) {

@@ -6,6 +6,8 @@ import android.view.WindowManager;
 
 /**
  * Once the stats dialog is shown, makes its window focusable again.
+ * Clears FLAG_NOT_FOCUSABLE once the dialog is shown. The flag is assumed to be set until then so
+ * system UI visibility is preserved.
  */
 class ClearFlagOnShowListener3 implements DialogInterface.OnShowListener {
 

@@ -48,10 +48,10 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         Enemy enemy = gameState.enemies.get(enemyIndex);
 
         TextView enemyTextViewBold = (TextView) parentView.findViewById(R.id.EnemyTextViewBold);
-        enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", a(enemy.nameResId)));
+        enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", a(enemy.nameRes)));
 
         TextView enemyTextView = (TextView) parentView.findViewById(R.id.EnemyTextView);
-        enemyTextView.setText(a(enemy.nameResId));
+        enemyTextView.setText(a(enemy.nameRes));
 
 
         ((TextView) parentView.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, gameState.heroRepMax));
@@ -83,7 +83,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             parentView.findViewById(R.id.imageView).getLayoutParams().width = parentView.findViewById(R.id.imageView_bg).getLayoutParams().width;
         }
 
-        ((ImageView) parentView.findViewById(R.id.imageView)).setImageResource(enemy.imageResId);
+        ((ImageView) parentView.findViewById(R.id.imageView)).setImageResource(enemy.imageRes);
 
         if (enemy.type == EnemyType.SLAVERS) {
             ((TextView) parentView.findViewById(R.id.textTitle)).setText(a(R.string.enemy_slavers));
@@ -153,7 +153,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
         // At startCity 5, bribes grow by 200 gold per day after day 10; day 14 adds 800. This must
         // stay identical to the calculation in the BribeButton case, which deducts the amount.
-        int bribeCost = enemy.bribeCost;
+        int bribeCost = enemy.gold;
         if (gameState.startCity == 5) {
             int dayCounter = gameState.day;
             if (dayCounter > 10) {
@@ -180,7 +180,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 || enemy.type == EnemyType.EVIL_TWIN
                 || (gameState.hasTollFree && enemy.type != EnemyType.SLAVERS)) {
             bribeButton.setEnabled(false);
-        } else if (gameState.healthPoints < bribeCost) {
+        } else if (gameState.gold < bribeCost) {
             bribeButton.setText(s().getString(R.string.combat_bribe_plus_gold, bribeCost));
             bribeButton.setEnabled(false);
         } else if (enemy.type == EnemyType.DRAGON || enemy.type == EnemyType.DRAGON_SURVIVAL) {
@@ -270,7 +270,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             beastBaneButton.setVisibility(View.GONE);
         }
 
-        if (enemy.type != EnemyType.DRAGON || enemy.type != EnemyType.DRAGON_SURVIVAL) {
+        if (enemy.type != EnemyType.DRAGON && enemy.type != EnemyType.DRAGON_SURVIVAL) {
             ((GameActivity) c()).playMusic(20);
         }
         ((GameActivity) c()).playSound(13);
@@ -328,7 +328,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             combatDescTextView.setText(s().getString(R.string.slavers_ignore_win));
             gameState.travelDays++;
             // Turning off event 12 stops the slavers from appearing again.
-            gameState.events[12].type = 0; //Disable same event
+            gameState.events[12].weight = 0; //Disable same event
             gameState.pendingRewards.add(ItemType.SLAVE);
             if (gameState.pendingRewards.contains(ItemType.SWORDSMAN)) {
                 ((GameActivity) c()).unlockAchievement(a(R.string.achievement_party_man));
@@ -339,7 +339,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             gameState.travelDays++;
             // Turning off event 15 stops the evil twin from appearing again.
-            gameState.events[15].type = 0; //Disable same event
+            gameState.events[15].weight = 0; //Disable same event
             gameState.pendingRewards.add(ItemType.EVIL_TWIN);
         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON) {
             ((GameActivity) c()).unlockAchievement(a(R.string.achievement_dragonbane));
@@ -348,7 +348,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 combatDescTextView.setText(s().getString(R.string.dragon_killed_no_loan));
             } else {
                 combatDescTextView.setText(s().getString(R.string.dragon_killed_take_loan, reward));
-                gameState.healthPoints += reward;
+                gameState.gold += reward;
             }
 
             //Remove saved game preference
@@ -366,13 +366,13 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             } else {
                 penalty = (gameState.day - 20) * 1000;
             }
-            gameState.healthPoints += penalty;
+            gameState.gold += penalty;
 
-            gameState.goldSpent += PlayerLevelUtilities.getDragonSurvivalXP(gameState.route);
+            gameState.xpGained += PlayerLevelUtilities.getDragonSurvivalXP(gameState.route);
 
             combatDescTextView.setText(s().getString(R.string.dragon_survival_defeated));
         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.KING) {
-            gameState.healthPoints += 250000;
+            gameState.gold += 250000;
 
             combatDescTextView.setText(s().getString(R.string.dragon_survival_king_defeated));
         } else if (gameState.pendingRewards.contains(ItemType.BOUNTY)) {
@@ -388,19 +388,19 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             combatDescTextView.setText(String.format("%1$s %2$s", combatDescTextView.getText(), winText));
             // The bounty payout is multiplied by shopLimit, but the message shows the unmultiplied
             // reward.
-            gameState.healthPoints += (reward * gameState.shopLimit);
+            gameState.gold += (reward * gameState.shopLimit);
         } else {
             // This uses the same day bonus as the bounty branch. Here the message shows the base
             // reward and not the bonus.
             if (gameState.startCity == 5) {
                 int dayCounter = gameState.day;
                 if (dayCounter > 20) {
-                    gameState.healthPoints += reward + ((dayCounter - 20) * 50);
+                    gameState.gold += reward + ((dayCounter - 20) * 50);
                 } else {
-                    gameState.healthPoints += reward;
+                    gameState.gold += reward;
                 }
             } else {
-                gameState.healthPoints += reward;
+                gameState.gold += reward;
             }
 
             String winText = s().getString(R.string.combat_win_gold, reward);
@@ -440,11 +440,11 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 int dayCenter;
                 if (gameState.startCity == 5) {
-                    dayCenter = ((gameState.day * enemyRange) / 30);
+                    dayCenter = (((gameState.day + gameState.enemyDaysAhead) * enemyRange) / 30);
                 } else {
                     // The divisor is capped at 250 days. In long games the centre therefore
                     // reaches the top of the pool by day 250 rather than at maxDays.
-                    dayCenter = ((gameState.day * enemyRange) / Math.min(250, gameState.maxDays));
+                    dayCenter = (((gameState.day + gameState.enemyDaysAhead) * enemyRange) / Math.min(250, gameState.maxDays));
                 }
                 // Clamps the centre so the -2..+1 spread stays inside the pool. A low centre
                 // becomes 2, giving 0..3. A centre past the end becomes enemyRange - 2; with a
@@ -468,45 +468,44 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.MARKET_GUARD) {
                 //Calculate enemy strength
                 gameState.enemies.get(enemyIndex).strength = gameState.travelDays;
-                gameState.enemies.get(enemyIndex).bribeCost = (gameState.day * 20);
-                gameState.enemies.get(enemyIndex).runCost = (gameState.day * 20);
+                gameState.enemies.get(enemyIndex).gold = (gameState.day * 20);
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.EVIL_TWIN) {
                 // The evil twin mirrors the player, with the same strength and the current HP.
                 gameState.enemies.get(enemyIndex).strength = gameState.travelDays;
-                gameState.enemies.get(enemyIndex).hp = gameState.heroRepMax;
+                gameState.enemies.get(enemyIndex).count = gameState.heroRepMax;
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON_SURVIVAL) {
                 //Set enemy HP based on current game day
                 switch (gameState.day) {
                     case 30:
-                        gameState.enemies.get(enemyIndex).hp = 1;
+                        gameState.enemies.get(enemyIndex).count = 1;
                         break;
                     case 40:
-                        gameState.enemies.get(enemyIndex).hp = 1;
+                        gameState.enemies.get(enemyIndex).count = 1;
                         break;
                     case 50:
-                        gameState.enemies.get(enemyIndex).hp = 1;
+                        gameState.enemies.get(enemyIndex).count = 1;
                         break;
                     case 60:
-                        gameState.enemies.get(enemyIndex).hp = 2;
+                        gameState.enemies.get(enemyIndex).count = 2;
                         break;
                     case 70:
-                        gameState.enemies.get(enemyIndex).hp = 2;
+                        gameState.enemies.get(enemyIndex).count = 2;
                         break;
                     case 80:
-                        gameState.enemies.get(enemyIndex).hp = 3;
+                        gameState.enemies.get(enemyIndex).count = 3;
                         break;
                     case 90:
-                        gameState.enemies.get(enemyIndex).hp = 3;
+                        gameState.enemies.get(enemyIndex).count = 3;
                         break;
                     default:
-                        gameState.enemies.get(enemyIndex).hp = 4;
+                        gameState.enemies.get(enemyIndex).count = 4;
                         break;
                 }
             }
 
             // HP is copied into a field so that fight rounds only decrement enemyHp. The shared
             // Enemy entry keeps its starting value.
-            enemyHp = gameState.enemies.get(enemyIndex).hp;
+            enemyHp = gameState.enemies.get(enemyIndex).count;
         }
     }
 
@@ -614,16 +613,16 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                         showEndState();
                     } else {
 
-                        // The message shows the smaller of runCost and current gold, because
+                        // The message shows the smaller of the enemy's gold and current gold, because
                         // applyDamage floors gold at zero.
                         combatDescTextView.setText(s().getString(R.string.combat_run_failure,
-                                Math.min(enemy.runCost, gameState.healthPoints), a(R.string.gold_name)));
+                                Math.min(enemy.gold, gameState.gold), a(R.string.gold_name)));
 
                         // showEndState runs before the damage while HP is still above zero, so it
                         // labels the button "close". If the damage kills the player, applyDamage
                         // calls showEndState again and the label becomes the end-game text.
                         showEndState();
-                        applyDamage(gameState.cityLimit, enemy.runCost);
+                        applyDamage(gameState.cityLimit, enemy.gold);
                     }
                 } else if (runChallengeButton.getText().toString().equals(s().getString(R.string.close))
                         || runChallengeButton.getText().toString().equals(s().getString(R.string.ignore))) {
@@ -637,7 +636,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                         ((GameActivity) c()).updateTravelScreen();
                         ((GameActivity) c()).playSound(10);
                         if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON) {
-                            gameState.mageUnlocked = true;
+                            gameState.dragonSlain = true;
                             ((GameActivity) c()).showBountyHunter();
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.BOUNTY_HUNTER) {
                             ((GameActivity) c()).endGame();
@@ -804,7 +803,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 } else {
 
                     combatDescTextView.setText(s().getString(R.string.combat_fight_roll_lose,
-                            a(enemy.nameResId), gameState.cityLimit));
+                            a(enemy.nameRes), gameState.cityLimit));
 
                     // A lost round costs HP equal to cityLimit but no gold.
                     applyDamage(gameState.cityLimit, 0);
@@ -816,14 +815,14 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             case R.id.BribeButton:
 
                 // Affordability is not checked here. It is enforced only by the button being
-                // disabled in setupDialogViews when healthPoints is below the cost.
+                // disabled in setupDialogViews when gold is below the cost.
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 if (gameState.enemies.get(enemyIndex).type == EnemyType.SLAVERS) {
                     ((GameActivity) c()).playSound(11);
                     combatDescTextView.setText(s().getString(R.string.slavers_bribe_paid));
                     gameState.travelDays++;
-                    gameState.events[12].type = 0; //Disable same event
+                    gameState.events[12].weight = 0; //Disable same event
                     gameState.pendingRewards.add(ItemType.SLAVE);
                     if (gameState.pendingRewards.contains(ItemType.SWORDSMAN)) {
                         ((GameActivity) c()).unlockAchievement(a(R.string.achievement_party_man));
@@ -837,7 +836,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 }
                 // This recomputes the same cost shown on the button in setupDialogViews. Both
                 // formulas must change together or the label and the charge will differ.
-                int bribeCost = enemy.bribeCost;
+                int bribeCost = enemy.gold;
                 if (gameState.startCity == 5) {
                     int dayCounter = gameState.day;
                     if (dayCounter > 10) {
@@ -846,9 +845,9 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                     }
                 }
 
-                // healthPoints serves as the gold balance throughout this dialog, and bribes,
+                // gold serves as the gold balance throughout this dialog, and bribes,
                 // rewards and run costs all go through it.
-                gameState.healthPoints -= bribeCost;
+                gameState.gold -= bribeCost;
 
                 showEndState();
                 break;
@@ -870,7 +869,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_undead_bane_used, a(enemy.nameResId)));
+                combatDescTextView.setText(s().getString(R.string.combat_use_undead_bane_used, a(enemy.nameRes)));
 
                 // At startCity 5 a bane is used up. Elsewhere it stays in pendingRewards and can
                 // be used again.
@@ -888,7 +887,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_demon_bane_used, a(enemy.nameResId)));
+                combatDescTextView.setText(s().getString(R.string.combat_use_demon_bane_used, a(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5, as with the undead bane.
                 if (gameState.startCity == 5) {
@@ -903,7 +902,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_humanoid_bane_used, a(enemy.nameResId)));
+                combatDescTextView.setText(s().getString(R.string.combat_use_humanoid_bane_used, a(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -918,7 +917,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_wild_humanoid_bane_used, a(enemy.nameResId)));
+                combatDescTextView.setText(s().getString(R.string.combat_use_wild_humanoid_bane_used, a(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -933,7 +932,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_beast_bane_used, a(enemy.nameResId)));
+                combatDescTextView.setText(s().getString(R.string.combat_use_beast_bane_used, a(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -960,9 +959,9 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
     private void applyDamage(int repDamage, int goldLoss) {
         GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
 
-        gameState.healthPoints -= goldLoss;
+        gameState.gold -= goldLoss;
         // Gold is floored at zero, but HP is not clamped until the death branch sets it to 0.
-        if (gameState.healthPoints < 0) gameState.healthPoints = 0;
+        if (gameState.gold < 0) gameState.gold = 0;
 
         gameState.heroRepMax -= repDamage;
 
@@ -1005,7 +1004,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 editor.apply();
                 // At startCity 5 the player keeps their gold on death.
                 if (gameState.startCity != 5) {
-                    gameState.healthPoints = 0;
+                    gameState.gold = 0;
                 }
 
                 gameState.heroRepMax = 0;

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 class DifficultySpinnerListener implements AdapterView.OnItemSelectedListener {
 
     /** The screen. */
-    final GameOptionsDialog screen;
+    final NewGameDialog screen;
 
     /** The spinner. */
     final Spinner spinner;
@@ -29,7 +29,7 @@ class DifficultySpinnerListener implements AdapterView.OnItemSelectedListener {
      * @param position
      *            the position
      */
-    DifficultySpinnerListener(GameOptionsDialog screen, Spinner spinner, int position) {
+    DifficultySpinnerListener(NewGameDialog screen, Spinner spinner, int position) {
         this.screen = screen;
         this.spinner = spinner;
         this.position = position;

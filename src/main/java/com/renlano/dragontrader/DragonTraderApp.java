@@ -83,13 +83,13 @@ public class DragonTraderApp extends a.b.c.b_2 {
                     // into a fresh object and saved back so the check does not fire again.
                     if (scores.getHighScore(4, 4, 1) == -1) {
                         LocalHighScores newScores = new LocalHighScores();
-                        // Copies 35 challenge scores, then 4 x 3 x 10 regular scores; the copy
-                        // loops must match the dimensions of both score classes.
-                        for (int genesis = 0; genesis < 35; genesis += 1) {
+                        // Copies challenges 1..35, then the 4 x 3 x 10 regular scores; challenge
+                        // numbers, days and difficulties are 1-based, score indices 0-based.
+                        for (int genesis = 1; genesis <= 35; genesis += 1) {
                             newScores.setChallengeHighScore(scores.getChallengeHighScore(genesis), genesis);
                         }
-                        for (int genesis = 0; genesis < 4; genesis += 1) {
-                            for (int element = 0; element < 3; element += 1) {
+                        for (int genesis = 1; genesis <= 4; genesis += 1) {
+                            for (int element = 1; element <= 3; element += 1) {
                                 for (int i = 0; i < 10; i += 1) {
                                     // The setter takes no rank, so the ten scores are passed in
                                     // order and their placement depends on how setHighScore
@@ -107,11 +107,11 @@ public class DragonTraderApp extends a.b.c.b_2 {
                         // file start.
                         LocalHighScoresOld oldScores = (LocalHighScoresOld) input.readObject();
                         LocalHighScores newScores = new LocalHighScores();
-                        for (int genesis = 0; genesis < 35; genesis += 1) {
+                        for (int genesis = 1; genesis <= 35; genesis += 1) {
                             newScores.setChallengeHighScore(oldScores.getChallengeHighScore(genesis), genesis);
                         }
-                        for (int genesis = 0; genesis < 4; genesis += 1) {
-                            for (int element = 0; element < 3; element += 1) {
+                        for (int genesis = 1; genesis <= 4; genesis += 1) {
+                            for (int element = 1; element <= 3; element += 1) {
                                 for (int i = 0; i < 10; i += 1) {
                                     newScores.setHighScore(oldScores.getHighScore(genesis, element, i), genesis, element);
                                 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.buongiorno.wrapper.StartActivity;
-import com.renlano.dragontrader.GameMessageDialog.DialogAction;
+import com.renlano.dragontrader.MessageDialog.DialogAction;
 import com.google.android.gms.common.api.f;
 import com.google.android.gms.games.Games;
 
@@ -67,7 +67,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			this.findViewById(R.id.gold_0).setVisibility(View.VISIBLE);
 			this.findViewById(R.id.king_img).setVisibility(View.VISIBLE);
 			this.findViewById(R.id.king_advice_title).setVisibility(View.VISIBLE);
-			((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getFont(), Typeface.BOLD);
+			((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getTypeface(), Typeface.BOLD);
 			this.findViewById(R.id.king_advice_serious_title).setVisibility(View.VISIBLE);
 			TextView textView = (TextView)this.findViewById(R.id.king_advice);
 			textView.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			int id = getResources().getIdentifier(idString, "string", getPackageName());
 			textView.setText(id);
 			TextView textViewSerious = (TextView)this.findViewById(R.id.king_advice_serious);
-			textView.setVisibility(View.VISIBLE);
+			textViewSerious.setVisibility(View.VISIBLE);
 			// nextInt(10) gives 0..9, so king_advice_serious_0 through king_advice_serious_9 must
 			// all exist.
 			index = randomGenerator.nextInt(10);
@@ -94,9 +94,9 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			// threshold; difficulties 0 and 1 share a cap, as do 3 and 4, and duration 5 ignores
 			// difficulty.
 			int maxGoldAchievable = 0;
-			switch (gameState.duration) {
+			switch (gameState.startCity) {
 			case 1: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 0:
 				case 1:
 					maxGoldAchievable = 85000;
@@ -112,7 +112,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 2: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 0:
 				case 1:
 					maxGoldAchievable = 220000;
@@ -128,7 +128,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 3: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 0:
 				case 1:
 					maxGoldAchievable = 650000;
@@ -144,7 +144,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 4: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 0:
 				case 1:
 					maxGoldAchievable = 10000000;
@@ -173,21 +173,21 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			// The king's title appears only above a third of the cap. Example: with a cap of
 			// 200000 the gold must exceed 66666, since the integer division drops the remainder.
 			if (gameState.gold > maxGoldAchievable / 3) {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 0:
 				case 1:
 					this.findViewById(R.id.king_advice_title).setVisibility(View.VISIBLE);
-					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getFont());
+					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getTypeface());
 					((TextView)this.findViewById(R.id.king_advice_title)).setText(R.string.king_advice_title_easy);
 					break;
 				case 2:
 					this.findViewById(R.id.king_advice_title).setVisibility(View.VISIBLE);
-					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getFont());
+					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getTypeface());
 					((TextView)this.findViewById(R.id.king_advice_title)).setText(R.string.king_advice_title_normal);
 					break;
 				case 3:
 					this.findViewById(R.id.king_advice_title).setVisibility(View.VISIBLE);
-					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getFont());
+					((TextView)this.findViewById(R.id.king_advice_title)).setTypeface(((DragonTraderApp)this.getApplication()).getTypeface());
 					((TextView)this.findViewById(R.id.king_advice_title)).setText(R.string.king_advice_title_hard);
 					break;
 				default:
@@ -228,7 +228,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 	}
 
 	private void returnToHome() {
-		((DragonTraderApp)this.getApplication()).endGame();
+		((DragonTraderApp)this.getApplication()).deleteGameState();
 		StartActivity.startActivity(this, new Intent(EndingScreenActivity.this, HomeScreenActivity.class));
 	}
 
@@ -252,7 +252,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 	 */
 	private void recordResults() {
 		GameState gameState = ((DragonTraderApp)this.getApplication()).getGameState();
-		LocalHighScores highScores = ((DragonTraderApp)this.getApplication()).getLocalHighScores();
+		LocalHighScores highScores = ((DragonTraderApp)this.getApplication()).loadHighScores();
 		if (highScores != null) {
 			if (gameState.challengeNumber > 0) {
 				if (gameState.gold > 0) {
@@ -266,7 +266,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 					// this point.
 					int resID = getResources().getIdentifier("challenge_title_" + gameState.challengeNumber, "string", getPackageName());
 					String challengeTitle = getString(resID);
-					GameMessageDialog gameDialog = new GameMessageDialog();
+					MessageDialog gameDialog = new MessageDialog();
 					gameDialog.configure(true, getString(R.string.new_high_score_title), getString(R.string.new_high_score_challenge, challengeTitle), R.string.ok,
 							DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.gold, 0);
 					gameDialog.a(b().a(), getResources().getString(R.string.new_high_score_challenge));
@@ -275,50 +275,50 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			else {
 				// Returns the score's rank in the local table; only ranks 1 to 3 get a dialog,
 				// with gold, silver or bronze art in that order.
-				int scoreRank = highScores.setHighScore(gameState.gold, gameState.difficulty, gameState.duration);
+				int scoreRank = highScores.setHighScore(gameState.gold, gameState.route, gameState.startCity);
 				if (scoreRank >= 1 && scoreRank <= 3) {
 					playSound(1);
-					GameMessageDialog gameDialog = new GameMessageDialog();
+					MessageDialog gameDialog = new MessageDialog();
 					String[] difficultyTitles = getResources().getStringArray(R.array.difficulty_entries_pro);
 					String duration;
-					if (gameState.duration == 5) {
+					if (gameState.startCity == 5) {
 						duration = getString(R.string.survival);
 					} else {
 						// Durations 1 to 4 index duration_entries from zero; duration 5 is
 						// Survival and uses its own string.
-						duration = getResources().getStringArray(R.array.duration_entries)[gameState.duration - 1];
+						duration = getResources().getStringArray(R.array.duration_entries)[gameState.startCity - 1];
 					}
 					if (scoreRank == 1) {
 						// difficultyTitles is indexed with difficulty minus 1, so difficulty 0
 						// would index -1 here and throw.
 						gameDialog.configure(true, getString(R.string.new_high_score_title), getString(R.string.new_high_score_base,
 								duration,
-								difficultyTitles[gameState.difficulty - 1]), R.string.ok,
+								difficultyTitles[gameState.route - 1]), R.string.ok,
 								DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.gold, 0);
 					}
 					else if (scoreRank == 2) {
 						gameDialog.configure(true, getString(R.string.new_high_score_title), getString(R.string.new_high_score_base,
 								duration,
-								difficultyTitles[gameState.difficulty - 1]), R.string.ok,
+								difficultyTitles[gameState.route - 1]), R.string.ok,
 								DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.coin_silver, 0);
 					}
 					else if (scoreRank == 3) {
 						gameDialog.configure(true, getString(R.string.new_high_score_title), getString(R.string.new_high_score_base,
 								duration,
-								difficultyTitles[gameState.difficulty - 1]), R.string.ok,
+								difficultyTitles[gameState.route - 1]), R.string.ok,
 								DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.coin_bronze, 0);
 					}
 					gameDialog.a(b().a(), getResources().getString(R.string.new_high_score_base));
 				}
 			}
-			((DragonTraderApp)this.getApplication()).saveLocalHighScores(highScores);
+			((DragonTraderApp)this.getApplication()).saveHighScores(highScores);
 		}
 		if (gameState.gold > 0) {
 			// Victory
-			if (gameState.duration != 5) { // No victory XP in Survival mode
-				gameState.xpGained = gameState.xpGained + PlayerLevelUtilities.getVictoryXP(gameState.difficulty);
+			if (gameState.startCity != 5) { // No victory XP in Survival mode
+				gameState.xpGained = gameState.xpGained + PlayerLevelUtilities.getVictoryXP(gameState.route);
 				if (gameState.dragonSlain) {
-					gameState.xpGained = gameState.xpGained + PlayerLevelUtilities.getDragonXP(gameState.difficulty);
+					gameState.xpGained = gameState.xpGained + PlayerLevelUtilities.getDragonXP(gameState.route);
 				}
 			}
 			((TextView)this.findViewById(R.id.xpText)).setText(getResources().getString(R.string.gained_xp_message_win, gameState.xpGained));
@@ -327,13 +327,13 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			// Defeat
 			((TextView)this.findViewById(R.id.xpText)).setText(getResources().getString(R.string.gained_xp_message_lose, gameState.xpGained));
 		}
-		PlayerLevel playerLevel  = ((DragonTraderApp)this.getApplication()).getPlayerLevel();
+		PlayerLevel playerLevel  = ((DragonTraderApp)this.getApplication()).loadPlayerLevel();
 		if (playerLevel != null) {
 			// Compares the level before and after adding this game's XP, so a dialog appears only
 			// when the total crosses a level boundary. The XP is added after the check so the old
 			// total is still in use there.
 			if (PlayerLevelUtilities.isLevelChanged(playerLevel.getXp(), playerLevel.getXp() + gameState.xpGained)) {
-				GameMessageDialog gameDialog = new GameMessageDialog();
+				MessageDialog gameDialog = new MessageDialog();
 				int finalLevel = PlayerLevelUtilities.getLevel(playerLevel.getXp() + gameState.xpGained);
 				// Needs level_title_N and level_desc_N strings for every level that getLevel can
 				// return.
@@ -403,9 +403,11 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 	// Called once connected to the games service
 	@Override
 	public void e(Bundle connectionHint) {
-		// Achievements and scores are sent only on a first creation, so a reconnect after rotation
-		// or a resume does not submit them again.
+		// Achievements and scores are sent only once, on the first connection after a first
+		// creation, so a reconnect after rotation or a return to this screen does not submit them
+		// again.
 		if (!this.firstCreate) return;
+		this.firstCreate = false;
 		GameState gameState = ((DragonTraderApp)this.getApplication()).getGameState();
 
 		// Achievements
@@ -419,9 +421,9 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			if (gameState.gold >= 100000) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_very_rich));
 			if (gameState.gold >= 250000) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_really_rich));
 			if (gameState.gold >= 500000) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_ludicrously_rich));
-			if (gameState.difficulty == 3) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_die_hard));
-			if (gameState.difficulty == 4) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_nightmare_traveler));
-			if (!gameState.wasDamaged) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_untouched));
+			if (gameState.route == 3) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_die_hard));
+			if (gameState.route == 4) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_nightmare_traveler));
+			if (!gameState.wasWounded) Games.Achievements.unlock(this.googleApiClient, this.getString(R.string.achievement_untouched));
 		}
 		// Leaderboards
 		if (gameState.challengeNumber > 0) {
@@ -677,9 +679,9 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 		else {
 			// Standard games choose a board by duration and difficulty 1 to 4; difficulty 0 has no
 			// board and submits nothing.
-			switch (gameState.duration) {
+			switch (gameState.startCity) {
 			case 1: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 1:
 					Games.Leaderboards.submitScore(this.googleApiClient, this.getString(R.string.leaderboard_easy_20_days), gameState.gold);
 					break;
@@ -696,7 +698,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 2: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 1:
 					Games.Leaderboards.submitScore(this.googleApiClient, this.getString(R.string.leaderboard_easy_30_days), gameState.gold);
 					break;
@@ -713,7 +715,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 3: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 1:
 					Games.Leaderboards.submitScore(this.googleApiClient, this.getString(R.string.leaderboard_easy_50_days), gameState.gold);
 					break;
@@ -730,7 +732,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 4: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 1:
 					Games.Leaderboards.submitScore(this.googleApiClient, this.getString(R.string.leaderboard_easy_365_days), gameState.gold);
 					break;
@@ -747,7 +749,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				break;
 			}
 			case 5: {
-				switch (gameState.difficulty) {
+				switch (gameState.route) {
 				case 1:
 					Games.Leaderboards.submitScore(this.googleApiClient, this.getString(R.string.leaderboard_easy_survival), gameState.gold);
 					break;
@@ -778,10 +780,10 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 		try {
 			GameState gameState = ((DragonTraderApp)this.getApplication()).getGameState();
 			if (gameState.challengeNumber > 0) {
-				((DragonTraderApp)this.getApplication()).newChallengeGame(gameState.challengeNumber);
+				((DragonTraderApp)this.getApplication()).startNewGameWithLevel(gameState.challengeNumber);
 			}
 			else {
-				((DragonTraderApp)this.getApplication()).newGame(gameState.duration, gameState.difficulty);
+				((DragonTraderApp)this.getApplication()).startNewGame(gameState.startCity, gameState.route);
 			}
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor preferencesEditor = prefs.edit();
@@ -937,13 +939,13 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	        }
 	    }
-		((DragonTraderApp)this.getApplication()).setCurrentActivity(this);
+		((DragonTraderApp)this.getApplication()).applyLanguagePreference(this);
 		this.setContentView(R.layout.ending_screen);
-		Typeface font = ((DragonTraderApp)this.getApplication()).getFont();
+		Typeface font = ((DragonTraderApp)this.getApplication()).getTypeface();
 		GameState gameState = ((DragonTraderApp)this.getApplication()).getGameState();
 		TextView text = (TextView)this.findViewById(R.id.resultText);
-		if (gameState.duration == 5) {
-			text.setText(getResources().getString(R.string.ending_result_survival, gameState.daysSurvived, gameState.gold));
+		if (gameState.startCity == 5) {
+			text.setText(getResources().getString(R.string.ending_result_survival, gameState.day, gameState.gold));
 		}
 		else {
 			text.setText(getResources().getString(R.string.ending_result, gameState.gold));
@@ -1083,7 +1085,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 	@Override
 	public void onResume() {
 		playMusic(this.currentMusic);
-		((DragonTraderApp)this.getApplication()).setCurrentActivity(this);
+		((DragonTraderApp)this.getApplication()).applyLanguagePreference(this);
 		super.onResume();
 	}
 

@@ -22,11 +22,11 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
      * button path closes the dialog the same way.
      */
     final void refreshGame() {
-        ((GameActivity) c()).updateStatus();
-        ((GameActivity) c()).updateMarket();
-        ((GameActivity) c()).updateGold();
-        ((GameActivity) c()).updateButtons();
-        ((GameActivity) c()).updateWagon();
+        ((GameActivity) c()).updateStats();
+        ((GameActivity) c()).refreshGoods();
+        ((GameActivity) c()).updateStats();
+        ((GameActivity) c()).refreshGoodsViews();
+        ((GameActivity) c()).updateGoodsAmounts();
         Z();
     }
 
@@ -44,11 +44,11 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
         return randomGoodId;
     }
 
-    private boolean checkEnoughGold(int amount) {
+    boolean checkEnoughGold(int amount) {
         GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
-        // healthPoints is the gold amount compared against. When there is too little, this plays a
+        // gold is the gold amount compared against. When there is too little, this plays a
         // sound and shows a warning dialog instead of charging.
-        if (gameState.healthPoints < amount) {
+        if (gameState.gold < amount) {
             ((GameActivity) c()).playSound(4);
             MessageDialog dialog = new MessageDialog();
             dialog.configure(true, a(R.string.warning), a(R.string.not_enough_money),
@@ -133,7 +133,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     if (gameState.hasFreeTravel) {
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_goods_found_santa, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].pluralResId, numAddedGoods)),
+                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_santa_title);
@@ -142,7 +142,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     } else {
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_goods_found, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].pluralResId, numAddedGoods)),
+                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
@@ -157,7 +157,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     if (gameState.hasFreeTravel) {
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_goods_found_santa, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].pluralResId, numAddedGoods)),
+                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_santa_title);
@@ -166,7 +166,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     } else {
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_goods_found, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].pluralResId, numAddedGoods)),
+                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
@@ -178,7 +178,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     // that could not be taken.
                     edTextView.setText(decorateGoodsImage(
                             s().getString(R.string.event_goods_found_but_full, numAddedGoods,
-                                    s().getQuantityString(gameState.goods[goodsIndex].pluralResId, numAddedGoods)),
+                                    s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                             goodsIndex
                     ));
                     ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
@@ -188,7 +188,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 gameState.goodsCounts[goodsIndex] = newNum;
 
                 ((GameActivity) c()).randomizeGoods();
-                ((GameActivity) c()).updateCargo();
+                ((GameActivity) c()).updateGoodsAmounts();
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
@@ -231,14 +231,14 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 } else {
                     edTextView.setText(decorateGoodsImage(
                             s().getString(R.string.event_goods_lost, goodsReduction,
-                                    s().getQuantityString(gameState.goods[goodsIndex].pluralResId, goodsReduction)),
+                                    s().getQuantityString(gameState.goods[goodsIndex].nameRes, goodsReduction)),
                             goodsIndex
                     ));
                     // The count stays at zero or above, because the chosen slot held at least
                     // goodsReduction units.
                     gameState.goodsCounts[goodsIndex] -= goodsReduction;
                     ((GameActivity) c()).randomizeGoods();
-                    ((GameActivity) c()).updateCargo();
+                    ((GameActivity) c()).updateGoodsAmounts();
                 }
 
                 // OK
@@ -283,7 +283,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_salesman_santa_title);
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_wandering_salesman_santa, returnQty,
-                                        s().getQuantityString(gameState.goods[goodsIndex2].pluralResId, returnQty),
+                                        s().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
                                         returnQty * goodsCost2),
                                 goodsIndex2
                         ));
@@ -292,13 +292,13 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_salesman_title);
                         edTextView.setText(decorateGoodsImage(
                                 s().getString(R.string.event_wandering_salesman, returnQty,
-                                        s().getQuantityString(gameState.goods[goodsIndex2].pluralResId, returnQty),
+                                        s().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
                                         returnQty * goodsCost2),
                                 goodsIndex2
                         ));
                     }
                     setupButton(buttonLeft,  R.string.no,  View.VISIBLE, true, this);
-                    setupButton(buttonRight, R.string.yes, View.VISIBLE, true, new SalesmanAcceptListener(this, returnQty, goodsCost2, goodsIndex2));
+                    setupButton(buttonRight, R.string.yes, View.VISIBLE, true, new ResourceSpendListener(this, returnQty, goodsCost2, goodsIndex2));
                 }
                 break;
 
@@ -311,7 +311,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 edTextView.setText(decorateGoodsImage(
                         s().getString(
                                 R.string.event_high_price,
-                                s().getQuantityString(gameState.goods[goodsIndex].pluralResId, 0)),
+                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
                 // The market row is found by its tag, which is the goods index as a string. That
@@ -324,9 +324,9 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // The high price lands in the upper part of the spread. For example, with
                 // basePrice 100 and spread 40, the result is 100 + 30 + (0..19) + 1, which is 131
                 // to 150. A spread below 2 makes nextInt(0) throw.
-                goodsPrice = gameState.goods[goodsIndex].basePrice
-                        + 3 * gameState.goods[goodsIndex].priceSpread / 4
-                        + rand.nextInt(gameState.goods[goodsIndex].priceSpread / 2) + 1;
+                goodsPrice = gameState.goods[goodsIndex].minValue
+                        + 3 * gameState.goods[goodsIndex].range / 4
+                        + rand.nextInt(gameState.goods[goodsIndex].range / 2) + 1;
                 layout.setValue(goodsPrice);
                 layout.updateButtons();
 
@@ -343,7 +343,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 goodsIndex = pickRandomGoodsIndex();
                 edTextView.setText(decorateGoodsImage(
                         s().getString(R.string.event_low_price,
-                                s().getQuantityString(gameState.goods[goodsIndex].pluralResId, 0)),
+                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
                 layout = ((GoodsLayout) c().findViewById(R.id.goods_container)
@@ -354,9 +354,9 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // The low price is centred below basePrice. For example, with basePrice 100 and
                 // spread 40, the result is 100 - 10 + (0..19), which is 90 to 109. A spread below
                 // 2 makes nextInt(0) throw.
-                goodsPrice = gameState.goods[goodsIndex].basePrice
-                        - gameState.goods[goodsIndex].priceSpread / 4
-                        + rand.nextInt(gameState.goods[goodsIndex].priceSpread / 2);
+                goodsPrice = gameState.goods[goodsIndex].minValue
+                        - gameState.goods[goodsIndex].range / 4
+                        + rand.nextInt(gameState.goods[goodsIndex].range / 2);
                 layout.setValue(goodsPrice);
                 layout.updateButtons();
 
@@ -373,7 +373,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 goodsIndex = pickRandomGoodsIndex();
                 edTextView.setText(decorateGoodsImage(
                         s().getString(R.string.event_goods_not_available,
-                                s().getQuantityString(gameState.goods[goodsIndex].pluralResId, 0)),
+                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
                 layout = ((GoodsLayout) c().findViewById(R.id.goods_container)
@@ -432,7 +432,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
             case WANDERING_SWORDSMAN:
                 // The fight is offered only above 1000 gold. Below that, only an OK button is
                 // shown.
-                if (gameState.healthPoints > 1000) {
+                if (gameState.gold > 1000) {
                     // Play happy sound
                     ((GameActivity) c()).playSound(14);
 
@@ -441,7 +441,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                     // Fight or not dialog
                     setupButton(buttonLeft, R.string.no, View.VISIBLE, true, this);
-                    setupButton(buttonRight, R.string.yes, View.VISIBLE, true, new SwordsmanFightListener(this));
+                    setupButton(buttonRight, R.string.yes, View.VISIBLE, true, new SwordsmanListener(this));
                 } else {
                     // Play sad sound
                     ((GameActivity) c()).playSound(3);
@@ -491,18 +491,18 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                     // OK
                     setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                    // Checked before gameOver is set, so weatherLevel is set only on the first
+                    // Checked before wasWounded is set, so weatherLevel is set only on the first
                     // time the game ends here, and only with challenge flag 4.
-                    if (!gameState.gameOver && gameState.challengeFlags[4])
+                    if (!gameState.wasWounded && gameState.challengeFlags[4])
                         gameState.weatherLevel = 4;
-                    gameState.gameOver = true;
+                    gameState.wasWounded = true;
                 } else {
-                    healAmt = gameState.healthPoints / 2;
+                    healAmt = gameState.gold / 2;
                     maxHeal = gameState.day * 200;
                     // The loss is half the gold, capped at 200 per day. For example, 5000 gold on
                     // day 10 gives min(2500, 2000) = 2000 lost. healAmt is then reused as the
                     // amount shown in the text.
-                    gameState.healthPoints -= (healAmt = Math.min(healAmt, maxHeal));
+                    gameState.gold -= (healAmt = Math.min(healAmt, maxHeal));
                     if (gameState.hasKingQuest) {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_fall_from_horse_explode_title);
                         edTextView.setText(s().getString(R.string.event_fall_from_horse_explode_gold, healAmt));
@@ -584,9 +584,9 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                     edTextView.setText(decorateTwoGoods(
                             s().getString(R.string.event_mad_alchemist, numTrades,
-                                    s().getQuantityString(gameState.goods[goods1].pluralResId,
+                                    s().getQuantityString(gameState.goods[goods1].nameRes,
                                             numTrades),
-                                    s().getQuantityString(gameState.goods[goods2].pluralResId,
+                                    s().getQuantityString(gameState.goods[goods2].nameRes,
                                             numTrades)),
                             goods1, goods2
                     ));
@@ -594,7 +594,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     // Modify values
                     gameState.goodsCounts[goods1] -= numTrades;
                     gameState.goodsCounts[goods2] += numTrades;
-                    ((GameActivity) c()).updateCargo();
+                    ((GameActivity) c()).updateGoodsAmounts();
                 }
 
                 // OK
@@ -638,7 +638,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 edTextView.setText(s().getString(R.string.event_caravaneer_desc, value));
 
                 // OK
-                setupButton(buttonRight, R.string.ok, View.VISIBLE, true, new CaravaneerPayListener(this, value));
+                setupButton(buttonRight, R.string.ok, View.VISIBLE, true, new CaravaneerListener(this, value));
 
                 // Ignore button
                 setupButton(buttonLeft, R.string.ignore, View.VISIBLE, true, this);
@@ -678,7 +678,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 edTextView.setText(s().getString(R.string.event_tavern_keeper_desc, value));
 
                 // Pay button
-                setupButton(buttonRight, R.string.event_tavern_keeper_pay, View.VISIBLE, true, new TavernPayListener(this, value));
+                setupButton(buttonRight, R.string.event_tavern_keeper_pay, View.VISIBLE, true, new TavernKeeperListener(this, value));
 
                 // Ignore button
                 setupButton(buttonLeft, R.string.ignore, View.VISIBLE, true, this);
@@ -694,7 +694,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 edTextView.setText(s().getString(R.string.event_evil_twin_desc));
 
                 // Fight button
-                setupButton(buttonRight, R.string.combat_fight, View.VISIBLE, true, new EvilTwinFightListener(this));
+                setupButton(buttonRight, R.string.combat_fight, View.VISIBLE, true, new EvilTwinClickListener(this));
 
                 ((GameActivity) c()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_evil_twin_title);
@@ -720,7 +720,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // Focus handling after show is left to DialogShowListener, which gets both this fragment
         // and the dialog.
-        dialog.setOnShowListener(new DialogShowListener(this, dialog));
+        dialog.setOnShowListener(new GameDialogShowListener(this, dialog));
         return dialog;
     }
 

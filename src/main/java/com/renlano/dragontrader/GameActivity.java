@@ -75,7 +75,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 			GoodsLayout layout = (GoodsLayout) container.findViewWithTag(Integer.toString(i));
 			// Every carried good is turned into gold at the price currently shown before any
 			// ending is decided. The carried counts are not reset here.
-			state.healthPoints += state.goodsCounts[i] * layout.getValue();
+			state.gold += state.goodsCounts[i] * layout.getValue();
 		}
 
 		// hasCalendar takes precedence over the loan and over the strength checks: it always leads
@@ -129,7 +129,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				mdlg.configure(
 						false,
 						getString(R.string.enemy_dragon),
-						getString(R.string.fight_or_pay_dragon, state.targetFunds >= state.healthPoints ? 0 : (state.healthPoints - state.targetFunds)),
+						getString(R.string.fight_or_pay_dragon, state.targetFunds >= state.gold ? 0 : (state.gold - state.targetFunds)),
 						R.string.combat_fight,
 						MessageDialog.DialogAction.FIGHT_DRAGON,
 						R.string.loan_pay,
@@ -140,17 +140,17 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				mdlg.a(b().a(), getResources().getString(R.string.dragon_nest));
 			} else {
 				// Too weak to fight: the loan is paid to the dragon
-				int newHealth = state.healthPoints -  state.targetFunds;
+				int newHealth = state.gold -  state.targetFunds;
 				if (newHealth < 0) {
 					newHealth = 0;
 				}
-				state.healthPoints = newHealth;
+				state.gold = newHealth;
 				// show final dialog
 				MessageDialog mdlg = new MessageDialog();
 				mdlg.configure(
 						false,
 						getString(R.string.enemy_dragon),
-						getString(R.string.pay_loan_to_dragon, state.healthPoints),
+						getString(R.string.pay_loan_to_dragon, state.gold),
 						R.string.ok,
 						MessageDialog.DialogAction.ENDGAME,
 						0,
@@ -219,7 +219,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					// select it, even if its weight stays the same.
 					targetRoll += state.events[i].weight;// increase target to check according to weight
 					if (diceRoll < targetRoll) {
-						switch (state.events[i].eventType) {
+						switch (state.events[i].type) {
 							case COMBAT: {
 								showLocation(random.nextInt(4));
 								// random monster combat
@@ -612,7 +612,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		if (cityRand == 0) {
 			// setup quest
 			state.progress = new GameState().new Progress();
-			state.progress.stage = 0;
+			state.progress.step = 0;
 			state.progress.titleResource = R.string.quest_00_title;
 			state.progress.titleImage = R.drawable.quest_00_title;
 			state.progress.requiredGoods = 5;
@@ -629,9 +629,9 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 			state.progress.rewardKind = 1;
 			state.progress.rewardIds = new int[] { 6 };
 			state.progress.rewardFlags = new boolean[] { false };
-			state.progress.enemies = new GameState.Enemy[1];
+			state.progress.pendingEnemies = new GameState.Enemy[1];
 			// The quest keeps its own enemy list, separate from state.enemies.
-			state.progress.enemies[0] = new GameState().new Enemy(
+			state.progress.pendingEnemies[0] = new GameState().new Enemy(
 					GameState.EnemyType.MARKET_GUARD,
 					R.drawable.enemy_guard,
 					R.string.enemy_guard,
@@ -644,7 +644,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 			state.progress.finalDay = 12;
 			state.progress.finalTitleResource = R.string.quest_00_final;
 			state.progress.finalCity = null;
-			state.progress.active = 1;
+			state.progress.active = true;
 		}
 	}
 
@@ -713,7 +713,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				} else {
 					// state.deaths is used as the current city index both here and for the city
 					// music and image.
-					openShop(state.cities[state.deaths].firstShop);
+					openShop(state.cities[state.deaths].firstIndex);
 				}
 				break;
 			}
@@ -723,7 +723,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					// Doppelgangers encounter possibility
 					doppelgangerChallenge();
 				} else {
-					openShop(state.cities[state.deaths].secondShop);
+					openShop(state.cities[state.deaths].secondIndex);
 				}
 				break;
 			}
@@ -747,7 +747,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							0
 					);
 					mdlg.a(b().a(), getResources().getString(R.string.loan_pay_survival));
-				} else if (state.healthPoints >= state.funds) {
+				} else if (state.gold >= state.funds) {
 					// Pay loan dialog (with full payment)
 					MessageDialog mdlg = new MessageDialog();
 					mdlg.configure(
@@ -916,10 +916,10 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		View container = findViewById(R.id.goods_container);
 		for (int i = 0; i < state.goods.length; i++) {
 			GoodsLayout layout = (GoodsLayout) container.findViewWithTag(Integer.toString(i));
-			String goodsName = getResources().getQuantityString(state.goods[i].pluralResId, 0);// get good name
+			String goodsName = getResources().getQuantityString(state.goods[i].nameRes, 0);// get good name
 			// The mean price shown is the base plus half the spread, using integer division. For
 			// example, base 10 and spread 5 show 12.
-			layout.setGoodsInfo(goodsName, i, state.goods[i].basePrice+(state.goods[i].priceSpread/2));// mean price
+			layout.setGoodsInfo(goodsName, i, state.goods[i].minValue+(state.goods[i].range/2));// mean price
 		}
 		// Update default goods layout amounts and stats
 		updateStats();
@@ -1120,7 +1120,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		// get state
 		GameState state = (((DragonTraderApp) getApplication()).getGameState());
 
-		state.goldSpent += PlayerLevelUtilities.getDailyXP(state.route);
+		state.xpGained += PlayerLevelUtilities.getDailyXP(state.route);
 
 		// daily interest on gold, capped depending on the game mode
 		if (state.challengeFlags[6]) {
@@ -1129,35 +1129,35 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					// Interest is 5% of the gold, truncated, and capped per mode. For example,
 					// 30000 gold in mode 1 gives min(1500, 1000) = 1000. 10 gold gives 0. Modes
 					// outside 1-5 get no interest.
-					state.healthPoints += Math.min((int) ((float) state.healthPoints * 0.05f), 1000);
+					state.gold += Math.min((int) ((float) state.gold * 0.05f), 1000);
 					break;
 				}
 				case 2: {
-					state.healthPoints += Math.min((int) ((float) state.healthPoints * 0.05f), 1500);
+					state.gold += Math.min((int) ((float) state.gold * 0.05f), 1500);
 					break;
 				}
 				case 3: {
-					state.healthPoints += Math.min((int) ((float) state.healthPoints * 0.05f), 3000);
+					state.gold += Math.min((int) ((float) state.gold * 0.05f), 3000);
 					break;
 				}
 				case 4: {
-					state.healthPoints += Math.min((int) ((float) state.healthPoints * 0.05f), 10000);
+					state.gold += Math.min((int) ((float) state.gold * 0.05f), 10000);
 					break;
 				}
 				case 5: {
-					state.healthPoints += Math.min((int) ((float) state.healthPoints * 0.05f), 3000);
+					state.gold += Math.min((int) ((float) state.gold * 0.05f), 3000);
 					break;
 				}
 			}
 		}
 
 		// daily income from the tavern keeper, doubled in survival mode
-		if (state.pendingRewards.contains(GameState.ItemFlag.TAVERN_KEEPER) == true) {
+		if (state.pendingRewards.contains(GameState.ItemType.TAVERN_KEEPER) == true) {
 			// The income grows with the day. On day 12 it is 120 gold, or 240 in survival mode.
 			if (state.startCity == 5) {
-				state.healthPoints += state.day * 20;
+				state.gold += state.day * 20;
 			} else {
-				state.healthPoints += state.day * 10;
+				state.gold += state.day * 10;
 			}
 		}
 
@@ -1189,8 +1189,8 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		if (state.banditLevel > 0) {
 			state.banditLevel--;
 			if (state.banditLevel == 0) {
-				if (state.pendingRewards.contains(GameState.ItemFlag.INVISIBILITY)) {
-					state.pendingRewards.remove(GameState.ItemFlag.INVISIBILITY);
+				if (state.pendingRewards.contains(GameState.ItemType.INVISIBILITY)) {
+					state.pendingRewards.remove(GameState.ItemType.INVISIBILITY);
 				}
 			}
 		}
@@ -1198,15 +1198,15 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		if (state.monsterFragrance > 0) {
 			state.monsterFragrance--;
 			if (state.monsterFragrance == 0) {
-				if (state.pendingRewards.contains(GameState.ItemFlag.MONSTER_FRAGRANCE)) {
-					state.pendingRewards.remove(GameState.ItemFlag.MONSTER_FRAGRANCE);
+				if (state.pendingRewards.contains(GameState.ItemType.MONSTER_FRAGRANCE)) {
+					state.pendingRewards.remove(GameState.ItemType.MONSTER_FRAGRANCE);
 				}
 			}
 		}
 
 		if (state.hasInvisibility) {
 			// lose 10% of the gold each day
-			state.healthPoints *= 0.9f;
+			state.gold *= 0.9f;
 		}
 
 		// Runs on even days only.
@@ -1217,12 +1217,12 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 			// and hit points go to 0 and the saved game is marked as finished.
 			if (state.heroRepMax > 1) {
 				state.heroRepMax--;
-				// The four-day countdown is started only the first time, while gameOver is still
-				// false. After this, gameOver stays true for later losses.
-				if (state.gameOver == false && state.challengeFlags[4]) {
+				// The four-day countdown is started only the first time, while wasWounded is still
+				// false. After this, wasWounded stays true for later losses.
+				if (state.wasWounded == false && state.challengeFlags[4]) {
 					state.weatherLevel = 4;
 				}
-				state.gameOver = true;
+				state.wasWounded = true;
 				mdlg.configure(
 						false,
 						getString(R.string.challenge_title_23),
@@ -1241,7 +1241,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				editor.putBoolean("ongoing_game", false);
 				editor.apply();
 
-				state.healthPoints = 0;
+				state.gold = 0;
 				state.heroRepMax = 0;
 				mdlg.configure(
 						false,
@@ -1262,13 +1262,13 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 			// every shop gets four random items
 			Random rand = new Random();
 			for (int i =  0; i < state.shops.length; i++) {
-				state.shops[i].itemIndexes.clear();
+				state.shops[i].goodsIds.clear();
 				// Every shop gets four new item indexes from 0 to items.length - 6, so the last
 				// five items never appear. The same index can be drawn twice. This needs more than
 				// five items in total, since nextInt rejects a bound of 0 or less.
 				int max = state.items.length - 5;
 				for (int j = 0; j < 4; j++) {
-					state.shops[i].itemIndexes.add(rand.nextInt(max));
+					state.shops[i].goodsIds.add(rand.nextInt(max));
 				}
 			}
 		}
@@ -1328,8 +1328,8 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		TextView moneyText = (TextView) findViewById(R.id.goldAmount);
 		// The gold text is replaced and animated only when the number differs from what is already
 		// shown, so unchanged gold does not flash.
-		if (Integer.parseInt(moneyText.getText().toString()) != state.healthPoints) {
-			moneyText.setText(String.format(Locale.getDefault(), "%1$d", state.healthPoints));
+		if (Integer.parseInt(moneyText.getText().toString()) != state.gold) {
+			moneyText.setText(String.format(Locale.getDefault(), "%1$d", state.gold));
 			Animation animation = AnimationUtils.loadAnimation(GameActivity.this, R.anim.gold_animation);
 			moneyText.startAnimation(animation);
 		}
@@ -1339,8 +1339,8 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		} else {
 			((TextView) findViewById(R.id.dayAmount)).setText(getString(R.string.a_div_b, state.day, state.maxDays));// days
 		}
-		((TextView) findViewById(R.id.goodsWagonAmount)).setText(getString(R.string.a_div_b, state.cargoCount(), state.wagonCapacity));
-		((TextView) findViewById(R.id.cityTextView)).setText(getString(state.cities[state.deaths].nameResource));
+		((TextView) findViewById(R.id.goodsWagonAmount)).setText(getString(R.string.a_div_b, state.getTotal(), state.dangerLevel));
+		((TextView) findViewById(R.id.cityTextView)).setText(getString(state.cities[state.deaths].nameRes));
 		((TextView) findViewById(R.id.currHpTextView)).setText(getString(R.string.a_div_b, state.heroRepMax, state.guildRepMax));// hitpoints
 		((TextView) findViewById(R.id.currStrTextView)).setText(String.format(Locale.getDefault(), "%1$d", state.travelDays));// strength
 
@@ -1383,7 +1383,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					layout.setValue(state.goods[i].roll());
 				}
 			} else {
-				if (state.goods[i].unlocked == false) {
+				if (state.goods[i].available == false) {
 					// goods not unlocked get the price 0
 					layout.setValue(0);
 				} else {
@@ -1406,7 +1406,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		if (state.minRoundsLeft >= 0) {
 			GoodsLayout layout = (GoodsLayout) container.findViewWithTag(Integer.toString(state.minRoundsLeft));
 			// mean price multiplied by the factor
-			int originalityFactor = (2 * state.goods[state.minRoundsLeft].basePrice) + state.goods[state.minRoundsLeft].priceSpread;
+			int originalityFactor = (2 * state.goods[state.minRoundsLeft].minValue) + state.goods[state.minRoundsLeft].range;
 			layout.setValue((int) ((originalityFactor / 2) * state.buyPriceFactor));
 			layout.updateButtons();
 
@@ -1418,7 +1418,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		if (state.sellPriceLimit >= 0) {
 			GoodsLayout layout = (GoodsLayout) container.findViewWithTag(Integer.toString(state.sellPriceLimit));
 			// mean price divided by the factor
-			int originalityFactor = (2 * state.goods[state.sellPriceLimit].basePrice) + state.goods[state.sellPriceLimit].priceSpread;
+			int originalityFactor = (2 * state.goods[state.sellPriceLimit].minValue) + state.goods[state.sellPriceLimit].range;
 			// Same mean of 12 in that example, divided by sellPriceFactor and truncated.
 			layout.setValue((int) ((originalityFactor / 2) / state.sellPriceFactor));
 			layout.updateButtons();
@@ -1438,9 +1438,9 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		// get game objects for shop calculation
 		GameState state = (((DragonTraderApp) getApplication()).getGameState());
 		// update shop state and image
-		int firstShop = state.cities[state.deaths].firstShop;
+		int firstShop = state.cities[state.deaths].firstIndex;
 		// A shop marked as unavailable overrides the random roll, so it never opens.
-		if (!state.shops[firstShop].available) {
+		if (!state.shops[firstShop].enabled) {
 			shop1Flag = false;
 		}
 		Button shopButton1 = (Button) findViewById(R.id.shopButton1);
@@ -1449,21 +1449,21 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		// back in when restoring, so the same shops stay open after a restart.
 		state.isPaused = shop1Flag;
 		if (state.isPaused) {
-			shopButton1.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[firstShop].enabledImage, 0, 0);
+			shopButton1.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[firstShop].iconRes, 0, 0);
 		} else {
-			shopButton1.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[firstShop].disabledImage, 0, 0);
+			shopButton1.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[firstShop].disabledIconRes, 0, 0);
 		}
-		int secondShop = state.cities[state.deaths].secondShop;
-		if (!state.shops[secondShop].available) {
+		int secondShop = state.cities[state.deaths].secondIndex;
+		if (!state.shops[secondShop].enabled) {
 			shop2Flag = false;
 		}
 		Button shopButton2 = (Button) findViewById(R.id.shopButton2);
 		shopButton2.setEnabled(shop2Flag);
 		state.isFinished = shop2Flag;
 		if (state.isFinished) {
-			shopButton2.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[secondShop].enabledImage, 0, 0);
+			shopButton2.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[secondShop].iconRes, 0, 0);
 		} else {
-			shopButton2.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[secondShop].disabledImage, 0, 0);
+			shopButton2.setCompoundDrawablesWithIntrinsicBounds(0, state.shops[secondShop].disabledIconRes, 0, 0);
 		}
 	}
 
@@ -1522,7 +1522,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 	* @return True if the quest may be offered
 	*/
 	public boolean isTravelAllowed(GameState state) {
-		if (state.currentCity >= 0 || state.startCity == 5 || state.route == 0) {
+		if (state.challengeNumber >= 0 || state.startCity == 5 || state.route == 0) {
 			return false;
 		} else {
 			return true;

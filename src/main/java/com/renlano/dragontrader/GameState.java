@@ -321,24 +321,33 @@ public class GameState implements java.io.Serializable{
         public int damageTaken = 0;
         public int goldEarned = 0;
         public int lastItem = -1;
+
+        // The quest record that GameActivity.initQuest sets up and the game screen reads.
+        public int titleResource, titleImage, requiredGoods, cityResource, cityImage;
+        public int subtitleResource, descriptionResource, stageCount, bonusCity, bonusKind;
+        public int rewardKind, finalDay, finalTitleResource;
+        public int[] amounts, limits, bonuses, rewardIds;
+        public boolean[] rewardFlags;
+        public boolean shown, revealPending, hasTarget, targetMet;
+        public City finalCity;
     }
 
     public int route;
 
     public int startCity;
 
-    public int currentCity;
+    public int challengeNumber;
 
     public int baseFunds;
     public int funds;
     public int targetFunds;
-    public int goldSpent;
+    public int xpGained;
 
     public int travelDays;
     public int maxDays;
     public int day;
 
-    public int healthPoints;
+    public int gold;
     public int deaths;
     public int guildRepMax;
     public int heroRepMax;
@@ -386,7 +395,7 @@ public class GameState implements java.io.Serializable{
 
     public ArrayList<Enemy> enemies = new ArrayList<>();
 
-    boolean mageUnlocked = false;
+    boolean dragonSlain = false;
     boolean gnomeUnlocked = false;
     boolean dragonUnlocked = false;
     boolean hasTeleport = false;
@@ -414,7 +423,7 @@ public class GameState implements java.io.Serializable{
     int sellPriceLimit;
     float sellPriceFactor;
     int banditLevel;
-    int guardLevel;
+    int monsterFragrance;
     int weatherLevel;
     int shopLimit = 2;
     int cityLimit = 1;
@@ -455,7 +464,7 @@ public class GameState implements java.io.Serializable{
     public void initGame(int origin, int route_, int difficulty, boolean[] challenges) {
         route = route_;
         startCity = origin;
-        currentCity = -1;
+        challengeNumber = -1;
 
         // The last city entry uses index 0 for both of its indices.
         cities = new City[] {
@@ -520,12 +529,13 @@ public class GameState implements java.io.Serializable{
 
         difficultyLevel = difficulty;
         challengeFlags = challenges;
-        goldSpent = 0;
+        xpGained = 0;
         gameOver = false;
+        wasWounded = false;
         travelDays = 2;
 
         day = 0;
-        healthPoints = 100;
+        gold = 100;
         deaths = 0;
 
         minRoundsLeft = -1;
@@ -533,7 +543,7 @@ public class GameState implements java.io.Serializable{
         sellPriceLimit = -1;
         sellPriceFactor = 1.5f;
         banditLevel = 0;
-        guardLevel = 0;
+        monsterFragrance = 0;
         weatherLevel = 0;
         specialLevel = 0;
 
@@ -1004,13 +1014,11 @@ public class GameState implements java.io.Serializable{
                 pendingRewards.add(ItemType.BOUNTY);
                 break;
             case 10:
-                healthPoints /= 2;
+                gold /= 2;
                 targetFunds *= 2;
-                // With challenge flag 5 the 0.9 reduction from initGame is reapplied to the
-                // doubled base: 1000 becomes 1800 rather than 2 * 900 computed from the already
-                // reduced value.
-                if (challengeFlags[5]) baseFunds = (int) ((float) baseFunds * 2.f * 0.9f);
-                else baseFunds *= 2;
+                // initGame has already applied challenge flag 5's 0.9 reduction, so doubling
+                // gives 1000 * 0.9 * 2 = 1800.
+                baseFunds *= 2;
                 funds = baseFunds;
                 break;
             case 11:
@@ -1054,7 +1062,7 @@ public class GameState implements java.io.Serializable{
                 hasTeleport = true;
                 break;
             case 19:
-                healthPoints = 0;
+                gold = 0;
                 break;
             case 20:
                 if (challengeFlags[3]) {
@@ -1073,11 +1081,9 @@ public class GameState implements java.io.Serializable{
                 break;
             case 22:
                 heroRepMax = 1;
-                // Flag 7 increments are reapplied because these assignments overwrite the values
-                // initGame had already bumped; guildRepMax keeps its route value plus one in case
-                // 22.
+                // The flag 7 increment is reapplied to heroRepMax only, because this assignment
+                // overwrites it; guildRepMax keeps its route value plus one from initGame.
                 if (challengeFlags[7]) {
-                    guildRepMax++;
                     heroRepMax++;
                 }
                 break;
@@ -1175,12 +1181,16 @@ public class GameState implements java.io.Serializable{
                 hasFreeTravel = true;
                 break;
         }
-        // currentCity is overwritten with the challenge number, so after applyChallenge it holds
-        // 1..35 rather than the -1 set by initGame; anything indexing cities by currentCity must
+        // challengeNumber is overwritten with the challenge number, so after applyChallenge it holds
+        // 1..35 rather than the -1 set by initGame; anything indexing cities by challengeNumber must
         // account for this.
-        currentCity = challenge;
+        challengeNumber = challenge;
     }
 
     boolean gameOver;
+    // Set by the first lost hit point of a game.
+    boolean wasWounded;
+    // Days added to the day when picking an enemy; the calendar brings enemies 2 days closer.
+    int enemyDaysAhead;
 
 }

@@ -159,7 +159,7 @@ public class GoodsLayout extends LinearLayout {
         // Buying needs a price, enough gold, and total cargo still under the limit; selling needs
         // a price and stock.
         findViewById(R.id.buy).setEnabled(value > 0 &&
-                value <= gameState.healthPoints &&
+                value <= gameState.gold &&
                 gameState.getTotal() < gameState.dangerLevel);
         findViewById(R.id.sell).setEnabled(value > 0 && quantity > 0);
     }
@@ -194,13 +194,13 @@ public class GoodsLayout extends LinearLayout {
         // Prices in the top 20% of the good's range show red and the bottom 20% green; a zero
         // price is never coloured. Example: min 100, range 50 gives red at 140 or more, green at
         // 110 or less.
-        if (value != 0 && value >= (int) (gameState.goods[index].minPrice + 0.8f * gameState.goods[index].priceRange)) {
+        if (value != 0 && value >= (int) (gameState.goods[index].minValue + 0.8f * gameState.goods[index].range)) {
             valueText.setTextColor(a.b.d.b.b_2.a(getContext(), R.color.colorRed));
             // Every branch records the shown price into the game state, so this setter also
             // updates that state.
             gameState.goodsPrices[index] = value;
         }
-        else if (value != 0 && value <= (int) (gameState.goods[index].minPrice + 0.2f * gameState.goods[index].priceRange)) {
+        else if (value != 0 && value <= (int) (gameState.goods[index].minValue + 0.2f * gameState.goods[index].range)) {
             valueText.setTextColor(a.b.d.b.b_2.a(getContext(), R.color.colorGreen));
             gameState.goodsPrices[index] = value;
         }
@@ -226,10 +226,17 @@ public class GoodsLayout extends LinearLayout {
         }
 
         /**
-         * SavedStateCreator must call the Parcel constructor, which reads fields in the same order
+         * The creator must call the Parcel constructor, which reads fields in the same order
          * writeToParcel writes them.
          */
-        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
 
         SavedState(Parcelable superState) {
             super(superState);
@@ -260,7 +267,7 @@ public class GoodsLayout extends LinearLayout {
             dialog.configure(index,
                     value,
                     getResources().getString(R.string.buy) + " " + name,
-                    Math.min(gameState.healthPoints / value,
+                    Math.min(gameState.gold / value,
                             gameState.dangerLevel - gameState.getTotal()),
                     true);
             dialog.a(((GameActivity) GoodsLayout.this.getContext()).b().a(),
@@ -284,7 +291,7 @@ public class GoodsLayout extends LinearLayout {
             GameState gameState = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
             // Buys one unit without checking gold or cargo space; it relies on the button being
             // disabled when buying is not possible.
-            gameState.healthPoints -= value;
+            gameState.gold -= value;
             gameState.goodsCounts[index] = gameState.goodsCounts[index] + 1;
             ((GameActivity) GoodsLayout.this.getContext()).updateGoodsAmounts();
             ((GameActivity) GoodsLayout.this.getContext()).updateStats();
@@ -305,11 +312,11 @@ public class GoodsLayout extends LinearLayout {
 
             // A zero value makes this division throw; a price of zero disables the button through
             // updateButtons.
-            int total = Math.min(gameState.healthPoints / value,
+            int total = Math.min(gameState.gold / value,
                     gameState.dangerLevel - gameState.getTotal());
             // Buys the full affordable amount in one step; if nothing fits, the total is zero and
             // only the sound and guard check happen.
-            gameState.healthPoints -= value * total;
+            gameState.gold -= value * total;
             gameState.goodsCounts[index] = gameState.goodsCounts[index] + total;
             ((GameActivity) GoodsLayout.this.getContext()).updateGoodsAmounts();
             ((GameActivity) GoodsLayout.this.getContext()).updateStats();
@@ -355,7 +362,7 @@ public class GoodsLayout extends LinearLayout {
             lastTapTime = SystemClock.elapsedRealtime();
 
             GameState gameState = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
-            gameState.healthPoints += value;
+            gameState.gold += value;
             // Sells one unit without checking stock.
             gameState.goodsCounts[index] = gameState.goodsCounts[index] - 1;
             ((GameActivity) GoodsLayout.this.getContext()).updateGoodsAmounts();
@@ -375,7 +382,7 @@ public class GoodsLayout extends LinearLayout {
         public void onLongPress(MotionEvent e) {
             GameState gameState = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
             // Sells the whole stock shown in this row at the current price.
-            gameState.healthPoints += quantity * value;
+            gameState.gold += quantity * value;
             gameState.goodsCounts[index] = gameState.goodsCounts[index] - quantity;
             // Selling 500 or more units at once unlocks the achievement.
             if (quantity >= 500) {

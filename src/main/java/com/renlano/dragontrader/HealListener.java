@@ -14,13 +14,13 @@ class HealListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks within 500 ms of the last accepted click on this shop are ignored; the timestamp
         // is shared by every shop listener, so a double tap cannot buy twice.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -35,7 +35,7 @@ class HealListener implements View.OnClickListener {
             dialog.a(shop.c().b().a(), shop.s().getString(R.string.not_enough_money));
         } else {
             shop.spendGoldAndClose(state, item.priceAt(state.day));
-            item.amount--;
+            item.maxOwned--;
             // Healing sets hero reputation straight to the guild maximum rather than adding a
             // fixed amount.
             state.heroRepMax = state.guildRepMax;

@@ -337,14 +337,14 @@ public class HighScoresActivity extends n implements View.OnClickListener {
 		if (id == R.id.button_clear) {
 			playSound(0);
 			// Show confirm dialog
-			GameMessageDialog dialog = new GameMessageDialog();
+			MessageDialog dialog = new MessageDialog();
 			dialog.configure(true,
 					getString(R.string.clear),
 					getString(R.string.highscores_ask_clear),
 					R.string.clear,
-					GameMessageDialog.DialogAction.CLEAR_HIGHSCORES,
+					MessageDialog.DialogAction.CLEAR_HIGHSCORES,
 					R.string.no,
-					GameMessageDialog.DialogAction.DISMISS_HIGHSCORES,
+					MessageDialog.DialogAction.DISMISS_HIGHSCORES,
 					0,
 					0);
 			dialog.a(b().a(), getResources().getString(R.string.highscores_ask_clear));

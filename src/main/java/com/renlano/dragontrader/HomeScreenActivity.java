@@ -24,10 +24,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.buongiorno.wrapper.StartActivity;
+import com.buongiorno.wrapper.billing.BillingHelper;
+import com.buongiorno.wrapper.billing.SkuDetail;
+import com.buongiorno.wrapper.billing.SubscriberDetails;
 import com.renlano.dragontrader.settings.SettingsActivity;
 import com.renlano.dragontrader.tutorial.TutorialActivity;
 import com.renlano.dragontrader.util.SntpClient;
@@ -49,6 +54,7 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -91,6 +97,9 @@ public class HomeScreenActivity extends a.b.d.a.n
     private long lastClickTime = 0;
     boolean noAds = true;
     boolean extended = true;
+    // The store panel's picked product and the billing sign-in's subscriber record.
+    SkuDetail skuDetail = null;
+    SubscriberDetails subscriberDetails = new SubscriberDetails();
 
     boolean connectPending = false;
     private boolean resolvingError = false;
@@ -136,7 +145,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                         if(!turn) {
                             try {
                                 SntpClient request = new SntpClient();
-                                if (request.requestTime("0.pool.ntp.org", 3000)) {
+                                if (request.requestTime(PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this).getString("pref_key_ntp_host", "0.pool.ntp.org"), 3000)) {
                                     // Adds the time elapsed since the NTP reply so the date stays
                                     // current when used later.
                                     refDate.setTime(request.getNtpTime() + SystemClock.elapsedRealtime() - request.getNtpTimeReference());
@@ -148,7 +157,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                             turn = true;
                         } else {
                             try {
-                                URL url = new URL("http://www.timeapi.org/utc/now");
+                                URL url = new URL(PreferenceManager.getDefaultSharedPreferences(HomeScreenActivity.this).getString("pref_key_time_url", "http://www.timeapi.org/utc/now"));
                                 URLConnection urlConnection = url.openConnection();
                                 urlConnection.setConnectTimeout(4000);
                                 urlConnection.setReadTimeout(4000);
@@ -497,12 +506,12 @@ public class HomeScreenActivity extends a.b.d.a.n
                 if(apiClient.h()) {
                     DragonTraderApp app = (DragonTraderApp) this.getApplication();
                     app.applyLanguagePreference(this);
-                    GameMessageDialog messageDialog = new GameMessageDialog();
+                    MessageDialog messageDialog = new MessageDialog();
                     messageDialog.configure(true,
                             this.getString(R.string.loadgame_title),
                             this.getString(R.string.loadgame_message),
-                            R.string.yes, GameMessageDialog.DialogAction.CLOUD_LOAD_CONFIRM,
-                            R.string.no, GameMessageDialog.DialogAction.DISMISS_HOMESCREEN,
+                            R.string.yes, MessageDialog.DialogAction.CLOUD_LOAD_CONFIRM,
+                            R.string.no, MessageDialog.DialogAction.DISMISS_HOMESCREEN,
                             R.drawable.games_cloud_load,
                             0);
                     messageDialog.a(b().a(), getResources().getString(R.string.loadgame_title));
@@ -523,12 +532,12 @@ public class HomeScreenActivity extends a.b.d.a.n
             case R.id.button_playground:
                 DragonTraderApp app = (DragonTraderApp) this.getApplication();
                 app.applyLanguagePreference(this);
-                GameMessageDialog messageDialog = new GameMessageDialog();
+                MessageDialog messageDialog = new MessageDialog();
                 messageDialog.configure(true,
                         this.getString(R.string.new_game_playground_title),
                         this.getString(R.string.new_game_playground_message),
-                        R.string.begin, GameMessageDialog.DialogAction.START_PLAYGROUND,
-                        0, GameMessageDialog.DialogAction.DISMISS_HOMESCREEN,
+                        R.string.begin, MessageDialog.DialogAction.START_PLAYGROUND,
+                        0, MessageDialog.DialogAction.DISMISS_HOMESCREEN,
                         R.drawable.button_playground,
                         0);
                 // Shows the playground dialog; the tag passed here is the loan question string.
@@ -634,6 +643,50 @@ public class HomeScreenActivity extends a.b.d.a.n
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // The store panel: one list of products or purchases, and one button per billing action.
+        ListView skuList = (ListView) findViewById(R.id.billing_list);
+        skuList.setOnItemClickListener(new SkuSelectionListener(this));
+        findViewById(R.id.billing_skus).setOnClickListener(new SkuDetailsClickListener(this, skuList));
+        findViewById(R.id.billing_buy).setOnClickListener(new BillingClickListener(this));
+        findViewById(R.id.billing_consume).setOnClickListener(new ConsumePurchaseClickListener(this, skuList));
+        findViewById(R.id.billing_purchases).setOnClickListener(new PurchasesClickListener(this, skuList));
+        findViewById(R.id.billing_manage_subs).setOnClickListener(new ManageSubsClickListener(this));
+        findViewById(R.id.billing_auth).setOnClickListener(new AuthClickListener(this));
+    }
+
+    /** Lists the products on offer; called off the main thread. */
+    void retriveSkuDetails(String appId, ListView listView) {
+        runOnUiThread(new SkuListRefreshRunnable(this, listView, BillingHelper.getSkuDetails(appId)));
+    }
+
+    /** Lists the products owned; called off the main thread. */
+    void retrievePurchases(String appId, ListView listView) {
+        runOnUiThread(new SecondSkuListRefreshRunnable(this, listView, BillingHelper.getPurchases(appId)));
+    }
+
+    /** Consumes an owned product, then lists the products owned; called off the main thread. */
+    void consumePurchase(String appId, final String title, String productId, ListView listView) {
+        final boolean consumed = BillingHelper.consumePurchase(appId, productId);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(HomeScreenActivity.this, getString(consumed ? R.string.billing_consumed : R.string.billing_not_owned, title), Toast.LENGTH_SHORT).show();
+            }
+        });
+        runOnUiThread(new ThirdSkuListRefreshRunnable(this, listView, BillingHelper.getPurchases(appId)));
+    }
+
+    /** Shows the products in the list, one pickable at a time; a new list clears the pick. */
+    void setSkuListAttributes(ListView listView, ArrayList list) {
+        skuDetail = null;
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(new ArrayAdapter<SkuDetail>(this, android.R.layout.simple_list_item_single_choice, list));
+    }
+
+    /** Opens the store's subscription management page. */
+    void manageSubs() {
+        StartActivity.startActivity(this, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/account/subscriptions?package=" + getPackageName())));
     }
 
     @Override
@@ -843,7 +896,13 @@ public class HomeScreenActivity extends a.b.d.a.n
                     return resolveSnapshot(resolveResult, attempt);
                 else {
                     System.out.println("Could not resolve snapshot conflicts");
-                    Toast.makeText(getBaseContext(), "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show();
+                    // Toasts have to be shown from the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return null;
                 }
             default:

@@ -119,9 +119,8 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
     @Override
     public Dialog n(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // The restored page is one less than the stored page, and never below 1. For example,
-            // a stored 4 reopens on page 3, and a stored 1 reopens on page 1.
-            page = savedInstanceState.getInt("page") - 1;
+            // The dialog reopens on the stored page, and never below 1.
+            page = savedInstanceState.getInt("page");
             if (page < 1) {
                 page = 1;
             }

@@ -13,13 +13,13 @@ class ItemAddListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Shares the shop's 500 ms click guard with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -27,7 +27,7 @@ class ItemAddListener implements View.OnClickListener {
         // Queues the item, charges today's price and takes one from stock, then redraws the shop.
         state.pendingRewards.add(item.type);
         this.shop.spendGoldAndClose(state, item.priceAt(state.day));
-        item.amount--;
+        item.maxOwned--;
         this.shop.populateShopView(view.getRootView(), false);
     }
 }

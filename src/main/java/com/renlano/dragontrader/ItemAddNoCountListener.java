@@ -13,13 +13,13 @@ class ItemAddNoCountListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Shares the shop's 500 ms click guard with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }

@@ -13,13 +13,13 @@ class ItemAddStepListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Shares the shop's 500 ms click guard with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -27,7 +27,7 @@ class ItemAddStepListener implements View.OnClickListener {
         state.pendingRewards.add(item.type);
         // Stock only drops when the start city is 5; from any other start the item never runs out.
         if (state.startCity == 5) {
-            item.amount--;
+            item.maxOwned--;
         }
         this.shop.spendGoldAndClose(state, item.priceAt(state.day));
         this.shop.populateShopView(view.getRootView(), false);

@@ -13,13 +13,13 @@ class ItemBuyAltListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The 500 ms guard shares its timestamp with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -28,7 +28,7 @@ class ItemBuyAltListener implements View.OnClickListener {
         // 4 after paying.
         state.pendingRewards.add(item.type);
         this.shop.spendGoldAndClose(state, item.priceAt(state.day));
-        state.bountyLevel = 4;
+        state.monsterFragrance = 4;
         this.shop.populateShopView(view.getRootView(), false);
     }
 }

@@ -13,13 +13,13 @@ class ItemBuyListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A 500 ms guard, shared with the other shop listeners, stops a double tap buying twice.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -28,7 +28,7 @@ class ItemBuyListener implements View.OnClickListener {
         // is then fixed at 3.
         state.pendingRewards.add(item.type);
         this.shop.spendGoldAndClose(state, item.priceAt(state.day));
-        item.amount--;
+        item.maxOwned--;
         state.banditLevel = 3;
         this.shop.populateShopView(view.getRootView(), false);
     }

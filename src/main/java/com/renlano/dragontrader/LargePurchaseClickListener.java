@@ -12,16 +12,16 @@ class LargePurchaseClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
         GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
 
         if (!screen.checkCaravanCapacity()) return;
         // Can the player buy this item?
-        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+        if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
 
         // Same flow as the small purchase, but each buy adds 40 danger, e.g. 90 with a budget of
         // 100 becomes 100 and triggers the achievement.
-        state.pendingRewards.add(item.flag);
-        screen.payForItem(state, item.priceAt(state.day));
+        state.pendingRewards.add(item.type);
+        screen.spendGoldAndClose(state, item.priceAt(state.day));
         // Increase danger level
         state.dangerLevel += 40;
         if (state.dangerLevel>state.enemyBudget)
@@ -29,6 +29,6 @@ class LargePurchaseClickListener implements View.OnClickListener {
         if (state.dangerLevel==state.enemyBudget)
             ((GameActivity)screen.c()).unlockAchievement(screen.a(R.string.achievement_big_wagon));
 
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
     }
 }

@@ -14,21 +14,21 @@ class LowRumorClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
         GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
 
         // Can the player buy this item?
-        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+        if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
 
-        GameMessageDialog dlg = new GameMessageDialog();
+        MessageDialog dlg = new MessageDialog();
         // Shares the same guard as the high rumor, so only one rumor of either kind is active at a
         // time. Charging happens only in the else branch.
-        if (state.minRoundsLeft>0 || state.sellPriceLimit>0)
+        if (state.minRoundsLeft>=0 || state.sellPriceLimit>=0)
             dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW),
                     screen.a(R.string.TRADERS_RUMOR_rumor_no),
-                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item19, 0);
         else {
-            screen.payForItem(state, item.priceAt(state.day));
+            screen.spendGoldAndClose(state, item.priceAt(state.day));
             // Pick a random available good for the rumor
             Random r = new Random();
             int i = r.nextInt(state.goods.length);
@@ -44,10 +44,10 @@ class LowRumorClickListener implements View.OnClickListener {
             int idx = msg.indexOf("[img src=") + 9;
             msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
             dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW), msg,
-                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item19, 0);
         }
         dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR_LOW));
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
     }
 }

@@ -106,9 +106,8 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
     }
 
     /**
-     * Rebuilds the dialog from saved state when it is recreated. italicMessage and secondaryValue
-     * are not saved, so after recreation the italic line is hidden and START_GAME_CONFIRMED sees
-     * secondaryValue as 0.
+     * Rebuilds the dialog from saved state when it is recreated. italicMessage is not saved, so
+     * after recreation the italic line is hidden.
      */
     @Override
     public Dialog n(Bundle savedInstanceState)
@@ -126,9 +125,10 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
             illustrationResource= savedInstanceState.getInt("illustrationResource");
             // The insult index is stored under the "customField1" key, matching e().
             insultIndex         = savedInstanceState.getInt("customField1");
+            secondaryValue      = savedInstanceState.getInt("secondaryValue");
         }
 
-        ((DragonTraderApp) c().getApplication()).prepareActivity(c());
+        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
         // prepareActivity runs before any view is inflated against c().
         a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
 
@@ -240,40 +240,40 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         switch (action)
         {
             case DISMISS:
-                ((GameActivity)c()).sendAction(10);
+                ((GameActivity)c()).playSound(10);
                 Z();
                 break;
 
             case DISMISS_HIGHSCORES:
-                ((HighScoresActivity)c()).sendAction(0);
+                ((HighScoresActivity)c()).playSound(0);
                 Z();
                 break;
 
             case DISMISS_SETTINGS:
-                ((SettingsActivity)c()).sendAction(0);
+                ((SettingsActivity)c()).playSound(0);
                 Z();
                 break;
 
             case DISMISS_ENDINGSCREEN:
-                ((EndingScreenActivity)c()).sendAction(0);
+                ((EndingScreenActivity)c()).playSound(0);
                 Z();
                 break;
 
             case DISMISS_HOMESCREEN:
-                ((HomeScreenActivity)c()).sendAction(0);
+                ((HomeScreenActivity)c()).playSound(0);
                 Z();
                 break;
 
             case CLEAR_HIGHSCORES:
-                LocalHighScores highScore = ((DragonTraderApp)c().getApplication()).getLocalHighScores();
+                LocalHighScores highScore = ((DragonTraderApp)c().getApplication()).loadHighScores();
 
                 if (highScore != null)
                 {
                     highScore.clear();
-                    ((DragonTraderApp)c().getApplication()).saveLocalHighScores(highScore);
+                    ((DragonTraderApp)c().getApplication()).saveHighScores(highScore);
                 }
 
-                PlayerLevel playerLevel = ((DragonTraderApp)c().getApplication()).getPlayerLevel();
+                PlayerLevel playerLevel = ((DragonTraderApp)c().getApplication()).loadPlayerLevel();
                 if (playerLevel != null)
                 {
                     playerLevel.setXp(0);
@@ -283,40 +283,40 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                     ((DragonTraderApp)c().getApplication()).savePlayerLevel(playerLevel);
                 }
 
-                ((HighScoresActivity)c()).refreshHighScores();
-                ((HighScoresActivity)c()).refreshPlayerLevel();
-                ((HighScoresActivity)c()).sendAction(0);
+                ((HighScoresActivity)c()).refreshScores();
+                ((HighScoresActivity)c()).resetLevelDisplay();
+                ((HighScoresActivity)c()).playSound(0);
                 Z();
                 break;
 
             case FIGHT_DRAGON:
-                ((GameActivity)c()).sendAction(10);
-                ((GameActivity)c()).setNextAction(4);
-                ((GameActivity)c()).startDragonFight();
+                ((GameActivity)c()).playSound(10);
+                ((GameActivity)c()).showLocation(4);
+                ((GameActivity)c()).dragonInsult();
                 Z();
                 break;
 
             case ENDGAME:
-                ((GameActivity)c()).sendAction(10);
+                ((GameActivity)c()).playSound(10);
                 ((GameActivity)c()).endGame();
                 Z();
                 break;
 
             case PAY_LOAN_AND_ENDGAME:
-                ((GameActivity)c()).sendAction(10);
-                ((GameActivity)c()).setNextAction(4);
+                ((GameActivity)c()).playSound(10);
+                ((GameActivity)c()).showLocation(4);
                 GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
-                // Here targetFunds is taken from healthPoints and clamped at 0. For example, 30 -
+                // Here targetFunds is taken from gold and clamped at 0. For example, 30 -
                 // 50 gives -20, which becomes 0, before the game ends.
-                gameState.healthPoints -= gameState.targetFunds;
-                if (gameState.healthPoints < 0)
-                    gameState.healthPoints = 0;
+                gameState.gold -= gameState.targetFunds;
+                if (gameState.gold < 0)
+                    gameState.gold = 0;
                 ((GameActivity)c()).endGame();
                 Z();
                 break;
 
             case DRAGON_INSULT_A:
-                ((GameActivity)c()).sendAction(10);
+                ((GameActivity)c()).playSound(10);
                 MessageDialog d = new MessageDialog();
 
                 GameState g = ((DragonTraderApp) c().getApplication()).getGameState();
@@ -344,7 +344,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                 break;
 
             case DRAGON_INSULT_B:
-                ((GameActivity)c()).sendAction(10);
+                ((GameActivity)c()).playSound(10);
                 GameState gameState2 = ((DragonTraderApp) c().getApplication()).getGameState();
 
                 CombatDialog combatDialog2 = new CombatDialog();
@@ -364,8 +364,8 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
 
             case PAY_LOAN:
                 GameState gameState3 = ((DragonTraderApp) c().getApplication()).getGameState();
-                ((GameActivity)c()).setNextAction(4);
-                ((GameActivity)c()).sendAction(12);
+                ((GameActivity)c()).showLocation(4);
+                ((GameActivity)c()).playSound(12);
 
                 // Same backward search. Here a missing dragon leaves -1, and enemies.get(-1) then
                 // throws.
@@ -380,7 +380,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
 
                 MessageDialog d2 = new MessageDialog();
                 // Formats the debt message with the dragon's owed amount and the game's maxDays.
-                d2.configure(false, a(R.string.loan_pay), a(R.string.loan_pay_dragon, gameState3.enemies.get(dragonIndex).owed, gameState3.maxDays), R.string.ok, DialogAction.PAY_LOAN_DRAGON,
+                d2.configure(false, a(R.string.loan_pay), a(R.string.loan_pay_dragon, gameState3.enemies.get(dragonIndex).reward, gameState3.maxDays), R.string.ok, DialogAction.PAY_LOAN_DRAGON,
                         0, DialogAction.DISMISS, R.drawable.icon_dragon, 0);
                 d2.a(c().b().a(), s().getString(R.string.loan_pay_question));
 
@@ -388,14 +388,14 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                 break;
 
             case PAY_LOAN_DRAGON:
-                ((GameActivity)c()).sendAction(12);
+                ((GameActivity)c()).playSound(12);
                 GameState gameState4 = ((DragonTraderApp) c().getApplication()).getGameState();
-                // All current funds are taken from healthPoints. Then funds, baseFunds and
+                // All current funds are taken from gold. Then funds, baseFunds and
                 // targetFunds are zeroed together so the debt display reads 0.
-                gameState4.healthPoints -= gameState4.funds;
+                gameState4.gold -= gameState4.funds;
                 gameState4.funds = gameState4.baseFunds = gameState4.targetFunds = 0;
-                ((GameActivity)c()).updateDebtView();
-                ((GameActivity)c()).updateStatusView();
+                ((GameActivity)c()).updateLoanAmount();
+                ((GameActivity)c()).updateStats();
                 // The debtor achievement unlocks only when the loan is paid on day 7 or earlier.
                 if (gameState4.day <= 7)
                     ((GameActivity)c()).unlockAchievement(a(R.string.achievement_good_debtor));
@@ -430,25 +430,25 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                 break;
 
             case START_PLAYGROUND:
-                ((HomeScreenActivity)c()).sendAction(0);
-                ((DragonTraderApp) c().getApplication()).startGame(1, 0);
-                ((HomeScreenActivity)c()).launchGame(false);
+                ((HomeScreenActivity)c()).playSound(0);
+                ((DragonTraderApp) c().getApplication()).startNewGame(1, 0);
+                ((HomeScreenActivity)c()).startGame(false);
                 Z();
                 break;
 
             case START_GAME_CONFIRMED:
-                ((HomeScreenActivity)c()).sendAction(0);
-                ((DragonTraderApp) c().getApplication()).startGame(insultIndex, secondaryValue);
-                ((HomeScreenActivity)c()).launchGame(false);
+                ((HomeScreenActivity)c()).playSound(0);
+                ((DragonTraderApp) c().getApplication()).startNewGame(insultIndex, secondaryValue);
+                ((HomeScreenActivity)c()).startGame(false);
                 Z();
                 break;
 
             case START_CHALLENGE_CONFIRMED:
                 try
                 {
-                    ((HomeScreenActivity)c()).sendAction(0);
-                    ((DragonTraderApp) c().getApplication()).startChallenge(insultIndex);
-                    ((HomeScreenActivity)c()).launchGame(false);
+                    ((HomeScreenActivity)c()).playSound(0);
+                    ((DragonTraderApp) c().getApplication()).startNewGameWithLevel(insultIndex);
+                    ((HomeScreenActivity)c()).startGame(false);
                 }
                 catch (Exception e)
                 {
@@ -458,16 +458,16 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                 break;
 
             case CLOUD_LOAD_CONFIRM:
-                ((HomeScreenActivity)c()).sendAction(0);
+                ((HomeScreenActivity)c()).playSound(0);
 
-                ((HomeScreenActivity)c()).loadCloudSave();
+                ((HomeScreenActivity)c()).showSnapshotPicker();
                 Z();
                 break;
 
             case CLOSE_TUTORIAL:
-                ((TutorialActivity)c()).sendAction(10);
+                ((TutorialActivity)c()).playSound(10);
 
-                PlayerLevel pl = ((DragonTraderApp)c().getApplication()).getPlayerLevel();
+                PlayerLevel pl = ((DragonTraderApp)c().getApplication()).loadPlayerLevel();
                 if (pl != null)
                 {
                     // Finishing the tutorial grants 50 XP, which is saved only when a PlayerLevel
@@ -517,6 +517,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         outState.putSerializable("leftAction", leftAction);
         outState.putInt("illustrationResource", illustrationResource);
         outState.putInt("customField1", insultIndex);
+        outState.putInt("secondaryValue", secondaryValue);
     }
 
     /**

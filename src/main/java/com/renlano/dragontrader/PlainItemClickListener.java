@@ -25,7 +25,7 @@ class PlainItemClickListener implements View.OnClickListener {
         this.owner.timestamp = SystemClock.elapsedRealtime();
         GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
 
-        GameState.ShopItem shopItem = (GameState.ShopItem) v.getTag();
+        GameState.Item shopItem = (GameState.Item) v.getTag();
 
         // The price depends on the current day. If there is not enough gold, nothing is charged or
         // recorded.
@@ -34,14 +34,14 @@ class PlainItemClickListener implements View.OnClickListener {
 
         // The first purchase made while no armor is pending raises both reputation caps by 1. Once
         // any armor tier is pending, later purchases give no bonus.
-        if (!gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_LO) &&
-                !gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_MID) &&
-                !gameState.pendingRewards.contains(GameState.ItemFlag.ARMOR_HI)) {
+        if (!gameState.pendingRewards.contains(GameState.ItemType.ARMOR_LO) &&
+                !gameState.pendingRewards.contains(GameState.ItemType.ARMOR_MID) &&
+                !gameState.pendingRewards.contains(GameState.ItemType.ARMOR_HI)) {
             gameState.heroRepMax++;
             gameState.guildRepMax++;
         }
 
-        gameState.pendingRewards.add(shopItem.flag);
+        gameState.pendingRewards.add(shopItem.type);
 
 // Populate everything again
         this.owner.populateShopView(v.getRootView(), false);

@@ -229,7 +229,7 @@ public class PlayerLevelLayout extends LinearLayout implements View.OnClickListe
 					   MessageDialog.DialogAction.DISMISS_HIGHSCORES,
 					   R.drawable.level,
 					   0);
-			mSDialog.setQuote(getResources().getString(quoteStringID));
+			mSDialog.setItalicMessage(getResources().getString(quoteStringID));
 			mSDialog.show(((HighScoresActivity) this.getContext()).getSupportFragmentManager().beginTransaction(), 
 					getResources().getString(R.string.check_feat_not_allowed_message));
 		}

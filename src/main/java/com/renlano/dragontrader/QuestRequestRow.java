@@ -199,6 +199,13 @@ public class QuestRequestRow extends LinearLayout {
 			parcel.writeString(label);
 		}
 		
-		public static final Parcelable.Creator<QuestRequestRowSavedState> CREATOR = new SavedStateCreator();
+		public static final Parcelable.Creator<QuestRequestRowSavedState> CREATOR = new Parcelable.Creator<QuestRequestRowSavedState>() {
+		    public QuestRequestRowSavedState createFromParcel(Parcel in) {
+		        return new QuestRequestRowSavedState(in);
+		    }
+		    public QuestRequestRowSavedState[] newArray(int size) {
+		        return new QuestRequestRowSavedState[size];
+		    }
+		};
 	}
 }

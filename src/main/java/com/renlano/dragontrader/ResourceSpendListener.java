@@ -18,17 +18,17 @@ class ResourceSpendListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastUpdate < 500) {
             return;
         }
-        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+        eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
 
         ((GameActivity) this.eventDialog.c()).playSound(11);
-        // Adds price times amount to healthPoints, e.g. price 30 and amount 4 add 120, and removes
+        // Adds price times amount to gold, e.g. price 30 and amount 4 add 120, and removes
         // amount units of that good. No check here stops the count going negative.
-        state.healthPoints += this.price * this.amount;
+        state.gold += this.price * this.amount;
         state.goodsCounts[this.goodsIndex] -= this.amount;
         ((GameActivity) this.eventDialog.c()).randomizeGoods();
         ((GameActivity) this.eventDialog.c()).updateGoodsAmounts();

@@ -14,21 +14,21 @@ class RumorClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
         GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
 
         // Can the player buy this item?
-        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+        if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
 
-        GameMessageDialog dlg = new GameMessageDialog();
-        // While either rumor field is above zero, the "no rumor" message is shown and nothing is
-        // charged. Good index 0 stored below counts as no active rumor.
-        if (state.minRoundsLeft>0 || state.sellPriceLimit>0)
+        MessageDialog dlg = new MessageDialog();
+        // While either rumor field holds a good index (-1 is none), the "no rumor" message is shown
+        // and nothing is charged.
+        if (state.minRoundsLeft>=0 || state.sellPriceLimit>=0)
             dlg.configure(true, screen.a(R.string.TRADERS_RUMOR),
                     screen.a(R.string.TRADERS_RUMOR_rumor_no),
-                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item3, 0);
         else {
-            screen.payForItem(state, item.priceAt(state.day));
+            screen.spendGoldAndClose(state, item.priceAt(state.day));
             // Pick a random available good for the rumor
             Random r = new Random();
             // Retries until it hits an available good; this never ends if no good is available.
@@ -45,10 +45,10 @@ class RumorClickListener implements View.OnClickListener {
             int idx = msg.indexOf("[img src=") + 9;
             msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
             dlg.configure(true, screen.a(R.string.TRADERS_RUMOR), msg,
-                    R.string.ok, GameMessageDialog.ButtonAction.DISMISS, 0, GameMessageDialog.ButtonAction.DISMISS,
+                    R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item3, 0);
         }
         dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR));
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
     }
 }

@@ -106,7 +106,7 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((HomeScreenActivity)c()).onDialogCancelled(0);
+        ((HomeScreenActivity)c()).playMusic(0);
         Z();
     }
 
@@ -125,8 +125,8 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
             // characters. List button ids must therefore end in the number, or parseInt throws.
             String resourceName = s().getResourceEntryName(id);
             int chNum = Integer.parseInt(resourceName.substring(16));
-            // Because of the "||", this test passes for every parsed number.
-            if ((chNum > 0) || (chNum <= 35)) {
+            // Only challenges 1 to 35 exist.
+            if ((chNum > 0) && (chNum <= 35)) {
                 ChallengeDialog startgameDialogFragment = new ChallengeDialog();
                 startgameDialogFragment.setChallenge(chNum, true);
                 startgameDialogFragment.a(c().b().a(), s().getString(R.string.challenge_button));

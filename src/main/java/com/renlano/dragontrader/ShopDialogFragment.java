@@ -27,7 +27,7 @@ public class ShopDialogFragment extends a.b.e.a.C {
     GameState tutorialState = null;
 
     //Fill the shop view with the shop's data and items
-    private void populateShopView(View view, boolean showWarning) {
+    void populateShopView(View view, boolean showWarning) {
         //Get the shop's game state data - store object for easy access
         GameState state;
         // Tutorial dialogs read the state handed in through setTutorialState, not the app-wide
@@ -39,9 +39,9 @@ public class ShopDialogFragment extends a.b.e.a.C {
         // shopId must be a valid index into state.shops, or this throws before anything is drawn.
         GameState.Shop shop = state.shops[shopId];
         //Initialise shop data
-        ((TextView) view.findViewById(R.id.textTitle)).setText(a(shop.title));
-        ((TextView) view.findViewById(R.id.shopDescriptionText)).setText(a(shop.description));
-        ((TextView) view.findViewById(R.id.shopGold)).setText(String.format(Locale.getDefault(), "%1$d", state.healthPoints));
+        ((TextView) view.findViewById(R.id.textTitle)).setText(a(shop.nameRes));
+        ((TextView) view.findViewById(R.id.shopDescriptionText)).setText(a(shop.descRes));
+        ((TextView) view.findViewById(R.id.shopGold)).setText(String.format(Locale.getDefault(), "%1$d", state.gold));
         ((ImageView) view.findViewById(R.id.imageView)).setImageResource(s().getIdentifier("shop" + shopId, "drawable", c().getPackageName()));
         // The item rows are rebuilt from scratch on every call, so this can be run again after a
         // purchase to show the new stock.
@@ -55,7 +55,7 @@ public class ShopDialogFragment extends a.b.e.a.C {
         if (state.calendarItem != null && shop.type == GameState.ShopType.MERCHANTS_GUILD)
             itemsAdded = addShopItem(state, itemLayout, itemsAdded, state.calendarItem);
         //Populate the list of items based on the data saved
-        for (Integer itemIndex : shop.itemIndices)
+        for (Integer itemIndex : shop.goodsIds)
             itemsAdded = addShopItem(state, itemLayout, itemsAdded, state.items[itemIndex]);
         //Refresh the stats display
         if (inTutorial)
@@ -82,7 +82,7 @@ public class ShopDialogFragment extends a.b.e.a.C {
         ((GameActivity) c()).updateStats();
         //Mark all items as not sold
         for (GameState.Item item : ((DragonTraderApp) c().getApplication()).getGameState().items)
-            item.sold = false;
+            item.purchased = false;
         //Close the shop
         Z();
     }
@@ -111,13 +111,13 @@ public class ShopDialogFragment extends a.b.e.a.C {
     }
 
     //Check if there's enough gold for the purchase
-    private boolean checkEnoughGold(int cost) {
+    boolean checkEnoughGold(int cost) {
         //Allows the purchase if there's enough gold
-        if (((DragonTraderApp) c().getApplication()).getGameState().healthPoints < cost) {
+        if (((DragonTraderApp) c().getApplication()).getGameState().gold < cost) {
             ((GameActivity) c()).playSound(4);
             //Show the warning
             MessageDialog dialog = new MessageDialog();
-            // A cost exactly equal to the current healthPoints passes this check and leaves zero
+            // A cost exactly equal to the current gold passes this check and leaves zero
             // after the purchase.
             dialog.configure(true, a(R.string.warning), a(R.string.not_enough_money), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.no_gold, 0);
@@ -205,7 +205,7 @@ public class ShopDialogFragment extends a.b.e.a.C {
     }
 
     //Charge the player for a purchase
-    private void spendGoldAndClose(GameState state, int gold) {
+    void spendGoldAndClose(GameState state, int gold) {
         //Update the shop buttons
         if (inTutorial)
             ((TutorialActivity) c()).updateShopButtons(false, false);
@@ -226,12 +226,12 @@ public class ShopDialogFragment extends a.b.e.a.C {
                 dialog.a(c().b().a(), s().getString(R.string.not_enough_money));
             } else {
                 //Charge the player
-                state.healthPoints -= gold;
+                state.gold -= gold;
                 ((GameActivity) c()).playSound(11);
             }
         } else {
             //Charge the player
-            state.healthPoints -= gold;
+            state.gold -= gold;
             // The sound is played through whichever activity hosts the dialog, since the tutorial
             // and the main game each provide their own playSound.
             if (inTutorial)
@@ -244,12 +244,12 @@ public class ShopDialogFragment extends a.b.e.a.C {
     //Add an item to the shop list if it can be bought; returns the updated item count
     private int addShopItem(GameState state, LinearLayout layout, int idx, GameState.Item item) {
         //Skip items the player already owns (unless one-time), items out of stock and sold items
-        boolean alreadyOwned = state.pendingRewards.contains(item.type) && !item.oneTime;
+        boolean alreadyOwned = state.pendingRewards.contains(item.type) && !item.unique;
         // An item with zero quantity counts as out of stock and is hidden.
-        boolean canBeSold = item.quantity > 0;
+        boolean canBeSold = item.maxOwned > 0;
         // Sold flags are reset for every item when the shop is closed through refreshShop, so a
         // sold item only stays hidden until then.
-        boolean notSold = !item.sold;
+        boolean notSold = !item.purchased;
         // A one-time item is still listed when the player already owns one, since alreadyOwned is
         // false for it.
         boolean shouldAdd = !alreadyOwned && canBeSold && notSold;
@@ -264,12 +264,12 @@ public class ShopDialogFragment extends a.b.e.a.C {
             //TextViews
             TextView nameText = view.findViewById(R.id.itemNameText);
             //Item name
-            nameText.setText(a(item.name));
+            nameText.setText(a(item.nameRes));
             nameText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
             TextView descText = view.findViewById(R.id.itemDescText);
             descText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
             //Picture
-            ((ImageView) view.findViewById(R.id.imageView)).setImageResource(item.imageResource);
+            ((ImageView) view.findViewById(R.id.imageView)).setImageResource(item.iconRes);
             //Buy button
             Button buyButton = view.findViewById(R.id.itemBuyButton);
             // The slum fight is an action, not a purchase, so its button shows no price.
@@ -288,97 +288,97 @@ public class ShopDialogFragment extends a.b.e.a.C {
             switch (item.type) {
                 case TRADERS_RUMOR_LOW:
                     buyButton.setOnClickListener(new LowRumorClickListener(this));
-                    descText.setText(a(item.description));
+                    descText.setText(a(item.descRes));
                     break;
                 case TRADERS_RUMOR:
                     buyButton.setOnClickListener(new RumorClickListener(this));
-                    descText.setText(a(item.description));
+                    descText.setText(a(item.descRes));
                     break;
                 case CARAVAN:
                     buyButton.setOnClickListener(new SmallPurchaseClickListener(this));
                     //Show the caravan capacity
-                    descText.setText(String.format("%1$s %2$s", a(item.description), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
+                    descText.setText(String.format("%1$s %2$s", a(item.descRes), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
                     break;
                 case CARAVAN_BIG:
                     buyButton.setOnClickListener(new LargePurchaseClickListener(this));
                     //Show the caravan capacity
-                    descText.setText(String.format("%1$s %2$s", a(item.description), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
+                    descText.setText(String.format("%1$s %2$s", a(item.descRes), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
                     break;
                 case WEAPON_LO:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     // WEAPON_LO is the only item the tutorial lets the player buy.
                     if (inTutorial)
                         buyButton.setEnabled(true);
                     buyButton.setOnClickListener(new WeaponBuyClickListener(this));
                     break;
                 case WEAPON_MID:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
                     //If the player has the lower grade of weapon, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.WEAPON_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         // The price shown is today's price minus the day-0 price of items[4]; for
                         // example 120 today minus 50 shows 70.
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), a(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.description));
+                        descText.setText(a(item.descRes));
                     }
                     buyButton.setOnClickListener(new WeaponPriceClickListener(this));
                     break;
                 case WEAPON_HI:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
                     //If the player has the mid or lower grade of weapon, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.WEAPON_MID)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         // The mid grade is checked first, so an owner of both grades gets the
                         // larger items[5] discount.
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[5].priceAt(0), a(R.string.gold_name)));
                     } else if (state.pendingRewards.contains(GameState.ItemType.WEAPON_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         // Falls back to the items[4] discount when only the lowest grade is owned.
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), a(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.description));
+                        descText.setText(a(item.descRes));
                     }
                     buyButton.setOnClickListener(new WeaponUpgradeClickListener(this));
                     break;
                 case ARMOR_LO:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new PlainItemClickListener(this));
                     break;
                 case ARMOR_MID:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
                     //If the player has the lower grade of armor, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         // Armor follows the weapon pattern, but the lower grade's day-0 price
                         // comes from items[7].
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), a(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.description));
+                        descText.setText(a(item.descRes));
                     }
                     buyButton.setOnClickListener(new ArmorClickListener(this));
                     break;
                 case ARMOR_HI:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
                     //If the player has the mid or lower grade of armor, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.ARMOR_MID)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         // Owning the mid grade takes priority, giving the items[8] discount over
                         // the items[7] one.
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[8].priceAt(0), a(R.string.gold_name)));
                     } else if (state.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.description), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
                         buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), a(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.description));
+                        descText.setText(a(item.descRes));
                     }
                     buyButton.setOnClickListener(new ArmorPriorityClickListener(this));
                     break;
@@ -387,49 +387,49 @@ public class ShopDialogFragment extends a.b.e.a.C {
                 case HUMANOID_BANE:
                 case WILDHUMANOID_BANE:
                 case BEAST_BANE:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
                     // Start city 5 adds a survival warning to the description of every bane item.
                     if (state.startCity == 5)
-                        descText.setText(String.format(Locale.getDefault(), "%1$s%2$s", a(item.description), a(R.string.BANE_survival_warning)));
+                        descText.setText(String.format(Locale.getDefault(), "%1$s%2$s", a(item.descRes), a(R.string.BANE_survival_warning)));
                     else
-                        descText.setText(a(item.description));
+                        descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new ItemAddStepListener(this));
                     break;
                 case HEAL:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new HealListener(this));
                     break;
                 case CALENDAR:
                     buyButton.setOnClickListener(new CalendarListener(this));
-                    descText.setText(a(item.description));
+                    descText.setText(a(item.descRes));
                     break;
                 case MONSTER_FRAGRANCE:
                     buyButton.setOnClickListener(new ItemBuyAltListener(this));
-                    descText.setText(a(item.description));
+                    descText.setText(a(item.descRes));
                     break;
                 case INVISIBILITY:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new ItemBuyListener(this));
                     break;
                 case RESURRECTION:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new ItemAddListener(this));
                     break;
                 case BOUNTY:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new ItemAddNoCountListener(this));
                     break;
                 case SLUM_FIGHT:
                     buyButton.setOnClickListener(new SlumFightListener(this));
-                    descText.setText(a(item.description));
+                    descText.setText(a(item.descRes));
                     break;
                 case TELEPORT:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.name), item.quantity));
-                    descText.setText(a(item.description));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    descText.setText(a(item.descRes));
                     buyButton.setOnClickListener(new TeleportListener(this));
                     break;
             }

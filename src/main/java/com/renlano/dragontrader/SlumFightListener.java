@@ -12,12 +12,12 @@ class SlumFightListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
-        ((GameState.ShopItem) view.getTag()).fought = true;
+        ((GameState.Item) view.getTag()).purchased = true;
         ((GameActivity) this.shop.c()).updateShopButtons(false, false);
         CombatDialog combatDialog = new CombatDialog();
         // false means this combat comes from the shop, not a travel encounter.

@@ -12,15 +12,15 @@ class SmallPurchaseClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
         GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
 
         if (!screen.checkCaravanCapacity()) return;
         // Can the player buy this item?
-        if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+        if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
 
         // The reward is queued only after both checks pass, so a refused purchase leaves no trace.
-        state.pendingRewards.add(item.flag);
-        screen.payForItem(state, item.priceAt(state.day));
+        state.pendingRewards.add(item.type);
+        screen.spendGoldAndClose(state, item.priceAt(state.day));
         // Increase danger level
         state.dangerLevel += 10;
         // Danger is capped at enemyBudget. Reaching the cap exactly, including by clamping,
@@ -30,6 +30,6 @@ class SmallPurchaseClickListener implements View.OnClickListener {
         if (state.dangerLevel==state.enemyBudget)
             ((GameActivity)screen.c()).unlockAchievement(screen.a(R.string.achievement_big_wagon));
 
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
     }
 }

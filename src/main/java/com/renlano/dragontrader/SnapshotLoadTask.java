@@ -42,11 +42,11 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 					// Player level
 					((DragonTraderApp) activity.getApplication()).savePlayerLevel(gameSaveData.playerLevel);
 				} catch (ClassNotFoundException e) {
-					Toast.makeText(activity, R.string.cloud_failure, Toast.LENGTH_SHORT).show();
+					showCloudFailure();
 					e.printStackTrace();
 				}
 			} catch (IOException e) {
-				Toast.makeText(activity, R.string.cloud_failure, Toast.LENGTH_SHORT).show();
+				showCloudFailure();
 				e.printStackTrace();
 			} finally {
 				if (input != null) {
@@ -58,10 +58,20 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 			}
 		} else {
 			// Display error message when opening the snapshot has failed
-			Toast.makeText(activity, R.string.cloud_failure, Toast.LENGTH_SHORT).show();
+			showCloudFailure();
 			System.out.println("2131624235: " + result.getStatus().a());
 		}
 		return result.getStatus().a();
+	}
+
+	// Toasts have to be shown from the UI thread
+	private void showCloudFailure() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, R.string.cloud_failure, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

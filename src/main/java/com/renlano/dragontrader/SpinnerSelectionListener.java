@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     /** The owner. */
-    final GameOptionsDialog owner;
+    final NewGameDialog owner;
 
     /**
      * Instantiates a new spinner selection listener.
@@ -18,7 +18,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
      * @param owner
      *            the owner
      */
-    SpinnerSelectionListener(GameOptionsDialog owner) {
+    SpinnerSelectionListener(NewGameDialog owner) {
         this.owner = owner;
     }
 

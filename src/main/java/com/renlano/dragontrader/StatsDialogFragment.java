@@ -20,7 +20,7 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
      * Adds one read-only row for a reward, showing a count suffix only when count is more than
      * one.
      */
-    private void addItemView(GameState gameState, LinearLayout parent, GameState.ItemFlag item, int count) {
+    private void addItemView(GameState gameState, LinearLayout parent, GameState.ItemType item, int count) {
         int itemPos = 0;
 
         while (itemPos < gameState.items.length) {
@@ -34,25 +34,25 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
             itemPos = 0;
         }
 
-        GameState.ShopItem shopItem = gameState.items[itemPos];
+        GameState.Item shopItem = gameState.items[itemPos];
 
         View view = View.inflate(c(), R.layout.shop_item, null);
         TextView itemNameText = (TextView) view.findViewById(R.id.itemNameText);
         if (count == 1) {
-            itemNameText.setText(a(shopItem.nameResId));
+            itemNameText.setText(a(shopItem.nameRes));
         }
         else {
             // For example, three caravans show as "Name (3)".
-            itemNameText.setText(a(shopItem.nameResId) + " (" + count + ")");
+            itemNameText.setText(a(shopItem.nameRes) + " (" + count + ")");
         }
         itemNameText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
 
         TextView itemDescText = (TextView) view.findViewById(R.id.itemDescText);
-        itemDescText.setText(a(shopItem.descResId));
+        itemDescText.setText(a(shopItem.descRes));
         itemDescText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
 
         ImageView itemImage = (ImageView) view.findViewById(R.id.imageView);
-        itemImage.setImageResource(shopItem.imageResId);
+        itemImage.setImageResource(shopItem.iconRes);
         ((RelativeLayout.LayoutParams) itemImage.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ((RelativeLayout.LayoutParams) itemImage.getLayoutParams()).addRule(RelativeLayout.ALIGN_LEFT, 0);
 
@@ -78,7 +78,7 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
         textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.str), gameState.travelDays));
 
         textView = (TextView) v.findViewById(R.id.xpValueText);
-        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.xp), gameState.goldSpent));
+        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.xp), gameState.xpGained));
 
         textView = (TextView) v.findViewById(R.id.levValueText);
         textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.level_abbreviated), gameState.difficultyLevel));
@@ -106,12 +106,12 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
         // Caravans are counted instead of listed one by one; every other reward gets its own row
         // in list order.
         for (int i=0; i<gameState.pendingRewards.size(); i++) {
-            GameState.ItemFlag item = gameState.pendingRewards.get(i);
+            GameState.ItemType item = gameState.pendingRewards.get(i);
 
-            if (item == GameState.ItemFlag.CARAVAN) {
+            if (item == GameState.ItemType.CARAVAN) {
                 caravanCount++;
             }
-            else if (item == GameState.ItemFlag.CARAVAN_BIG) {
+            else if (item == GameState.ItemType.CARAVAN_BIG) {
                 caravanBigCount++;
             }
             else {
@@ -121,18 +121,18 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
 
         // Caravan rows always come after the other rewards, one grouped row per caravan kind.
         if (caravanCount > 0) {
-            addItemView(gameState, parent, GameState.ItemFlag.CARAVAN, caravanCount);
+            addItemView(gameState, parent, GameState.ItemType.CARAVAN, caravanCount);
         }
 
         if (caravanBigCount > 0) {
-            addItemView(gameState, parent, GameState.ItemFlag.CARAVAN_BIG, caravanBigCount);
+            addItemView(gameState, parent, GameState.ItemType.CARAVAN_BIG, caravanBigCount);
         }
 
     }
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).prepareActivity(c());
+        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
         a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
 
         // Inflate and set the layout for the dialog

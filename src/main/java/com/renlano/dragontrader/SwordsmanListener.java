@@ -12,18 +12,18 @@ class SwordsmanListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastUpdate < 500) {
             return;
         }
-        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+        eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
         ((GameActivity) this.eventDialog.c()).playSound(11);
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
         // Accepting costs a flat 1000 and a travel day, and resets event 8's count to zero with no
         // gold check.
-        state.healthPoints -= 1000;
+        state.gold -= 1000;
         state.travelDays += 1;
-        state.events[8].count = 0;
+        state.events[8].weight = 0;
         state.pendingRewards.add(GameState.ItemType.SWORDSMAN);
         // The achievement fires when a slave is also among pending rewards.
         if (state.pendingRewards.contains(GameState.ItemType.SLAVE)) {

@@ -14,10 +14,10 @@ class TavernKeeperListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - eventDialog.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - eventDialog.lastUpdate < 500) {
             return;
         }
-        eventDialog.lastClickTime = SystemClock.elapsedRealtime();
+        eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
         // Gold is checked before anything changes; on failure the click timestamp is still
         // updated.
@@ -26,10 +26,10 @@ class TavernKeeperListener implements View.OnClickListener {
         }
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
         ((GameActivity) this.eventDialog.c()).playSound(11);
-        state.healthPoints -= this.cost;
+        state.gold -= this.cost;
         // Resets event 16's count to zero and queues the tavern keeper reward after charging the
         // cost.
-        state.events[16].count = 0;
+        state.events[16].weight = 0;
         state.pendingRewards.add(GameState.ItemType.TAVERN_KEEPER);
 
         // The confirmation message is shown before the game view refreshes.

@@ -13,13 +13,13 @@ class TeleportListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The 500 ms guard shares its timestamp with the other shop listeners.
-        if (SystemClock.elapsedRealtime() - shop.lastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - shop.timestamp < 500) {
             return;
         }
-        shop.lastClickTime = SystemClock.elapsedRealtime();
+        shop.timestamp = SystemClock.elapsedRealtime();
 
         GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) view.getTag();
+        GameState.Item item = (GameState.Item) view.getTag();
         if (!shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
         }
@@ -27,7 +27,7 @@ class TeleportListener implements View.OnClickListener {
         // Gold is spent and stock reduced before the travel dialog opens, so the teleport is
         // already paid for even if travel is abandoned.
         shop.spendGoldAndClose(state, item.priceAt(state.day));
-        item.amount--;
+        item.maxOwned--;
 
         TravelDialogFragment travelDialog = new TravelDialogFragment();
         travelDialog.setTeleporting(true);

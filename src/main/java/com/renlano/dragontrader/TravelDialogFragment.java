@@ -54,7 +54,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).prepareActivity(c());
+        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
         a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
 
         // Inflate and set the layout for the dialog
@@ -75,6 +75,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
         layout.findViewById(R.id.buttonCity2).setOnClickListener(this);
         layout.findViewById(R.id.buttonCity3).setOnClickListener(this);
         layout.findViewById(R.id.buttonCity4).setOnClickListener(this);
+        layout.findViewById(R.id.buttonCity5).setOnClickListener(this);
 
         // While teleporting the dialog cannot be cancelled, so a destination has to be picked.
         if (teleporting) {
@@ -114,7 +115,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
             if (!travelAllowed) {
                 layout.findViewById(R.id.buttonCity5).setVisibility(View.GONE);
             }
-            else if (gameState.day >= gameState.progress.dayRequired && (!gameState.progress.hasTarget || gameState.progress.targetMet)) {
+            else if (gameState.day >= gameState.progress.finalDay && (!gameState.progress.hasTarget || gameState.progress.targetMet)) {
                 layout.findViewById(R.id.buttonCity5).setVisibility(View.GONE);
             }
 

@@ -11,7 +11,7 @@ class WeaponBuyClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
         GameState state;
         // The tutorial uses its own state and skips the funds check, so the payment below is
         // always made there.
@@ -19,21 +19,21 @@ class WeaponBuyClickListener implements View.OnClickListener {
         else {
             state = ((DragonTraderApp) screen.c().getApplication()).getGameState();
             // Can the player buy this item?
-            if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
+            if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
         }
         // Payment happens before the reward flag is added, so the check below sees only earlier
         // weapons.
-        screen.payForItem(state, item.priceAt(state.day));
+        screen.spendGoldAndClose(state, item.priceAt(state.day));
 
         // Only counts when no weapon has been bought yet
-        if (!state.pendingRewards.contains(GameState.ItemFlag.WEAPON_LO) &&
-                !state.pendingRewards.contains(GameState.ItemFlag.WEAPON_MID) &&
-                !state.pendingRewards.contains(GameState.ItemFlag.WEAPON_HI))
+        if (!state.pendingRewards.contains(GameState.ItemType.WEAPON_LO) &&
+                !state.pendingRewards.contains(GameState.ItemType.WEAPON_MID) &&
+                !state.pendingRewards.contains(GameState.ItemType.WEAPON_HI))
             state.travelDays+=1;
-        state.pendingRewards.add(item.flag);
+        state.pendingRewards.add(item.type);
 
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
         // The tutorial advances only after the purchase is shown.
-        if (screen.inTutorial) ((TutorialActivity)screen.c()).advanceTutorial();
+        if (screen.inTutorial) ((TutorialActivity)screen.c()).setupStepFive();
     }
 }

@@ -10,49 +10,49 @@ class WeaponUpgradeClickListener implements View.OnClickListener {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
         GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
-        GameState.ShopItem item = (GameState.ShopItem) v.getTag();
+        GameState.Item item = (GameState.Item) v.getTag();
 
         // Already has the high weapon
-        if (state.pendingRewards.contains(GameState.ItemFlag.WEAPON_HI)) {
-            if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
-            screen.payForItem(state, item.priceAt(state.day));
+        if (state.pendingRewards.contains(GameState.ItemType.WEAPON_HI)) {
+            if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
+            screen.spendGoldAndClose(state, item.priceAt(state.day));
 
             // The top tier adds 3 travel days from none, 2 from low, 1 from mid and 0 when already
             // held.
             state.travelDays+=0;
         }
-        else if (state.pendingRewards.contains(GameState.ItemFlag.WEAPON_MID)) {
+        else if (state.pendingRewards.contains(GameState.ItemType.WEAPON_MID)) {
             // Upgrade: pay only the difference to the mid weapon
-            if (!screen.checkFundsBeforeTrade(item.priceAt(state.day)
+            if (!screen.checkEnoughGold(item.priceAt(state.day)
                     -state.items[5].priceAt(0))) return;
-            screen.payForItem(state, item.priceAt(state.day)
+            screen.spendGoldAndClose(state, item.priceAt(state.day)
                     -state.items[5].priceAt(0));
 
             state.travelDays+=1;
         }
-        else if (state.pendingRewards.contains(GameState.ItemFlag.WEAPON_LO)) {
+        else if (state.pendingRewards.contains(GameState.ItemType.WEAPON_LO)) {
             // Upgrade: pay only the difference to the low weapon
-            if (!screen.checkFundsBeforeTrade(item.priceAt(state.day)
+            if (!screen.checkEnoughGold(item.priceAt(state.day)
                     -state.items[4].priceAt(0))) return;
-            screen.payForItem(state, item.priceAt(state.day)
+            screen.spendGoldAndClose(state, item.priceAt(state.day)
                     -state.items[4].priceAt(0));
 
             state.travelDays+=2;
         }
         else {
             // Can the player buy this item?
-            if (!screen.checkFundsBeforeTrade(item.priceAt(state.day))) return;
-            screen.payForItem(state, item.priceAt(state.day));
+            if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
+            screen.spendGoldAndClose(state, item.priceAt(state.day));
 
             state.travelDays+=3;
         }
 
-        state.pendingRewards.add(item.flag);
+        state.pendingRewards.add(item.type);
         // Checked after adding the weapon flag, so owning high armor unlocks the achievement on
         // any buy here.
-        if (state.pendingRewards.contains(GameState.ItemFlag.ARMOR_HI))
+        if (state.pendingRewards.contains(GameState.ItemType.ARMOR_HI))
             ((GameActivity) screen.c()).unlockAchievement(
                     screen.a(R.string.achievement_trader_and_warrior));
-        screen.refreshPendingItems(v.getRootView(), false);
+        screen.populateShopView(v.getRootView(), false);
     }
 }

@@ -50,8 +50,8 @@ public class SettingsActivity extends n
   private int[] soundIds = new int[1];
 
   /**
-   * Chooses the extended difficulty list; read from the launch intent's "extend" extra only on a
-   * fresh start.
+   * Chooses the extended difficulty list; read from the launch intent's "extend" extra on a
+   * fresh start and from the saved state on recreation.
    */
   boolean extended = false;
 
@@ -205,12 +205,14 @@ public class SettingsActivity extends n
         .replace(android.R.id.content, new SettingsFragment())
         .commit();
 
-    // Only a fresh launch reads the intent extra; on recreation extended keeps its default.
+    // A fresh launch reads the intent extra; a recreation reads the saved state.
     if (savedInstanceState == null) {
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
         extended = extras.getBoolean("extend");
       }
+    } else {
+      extended = savedInstanceState.getBoolean("extend");
     }
 
     // set up the sound pool if sounds are enabled

@@ -27,7 +27,7 @@ class BuyClickListener implements View.OnClickListener {
 						activity.state.goods[goodId].nameRes, 0);
 		// Limited by both gold and free wagon space, e.g. 50 gold and 3 free slots allow 3;
 		// integer division drops leftover gold.
-		int maxAmount = Math.min((activity.state.healthPoints / value),
+		int maxAmount = Math.min((activity.state.gold / value),
 				activity.state.dangerLevel - activity.state.getTotal());
 		dialog.configure(goodId, value, title, maxAmount, true);
 		dialog.a(activity.b().a(), "buy_tutorial");

@@ -15,7 +15,7 @@ class BuyLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View arg0) {
 		// Same limit as the dialog: gold divided by 9, capped by free wagon space.
-		int maxAmount = Math.min((activity.state.healthPoints / 9),
+		int maxAmount = Math.min((activity.state.gold / 9),
 				activity.state.dangerLevel - activity.state.getTotal());
 		activity.tutorialBuy(maxAmount);
 		return true;

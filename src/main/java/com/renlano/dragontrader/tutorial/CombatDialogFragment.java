@@ -100,9 +100,9 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
     private void populateCombatView(View v) {
         GameState.Enemy enemy = state.enemies.get(enemyIndex);
         ((TextView)v.findViewById(R.id.EnemyTextViewBold)).setText(String.format(Locale.getDefault(), "%1$s!",
-                a(enemy.nameResId)));
+                a(enemy.nameRes)));
         TextView et = (TextView)v.findViewById(R.id.EnemyTextView);
-        et.setText(a(enemy.nameResId));
+        et.setText(a(enemy.nameRes));
         ((TextView)v.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, state.heroRepMax));
         ((TextView)v.findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, state.travelDays));
         ((TextView)v.findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHealth));
@@ -134,12 +134,12 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
             params.height = v.findViewById(R.id.imageView_bg).getLayoutParams().height;
             params.width = v.findViewById(R.id.imageView_bg).getLayoutParams().width;
         }
-        ((ImageView)v.findViewById(R.id.imageView)).setImageResource(enemy.imageResId);
+        ((ImageView)v.findViewById(R.id.imageView)).setImageResource(enemy.imageRes);
         ((Button)v.findViewById(R.id.FightButton)).setOnClickListener(this);
         ((Button)v.findViewById(R.id.RunCloseEndButton)).setOnClickListener(this);
         Button b = (Button)v.findViewById(R.id.BribeButton);
         b.setOnClickListener(this);
-        b.setText(s().getString(R.string.combat_bribe_plus_gold, enemy.bribeCost));
+        b.setText(s().getString(R.string.combat_bribe_plus_gold, enemy.gold));
         ((Button)v.findViewById(R.id.InvisibilityButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.UndeadBaneButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.DemonBaneButton)).setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
             // Gold is awarded only once health reaches zero; health can go below zero if clicks
             // continue, but the fight button is hidden by then.
             if (enemyHealth <= 0)
-                awardGold(enemy.goldReward);
+                awardGold(enemy.reward);
             refreshStats();
         } else if (id == R.id.BribeButton) {
             TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
@@ -226,7 +226,7 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ((TutorialActivity)c()).playSound(11);
             descView.setText(s().getString(R.string.combat_bribe_paid));
-            ((TutorialActivity)c()).addGold(-enemy.bribeCost);
+            ((TutorialActivity)c()).addGold(-enemy.gold);
             showPostCombatControls();
         }
     }

@@ -57,11 +57,11 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	private TextView tutorialText = null;
 
 	/**
-	 * Gold is held in state.healthPoints on this screen, so this adds to the gold shown in
+	 * Gold is held in state.gold on this screen, so this adds to the gold shown in
 	 * goldAmount.
 	 */
 	void addGold(int amount) {
-		state.healthPoints += amount;
+		state.gold += amount;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	 */
 	public void tutorialBuy(int value) {
 		tutorialStep = 2;
-		state.healthPoints -= (9 * value);
+		state.gold -= (9 * value);
 		state.goodsCounts[2] += value;
 		updateGoodsDisplay();
 		updateStatsDisplay();
@@ -91,7 +91,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	 */
 	public void tutorialSell(int value) {
 		tutorialStep = 4;
-		state.healthPoints += (17 * value);
+		state.gold += (17 * value);
 		state.goodsCounts[2] -= value;
 		updateGoodsDisplay();
 		updateStatsDisplay();
@@ -191,8 +191,8 @@ public class TutorialActivity extends n implements View.OnClickListener {
 			GoodsLayout layout = goodsContainer.findViewWithTag(Integer
 					.toString(i));
 			layout.setGoodsInfo(getResources().getQuantityString(
-					state.goods[i].nameRes, 0), i, state.goods[i].minPrice
-					+ (state.goods[i].priceRange / 2));
+					state.goods[i].nameRes, 0), i, state.goods[i].minValue
+					+ (state.goods[i].range / 2));
 			layout.setValue(state.goodsPrices[i]);
 			// Sell listeners are attached only here, so good 2 cannot be sold before step 3.
 			if (i == 2) {
@@ -235,8 +235,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	}
 
 	/**
-	 * Step 7: arrival in city 2. The travel button gets its own listener with the tutorial flag
-	 * off, so the next trip uses the normal travel dialog.
+	 * Step 7: arrival in city 2. The travel button gets the tutorial's end action.
 	 */
 	public void setupStepSeven() {
 		tutorialStep = 7;
@@ -254,20 +253,13 @@ public class TutorialActivity extends n implements View.OnClickListener {
 			GoodsLayout layout = goodsContainer.findViewWithTag(Integer
 					.toString(i));
 			layout.setGoodsInfo(getResources().getQuantityString(
-					state.goods[i].nameRes, 0), i, state.goods[i].minPrice
-					+ (state.goods[i].priceRange / 2));
+					state.goods[i].nameRes, 0), i, state.goods[i].minValue
+					+ (state.goods[i].range / 2));
 			layout.setValue(state.goodsPrices[i]);
 		}
 		findViewById(R.id.travelButton).setEnabled(true);
 		findViewById(R.id.travelButton).setOnClickListener(
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						TravelDialogFragment fragment = new TravelDialogFragment();
-						fragment.setTutorialState(false, 0);
-						fragment.a(b().a(), "travel");
-					}
-				});
+				new TutorialEndClickListener(this));
 		tutorialText.setText(getString(R.string.tutorial_step_7));
 		android.view.animation.Animation animation = AnimationUtils
 				.loadAnimation(this, R.anim.tutorial_flash);
@@ -329,9 +321,9 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		TextView goldTextView = (TextView) findViewById(R.id.goldAmount);
 		// Parses the current text, so goldAmount must hold a plain integer before the first call;
 		// the flash runs only when the value changed.
-		if (Integer.parseInt(goldTextView.getText().toString()) != state.healthPoints) {
+		if (Integer.parseInt(goldTextView.getText().toString()) != state.gold) {
 			goldTextView.setText(String.format(Locale.getDefault(), "%1$d",
-					state.healthPoints));
+					state.gold));
 			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.gold_animation);
 			goldTextView.startAnimation(anim);
@@ -410,8 +402,8 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	}
 
 	public void updateShopButtons(boolean shop1, boolean shop2) {
-		int i = state.cities[state.deaths].shopIndex1;
-		shop1 = shop1 && state.shops[i].available;
+		int i = state.cities[state.deaths].firstIndex;
+		shop1 = shop1 && state.shops[i].enabled;
 		Button shop1Button = findViewById(R.id.shopButton1);
 		shop1Button.setEnabled(shop1);
 		// The enabled flags of the two shop buttons are also written to state.isPaused and
@@ -419,23 +411,23 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		state.isPaused = shop1;
 		if (state.isPaused) {
 			shop1Button.setCompoundDrawablesWithIntrinsicBounds(0,
-					state.shops[i].drawableEnabled, 0, 0);
+					state.shops[i].iconRes, 0, 0);
 		} else {
 			shop1Button.setCompoundDrawablesWithIntrinsicBounds(0,
-					state.shops[i].drawableDisabled, 0, 0);
+					state.shops[i].disabledIconRes, 0, 0);
 
 		}
-		i = state.cities[state.deaths].shopIndex2;
-		shop2 = shop2 && state.shops[i].available;
+		i = state.cities[state.deaths].secondIndex;
+		shop2 = shop2 && state.shops[i].enabled;
 		Button shop2Button = findViewById(R.id.shopButton2);
 		shop2Button.setEnabled(shop2);
 		state.isFinished = shop2;
 		if (state.isFinished) {
 			shop2Button.setCompoundDrawablesWithIntrinsicBounds(0,
-					state.shops[i].drawableEnabled, 0, 0);
+					state.shops[i].iconRes, 0, 0);
 		} else {
 			shop2Button.setCompoundDrawablesWithIntrinsicBounds(0,
-					state.shops[i].drawableDisabled, 0, 0);
+					state.shops[i].disabledIconRes, 0, 0);
 
 		}
 	}
@@ -478,7 +470,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 
 		} else if (id == R.id.shopButton1) {
 			// Shop 1
-			openShop(state.cities[state.deaths].shopIndex1);
+			openShop(state.cities[state.deaths].firstIndex);
 		}
 	}
 
@@ -611,8 +603,8 @@ public class TutorialActivity extends n implements View.OnClickListener {
 					.findViewWithTag(Integer.toString(i));
 			layout.setExternalState(true, state);
 			layout.setGoodsInfo(getResources().getQuantityString(
-					state.goods[i].nameRes, 0), i, state.goods[i].minPrice
-					+ (state.goods[i].priceRange / 2));
+					state.goods[i].nameRes, 0), i, state.goods[i].minValue
+					+ (state.goods[i].range / 2));
 			layout.setValue(state.goodsPrices[i]);
 
 		}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' Status: the status code of a finished call
+// (0 = GamesStatusCodes.STATUS_OK).
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    /** The status code (obfuscated name of getStatusCode). */
+    public int a() {
+        return statusCode;
+    }
+
+    /** Whether the call succeeded (obfuscated name of isSuccess). */
+    public boolean d() {
+        return statusCode == 0;
+    }
+}
