@@ -105,12 +105,12 @@ public class C extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
+    public void onStop() {
         K();
     }
 
-    /** Hook called from onStart; the base version shows the dialog. */
+    /** Hook called from onStop; the base version hides the dialog. */
     public void K() {
-        super.onStart();
+        super.onStop();
     }
 }
