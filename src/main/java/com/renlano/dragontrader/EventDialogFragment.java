@@ -22,6 +22,11 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
      * button path closes the dialog the same way.
      */
     final void refreshGame() {
+        // An event closes the travel day, as CombatDialog's close does for an encounter
+        ((GameActivity) c()).endOfDayEvents();
+        ((GameActivity) c()).applyPendingTrade();
+        ((GameActivity) c()).updateTravelScreen();
+        ((GameActivity) c()).updateLoanAmount();
         ((GameActivity) c()).updateStats();
         ((GameActivity) c()).refreshGoods();
         ((GameActivity) c()).updateStats();

@@ -20,6 +20,8 @@ class EvilTwinClickListener implements View.OnClickListener {
         for (i=state.enemies.size()-1; i>=0; --i)
             if (state.enemies.get(i).type == GameState.EnemyType.EVIL_TWIN) break;
         cd.setEnemyIndex(i);
+        // refreshGame below closes the day, so the fight's close must not close it again
+        cd.setEncounter(false);
         cd.a(screen.c().b().a(), screen.s().getString(R.string.enemy_evil_twin));
         screen.refreshGame();
     }

@@ -34,7 +34,8 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
             itemPos = 0;
         }
 
-        GameState.Item shopItem = gameState.items[itemPos];
+        // The calendar is kept apart from items[] and cleared once bought, so its row is made here
+        GameState.Item shopItem = (item == GameState.ItemType.CALENDAR) ? gameState.new Item(item, R.drawable.item_calendar, 0, 1.f, R.string.CALENDAR, R.string.CALENDAR_desc, false, 1) : gameState.items[itemPos];
 
         View view = View.inflate(c(), R.layout.shop_item, null);
         TextView itemNameText = (TextView) view.findViewById(R.id.itemNameText);
