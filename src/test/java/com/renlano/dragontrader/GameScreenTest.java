@@ -218,7 +218,11 @@ public class GameScreenTest {
         g.travelTo(R.id.buttonCity4);
         String[] shown = screen();
 
-        g.controller.pause().stop().destroy(); // onPause saves
+        g.activity.onBackPressed(); // back: home, and onPause saves
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(g.activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(g.activity.isFinishing());
+        g.controller.pause().stop().destroy();
         assertTrue(g.app.loadGameState()); // Continue reloads the file
         assertNotSame(s, g.state());
         assertEquals(1, g.state().goodsCounts[0]);
@@ -281,6 +285,15 @@ public class GameScreenTest {
         s.progress.targetMet = true;
         assertEquals(View.GONE, questButtonVisibility());
         dismissTravel();
+        // an evil twin leaves one other city of 0-4 open
+        s.hasEvilTwin = true;
+        assertFalse(g.inDialogAfterTravelButton(R.id.buttonCity0).isEnabled()); // the current city
+        int open = 0;
+        for (int id : new int[] {R.id.buttonCity0, R.id.buttonCity1, R.id.buttonCity2, R.id.buttonCity3, R.id.buttonCity4})
+            if (g.inDialog(R.string.travel, id).isEnabled()) open++;
+        assertEquals(1, open);
+        dismissTravel();
+        s.hasEvilTwin = false;
         // never in a playground, survival or challenge game
         s.progress.targetMet = false;
         int[][] modes = {{0, 1, -1}, {2, 5, -1}, {2, 1, 3}};
