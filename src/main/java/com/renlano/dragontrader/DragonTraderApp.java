@@ -77,8 +77,10 @@ public class DragonTraderApp extends a.b.c.b_2 {
                         new File(new File(getFilesDir(), "")
                                 + File.separator + highScoresFileName)));
                 LocalHighScores scores = null;
+                Object stored = null;
                 try {
-                    scores = (LocalHighScores) input.readObject();
+                    stored = input.readObject();
+                    scores = (LocalHighScores) stored;
                     // A -1 at this slot marks scores written in an older layout; they are copied
                     // into a fresh object and saved back so the check does not fire again.
                     if (scores.getHighScore(4, 4, 1) == -1) {
@@ -101,11 +103,10 @@ public class DragonTraderApp extends a.b.c.b_2 {
                         scores = newScores;
                         saveHighScores(newScores);
                     }
-                } catch (ClassNotFoundException e) {
+                } catch (ClassCastException e) {
                     try {
-                        // Retries with the stream left where the failed read stopped, not from the
-                        // file start.
-                        LocalHighScoresOld oldScores = (LocalHighScoresOld) input.readObject();
+                        // A file in the former class holds a LocalHighScoresOld, copied the same way.
+                        LocalHighScoresOld oldScores = (LocalHighScoresOld) stored;
                         LocalHighScores newScores = new LocalHighScores();
                         for (int genesis = 1; genesis <= 35; genesis += 1) {
                             newScores.setChallengeHighScore(oldScores.getChallengeHighScore(genesis), genesis);
@@ -119,10 +120,13 @@ public class DragonTraderApp extends a.b.c.b_2 {
                         }
                         saveHighScores(newScores);
                         scores = newScores;
-                    } catch (ClassNotFoundException e2) {
+                    } catch (ClassCastException e2) {
                         e2.printStackTrace();
                         return null;
                     }
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                    return null;
                 }
                 input.close();
                 return scores;
@@ -306,10 +310,12 @@ public class DragonTraderApp extends a.b.c.b_2 {
 
     public void startNewGameWithLevel(int level) {
         PlayerLevel playerLevel = loadPlayerLevel();
-        gameState = new GameState();
-        gameState.applyChallenge(level,
+        // The new game replaces the current one only once applyChallenge has accepted the number.
+        GameState state = new GameState();
+        state.applyChallenge(level,
                 PlayerLevelUtilities.getLevel(playerLevel.getXp()),
                 playerLevel.getEnabledFeat());
+        gameState = state;
     }
 
     public boolean deleteGameState() {

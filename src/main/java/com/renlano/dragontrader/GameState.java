@@ -226,7 +226,8 @@ public class GameState implements java.io.Serializable{
                 // with growth 1.1 that gives 1.05, 1.033 and 1.025.
                 float growth2 = 1.f + (growth - 1.f) * 0.5f;
                 // Worked example with basePrice 100, growth 1.1, multiplier 1: priceAt(30) =
-                // (int)(100 * 1.1^30) = 1744, and priceAt(31) = 1744 + (int)(100 * 1.05) = 1849.
+                // (int)(100 * 1.1^30) = 1744, and priceAt(31) = (int)(1744 + 100 * 1.05f) = 1848,
+                // since 1.05f lies just below 1.05.
                 return (int) (priceAt30 + basePrice * Math.pow(growth2, day - 30));
             } else if (day <= 170) {
                 int priceAt100 = priceAt(100);

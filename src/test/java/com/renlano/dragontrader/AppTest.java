@@ -1,0 +1,221 @@
+package com.renlano.dragontrader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/** DragonTraderApp's save files and the language setting. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private DragonTraderApp app;
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() {
+        app = (DragonTraderApp) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void savedGameLoadsBackAsTheSameGame() throws Exception {
+        assertFalse(app.hasSavedGame());
+        assertNull(app.getGameState());
+        // Challenge 8 also keeps its private price multiplier.
+        app.startNewGameWithLevel(8);
+        GameState game = app.getGameState();
+        game.day = 7;
+        game.gold = 4321;
+        game.deaths = 3;
+        game.goodsCounts[2] = 5;
+        game.xpGained = 70;
+        game.wasWounded = true;
+        game.monsterFragrance = 2;
+        game.pendingRewards.add(GameState.ItemType.CARAVAN);
+        game.enemies.get(0).count++;
+        game.goods[1].available = false;
+        game.items[3].maxOwned--;
+        game.progress.finalDay = 12;
+        game.progress.hasTarget = true;
+        byte[] before = serialize(game);
+
+        assertTrue(app.saveGameState());
+        assertTrue(app.hasSavedGame());
+        assertTrue(app.loadGameState());
+        GameState loaded = app.getGameState();
+        assertNotSame(game, loaded);
+        assertArrayEquals(before, serialize(loaded));
+        assertEquals(4321, loaded.gold);
+        assertEquals(8, loaded.challengeNumber);
+        assertEquals(game.items[0].priceAt(20), loaded.items[0].priceAt(20));
+
+        // Once the save is deleted a load fails and the game in memory stays.
+        assertTrue(app.deleteGameState());
+        assertFalse(app.hasSavedGame());
+        assertFalse(app.loadGameState());
+        assertSame(loaded, app.getGameState());
+        assertFalse(app.deleteGameState());
+    }
+
+    @Test
+    public void highScoresAndPlayerLevelSurviveAReload() throws Exception {
+        // The first load creates an empty table and a zero-XP level on disk.
+        LocalHighScores scores = app.loadHighScores();
+        assertEquals(0, scores.getHighScore(4, 5, 0));
+        assertTrue(file("highscores.sav").exists());
+        scores.setHighScore(5000, 4, 5);
+        scores.setHighScore(7000, 4, 5);
+        scores.setChallengeHighScore(900, 35);
+        assertTrue(app.saveHighScores(scores));
+        LocalHighScores reloaded = app.loadHighScores();
+        assertNotSame(scores, reloaded);
+        assertEquals(7000, reloaded.getHighScore(4, 5, 0));
+        assertEquals(5000, reloaded.getHighScore(4, 5, 1));
+        assertEquals(900, reloaded.getChallengeHighScore(35));
+
+        PlayerLevel level = app.loadPlayerLevel();
+        assertEquals(0, level.getXp());
+        assertTrue(file("player.sav").exists());
+        level.addXp(35500);
+        level.getEnabledFeat()[9] = true;
+        assertTrue(app.savePlayerLevel(level));
+        PlayerLevel again = app.loadPlayerLevel();
+        assertEquals(35500, again.getXp());
+        assertTrue(again.getEnabledFeat()[9]);
+        // The next game starts at that level with its feat: one more day in a 20-day game.
+        app.startNewGame(1, 2);
+        assertEquals(5, app.getGameState().difficultyLevel);
+        assertEquals(21, app.getGameState().maxDays);
+
+        // An unreadable score file gives null and stays; an unreadable level file starts over.
+        byte[] junk = {1, 2, 3, 4};
+        Files.write(file("highscores.sav").toPath(), junk);
+        Files.write(file("player.sav").toPath(), junk);
+        assertNull(app.loadHighScores());
+        assertArrayEquals(junk, Files.readAllBytes(file("highscores.sav").toPath()));
+        assertEquals(0, app.loadPlayerLevel().getXp());
+        assertEquals(0, app.loadPlayerLevel().getXp());
+    }
+
+    @Test
+    public void oldLayoutScoreFilesAreMigratedWhole() throws Exception {
+        // The former class, 4 difficulties by 3 lengths, with ties in every table.
+        LocalHighScoresOld old = new LocalHighScoresOld();
+        for (int c = 1; c <= 35; c++) old.setChallengeHighScore(100 + c, c);
+        for (int d = 1; d <= 4; d++)
+            for (int l = 1; l <= 3; l++)
+                for (int i = 0; i < 10; i++) old.setHighScore(1000 * d + 100 * l + 10 * (i / 2), d, l);
+        write(old);
+        LocalHighScores migrated = app.loadHighScores();
+        for (int c = 1; c <= 35; c++) assertEquals("challenge " + c, 100 + c, migrated.getChallengeHighScore(c));
+        for (int d = 1; d <= 4; d++)
+            for (int l = 1; l <= 3; l++)
+                for (int i = 0; i < 10; i++)
+                    assertEquals(d + "/" + l + "/" + i, old.getHighScore(d, l, i), migrated.getHighScore(d, l, i));
+        assertEquals(4340, migrated.getHighScore(4, 3, 0));
+        assertEquals(4300, migrated.getHighScore(4, 3, 9));
+        assertTrue(read() instanceof LocalHighScores);
+
+        // LocalHighScores itself in the former 4 x 3 layout.
+        LocalHighScores oldLayout = new LocalHighScores();
+        Field field = LocalHighScores.class.getDeclaredField("scores");
+        field.setAccessible(true);
+        Object[][] full = (Object[][]) field.get(oldLayout);
+        Object[][] small = (Object[][]) Array.newInstance(full.getClass().getComponentType().getComponentType(), 4, 3);
+        for (int d = 0; d < 4; d++) System.arraycopy(full[d], 0, small[d], 0, 3);
+        field.set(oldLayout, small);
+        assertEquals(-1, oldLayout.getHighScore(4, 4, 1));
+        for (int c = 1; c <= 35; c++) oldLayout.setChallengeHighScore(200 + c, c);
+        for (int d = 1; d <= 4; d++)
+            for (int l = 1; l <= 3; l++)
+                for (int i = 0; i < 10; i++) oldLayout.setHighScore(2000 * d + 100 * l + 10 * (i / 2), d, l);
+        write(oldLayout);
+        migrated = app.loadHighScores();
+        for (int c = 1; c <= 35; c++) assertEquals("challenge " + c, 200 + c, migrated.getChallengeHighScore(c));
+        for (int d = 1; d <= 4; d++)
+            for (int l = 1; l <= 3; l++)
+                for (int i = 0; i < 10; i++)
+                    assertEquals(d + "/" + l + "/" + i, oldLayout.getHighScore(d, l, i), migrated.getHighScore(d, l, i));
+        assertEquals(0, migrated.getHighScore(4, 4, 1));
+        assertEquals(0, app.loadHighScores().getHighScore(5, 5, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void languageSettingSetsTheAppLocale() {
+        // The phone speaks French: by default the app follows it.
+        app.applyLanguagePreference(app);
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Annuler", app.getString(android.R.string.cancel));
+
+        // English chosen in the settings switches the app's locale and strings.
+        setLanguage("en");
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Cancel", app.getString(android.R.string.cancel));
+
+        // A value not in the list changes nothing; back to default follows the phone again.
+        setLanguage("de");
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        setLanguage("default");
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Annuler", app.getString(android.R.string.cancel));
+    }
+
+    private void setLanguage(String language) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_language", language).commit();
+        app.applyLanguagePreference(app);
+    }
+
+    private File file(String name) {
+        return new File(app.getFilesDir(), name);
+    }
+
+    private void write(Object scores) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file("highscores.sav")))) {
+            out.writeObject(scores);
+        }
+    }
+
+    private Object read() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file("highscores.sav")))) {
+            return in.readObject();
+        }
+    }
+
+    private static byte[] serialize(Object object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return bytes.toByteArray();
+    }
+}
