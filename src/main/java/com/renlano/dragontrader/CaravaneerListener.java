@@ -26,7 +26,7 @@ class CaravaneerListener implements View.OnClickListener {
         }
         ((GameActivity) this.eventDialog.c()).playSound(11);
         state.gold -= this.cost;
-        // Hiring raises danger level and enemy budget by 100 each, and resets event 17's count to
+        // Hiring raises danger level and enemy budget by 100 each, and resets event 17's weight to
         // zero.
         state.dangerLevel += 100;
         state.enemyBudget += 100;

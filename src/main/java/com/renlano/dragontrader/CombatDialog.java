@@ -57,7 +57,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         ((TextView) parentView.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, gameState.heroRepMax));
         ((TextView) parentView.findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, gameState.travelDays));
         ((TextView) parentView.findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHp));
-        ((TextView) parentView.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.strength));
+        ((TextView) parentView.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
 
         // The dice rows and the description start collapsed to zero height. They are expanded to
         // WRAP_CONTENT once there is something to show.
@@ -287,7 +287,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         ((TextView) aa().findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, gameState.heroRepMax));
         ((TextView) aa().findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, gameState.travelDays));
         ((TextView) aa().findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHp));
-        ((TextView) aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.strength));
+        ((TextView) aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
     }
 
     /**
@@ -467,45 +467,46 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 }
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.MARKET_GUARD) {
                 //Calculate enemy strength
-                gameState.enemies.get(enemyIndex).strength = gameState.travelDays;
+                gameState.enemies.get(enemyIndex).count = gameState.travelDays;
                 gameState.enemies.get(enemyIndex).gold = (gameState.day * 20);
+                gameState.enemies.get(enemyIndex).strength = (gameState.day * 20);
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.EVIL_TWIN) {
                 // The evil twin mirrors the player, with the same strength and the current HP.
-                gameState.enemies.get(enemyIndex).strength = gameState.travelDays;
-                gameState.enemies.get(enemyIndex).count = gameState.heroRepMax;
+                gameState.enemies.get(enemyIndex).count = gameState.travelDays;
+                gameState.enemies.get(enemyIndex).maxCount = gameState.heroRepMax;
             } else if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON_SURVIVAL) {
                 //Set enemy HP based on current game day
                 switch (gameState.day) {
                     case 30:
-                        gameState.enemies.get(enemyIndex).count = 1;
+                        gameState.enemies.get(enemyIndex).maxCount = 1;
                         break;
                     case 40:
-                        gameState.enemies.get(enemyIndex).count = 1;
+                        gameState.enemies.get(enemyIndex).maxCount = 1;
                         break;
                     case 50:
-                        gameState.enemies.get(enemyIndex).count = 1;
+                        gameState.enemies.get(enemyIndex).maxCount = 1;
                         break;
                     case 60:
-                        gameState.enemies.get(enemyIndex).count = 2;
+                        gameState.enemies.get(enemyIndex).maxCount = 2;
                         break;
                     case 70:
-                        gameState.enemies.get(enemyIndex).count = 2;
+                        gameState.enemies.get(enemyIndex).maxCount = 2;
                         break;
                     case 80:
-                        gameState.enemies.get(enemyIndex).count = 3;
+                        gameState.enemies.get(enemyIndex).maxCount = 3;
                         break;
                     case 90:
-                        gameState.enemies.get(enemyIndex).count = 3;
+                        gameState.enemies.get(enemyIndex).maxCount = 3;
                         break;
                     default:
-                        gameState.enemies.get(enemyIndex).count = 4;
+                        gameState.enemies.get(enemyIndex).maxCount = 4;
                         break;
                 }
             }
 
             // HP is copied into a field so that fight rounds only decrement enemyHp. The shared
             // Enemy entry keeps its starting value.
-            enemyHp = gameState.enemies.get(enemyIndex).count;
+            enemyHp = gameState.enemies.get(enemyIndex).maxCount;
         }
     }
 
@@ -613,16 +614,16 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                         showEndState();
                     } else {
 
-                        // The message shows the smaller of the enemy's gold and current gold, because
+                        // The message shows the smaller of the run cost and current gold, because
                         // applyDamage floors gold at zero.
                         combatDescTextView.setText(s().getString(R.string.combat_run_failure,
-                                Math.min(enemy.gold, gameState.gold), a(R.string.gold_name)));
+                                Math.min(enemy.strength, gameState.gold), a(R.string.gold_name)));
 
                         // showEndState runs before the damage while HP is still above zero, so it
                         // labels the button "close". If the damage kills the player, applyDamage
                         // calls showEndState again and the label becomes the end-game text.
                         showEndState();
-                        applyDamage(gameState.cityLimit, enemy.gold);
+                        applyDamage(gameState.cityLimit, enemy.strength);
                     }
                 } else if (runChallengeButton.getText().toString().equals(s().getString(R.string.close))
                         || runChallengeButton.getText().toString().equals(s().getString(R.string.ignore))) {
@@ -776,7 +777,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
 
                 int playerTotal = gameState.travelDays + playerRoll;
-                int enemyTotal = enemy.strength + enemyRoll;
+                int enemyTotal = enemy.count + enemyRoll;
 
                 TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -787,7 +788,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 throwTextViewPC.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                 throwTextViewEnemy.setText(s().getString(R.string.combat_fight_roll,
-                        enemy.strength, enemyTotal));
+                        enemy.count, enemyTotal));
 
                 throwTextViewEnemy.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

@@ -492,7 +492,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     // OK
                     setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
                     // Checked before wasWounded is set, so weatherLevel is set only on the first
-                    // time the game ends here, and only with challenge flag 4.
+                    // wound of the game, and only with challenge flag 4.
                     if (!gameState.wasWounded && gameState.challengeFlags[4])
                         gameState.weatherLevel = 4;
                     gameState.wasWounded = true;

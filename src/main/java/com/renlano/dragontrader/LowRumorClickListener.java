@@ -35,8 +35,7 @@ class LowRumorClickListener implements View.OnClickListener {
             // Retries until it hits an available good; this never ends if no good is available.
             while (!state.goods[i].available)
                 i = r.nextInt(state.goods.length);
-            // The good index is stored in sellPriceLimit; index 0 reads as "no rumor" to the guard
-            // above.
+            // The good index is stored in sellPriceLimit.
             state.sellPriceLimit = i;
             String msg = screen.a(R.string.TRADERS_RUMOR_LOW_rumor_msg,
                     screen.s().getQuantityString(state.goods[i].nameRes,0));

@@ -19,8 +19,8 @@ class SwordsmanListener implements View.OnClickListener {
 
         ((GameActivity) this.eventDialog.c()).playSound(11);
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
-        // Accepting costs a flat 1000 and a travel day, and resets event 8's count to zero with no
-        // gold check.
+        // Accepting costs a flat 1000 for a point of strength, and resets event 8's weight to zero
+        // with no gold check.
         state.gold -= 1000;
         state.travelDays += 1;
         state.events[8].weight = 0;

@@ -27,7 +27,7 @@ class TavernKeeperListener implements View.OnClickListener {
         GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
         ((GameActivity) this.eventDialog.c()).playSound(11);
         state.gold -= this.cost;
-        // Resets event 16's count to zero and queues the tavern keeper reward after charging the
+        // Resets event 16's weight to zero and queues the tavern keeper reward after charging the
         // cost.
         state.events[16].weight = 0;
         state.pendingRewards.add(GameState.ItemType.TAVERN_KEEPER);

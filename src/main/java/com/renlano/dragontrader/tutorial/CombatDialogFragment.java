@@ -106,7 +106,7 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         ((TextView)v.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, state.heroRepMax));
         ((TextView)v.findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, state.travelDays));
         ((TextView)v.findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHealth));
-        ((TextView)v.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.strength));
+        ((TextView)v.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
         // Throw and description rows start collapsed at zero height and are expanded to wrap
         // content once there is something to show.
         View throwView = v.findViewById(R.id.EnemyThrowTextView);
@@ -159,7 +159,7 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         ((TextView)aa().findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, state.heroRepMax));
         ((TextView)aa().findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, state.travelDays));
         ((TextView)aa().findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHealth));
-        ((TextView)aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.strength));
+        ((TextView)aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
     }
 
     @Override
@@ -200,14 +200,14 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
             // Stats are added only after the dice faces are chosen, since the drawable names exist
             // only for raw values; e.g. 3 plus strength 2 shows a total of 5.
             pcRoll += state.travelDays;
-            enemyRoll += enemy.strength;
+            enemyRoll += enemy.count;
             TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
             ViewGroup.LayoutParams lp = descView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             pcThrowView.setText(s().getString(R.string.combat_fight_roll, state.travelDays, pcRoll));
             lp = pcThrowView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            enemyThrowView.setText(s().getString(R.string.combat_fight_roll, enemy.strength, enemyRoll));
+            enemyThrowView.setText(s().getString(R.string.combat_fight_roll, enemy.count, enemyRoll));
             lp = enemyThrowView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The win text is shown whatever the totals are, because the tutorial outcome is
