@@ -90,8 +90,9 @@ public class EventTest {
                     assertEquals(9, s.goodsCounts[0]);
                     assertEquals(10, s.getTotal());
                 }),
+                // Closing the event ends the day, which pays the keeper's first daily income.
                 row(16, R.string.event_tavern_keeper_title, s -> {}, RIGHT, (b, s) -> {
-                    assertEquals(b.gold - 40000, s.gold);
+                    assertEquals(b.gold - 40000 + s.day * (s.startCity == 5 ? 20 : 10), s.gold);
                     assertTrue(s.pendingRewards.contains(ItemType.TAVERN_KEEPER));
                     assertEquals(0, s.events[16].weight);
                 }),
