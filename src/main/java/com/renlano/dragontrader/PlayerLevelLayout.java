@@ -157,8 +157,8 @@ public class PlayerLevelLayout extends LinearLayout implements View.OnClickListe
 				// when exceeded, revert checking the feature and inform the player 
 				if (enabledFeat[PlayerLevelUtilities.LEVEL_FOR_MORE_SIMULTANEOUS_FEATS]) {
 					// The count includes the level-11 feature itself, so the comparison is
-					// "greater than" the raised limit. With 6 already on, checking a seventh gives
-					// 7 > 6 and is rejected.
+					// "greater than" the raised limit. With 7 already on (the level-11 feature and six
+					// others), checking an eighth gives 7 > 6 and is rejected.
 					if (checkBox.isChecked() && numSimultaneousFeats > PlayerLevelUtilities.NUM_SIMULTANEOUS_FEATS_MORE) {
 						checkBox.setChecked(false);
 						
