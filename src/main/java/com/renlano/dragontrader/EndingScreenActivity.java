@@ -1025,7 +1025,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				this.noAds = extras.getBoolean("noADS");
-				this.currentMusic = extras.getInt("currentMusic", 0);
+				this.currentMusic = extras.getInt("currentMusic", this.currentMusic);
 			}
 			this.firstCreate = true;
 		}
