@@ -129,7 +129,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         }
 
         ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
-        // prepareActivity runs before any view is inflated against c().
+        // The language preference is applied before any view is inflated against c().
         a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
 
         @SuppressLint("InflateParams")

@@ -10,15 +10,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start: launches the real home screen with the manifest's DragonTraderApp, prints the labels
- * it shows and saves a screenshot to target/home_screen.png.
+ * it shows and saves a screenshot to target/home_screen.png. The network time comes from a time
+ * server on loopback, so the run reaches nothing outside.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +30,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        LoopbackTimeServer timeServer = new LoopbackTimeServer(System.currentTimeMillis());
+        timeServer.pointPreferences(RuntimeEnvironment.getApplication());
         HomeScreenActivity activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        background.runAll();
+        timeServer.close();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("Home screen of " + activity.getApplication().getClass().getSimpleName() + ":");
