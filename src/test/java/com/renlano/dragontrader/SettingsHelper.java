@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -28,8 +30,13 @@ final class SettingsHelper {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
-    /** Starts the home screen with its network time pointed at a closed port on loopback. */
+    /**
+     * Starts the home screen offline, with its network time pointed at a closed port on loopback,
+     * so no time fetch is left retrying on the shared AsyncTask executor.
+     */
     static ActivityController<HomeScreenActivity> startHome() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_key_ntp_host", "127.0.0.1:9")
                 .putString("pref_key_time_url", "http://127.0.0.1:9/").commit();
