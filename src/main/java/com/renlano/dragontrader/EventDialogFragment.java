@@ -29,7 +29,6 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
         ((GameActivity) c()).updateLoanAmount();
         ((GameActivity) c()).updateStats();
         ((GameActivity) c()).refreshGoods();
-        ((GameActivity) c()).updateStats();
         ((GameActivity) c()).refreshGoodsViews();
         ((GameActivity) c()).updateGoodsAmounts();
         Z();
