@@ -379,7 +379,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                 }
 
                 MessageDialog d2 = new MessageDialog();
-                // Formats the debt message with the dragon's owed amount and the game's maxDays.
+                // Formats the message with the dragon's gold (its reward) and the game's maxDays.
                 d2.configure(false, a(R.string.loan_pay), a(R.string.loan_pay_dragon, gameState3.enemies.get(dragonIndex).reward, gameState3.maxDays), R.string.ok, DialogAction.PAY_LOAN_DRAGON,
                         0, DialogAction.DISMISS, R.drawable.icon_dragon, 0);
                 d2.a(c().b().a(), s().getString(R.string.loan_pay_question));
