@@ -164,8 +164,7 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
                 else {
                     GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
                     if (this.isBuy) {
-                        // Gold is taken from gold, which holds the player's money here.
-                        // Buying 10 at 25 each subtracts 250.
+                        // Buying 10 at 25 each subtracts 250 from the player's gold.
                         gameState.gold -= (this.goodsCost * number);
                         gameState.goodsCounts[this.index] += number;
                         ((GameActivity) c()).updateGoodsAmounts();

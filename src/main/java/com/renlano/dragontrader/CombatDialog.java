@@ -846,8 +846,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                     }
                 }
 
-                // gold serves as the gold balance throughout this dialog, and bribes,
-                // rewards and run costs all go through it.
+                // The bribe is paid from the player's gold, as rewards and run costs are.
                 gameState.gold -= bribeCost;
 
                 showEndState();

@@ -50,8 +50,8 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
     boolean checkEnoughGold(int amount) {
         GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
-        // gold is the gold amount compared against. When there is too little, this plays a
-        // sound and shows a warning dialog instead of charging.
+        // With less gold than the amount, this plays a sound and shows a warning dialog instead
+        // of charging.
         if (gameState.gold < amount) {
             ((GameActivity) c()).playSound(4);
             MessageDialog dialog = new MessageDialog();

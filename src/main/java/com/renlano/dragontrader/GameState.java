@@ -323,7 +323,8 @@ public class GameState implements java.io.Serializable{
         public int goldEarned = 0;
         public int lastItem = -1;
 
-        // The quest record that GameActivity.initQuest sets up and the game screen reads.
+        // The quest record that GameActivity.initQuest sets up. Only cityImage and shown (game
+        // screen) and finalDay, hasTarget and targetMet (travel dialog) are read.
         public int titleResource, titleImage, requiredGoods, cityResource, cityImage;
         public int subtitleResource, descriptionResource, stageCount, bonusCity, bonusKind;
         public int rewardKind, finalDay, finalTitleResource;
@@ -1182,9 +1183,8 @@ public class GameState implements java.io.Serializable{
                 hasFreeTravel = true;
                 break;
         }
-        // challengeNumber is overwritten with the challenge number, so after applyChallenge it holds
-        // 1..35 rather than the -1 set by initGame; anything indexing cities by challengeNumber must
-        // account for this.
+        // After applyChallenge, challengeNumber holds 1..35 rather than the -1 set by initGame;
+        // anything indexing cities by challengeNumber must account for this.
         challengeNumber = challenge;
     }
 

@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -686,7 +687,7 @@ public class HomeScreenActivity extends a.b.d.a.n
 
     /** Opens the store's subscription management page. */
     void manageSubs() {
-        StartActivity.startActivity(this, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/account/subscriptions?package=" + getPackageName())));
+        StartActivity.startActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=" + getPackageName())));
     }
 
     @Override

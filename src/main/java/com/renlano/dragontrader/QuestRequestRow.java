@@ -200,12 +200,12 @@ public class QuestRequestRow extends LinearLayout {
 		}
 		
 		public static final Parcelable.Creator<QuestRequestRowSavedState> CREATOR = new Parcelable.Creator<QuestRequestRowSavedState>() {
-		    public QuestRequestRowSavedState createFromParcel(Parcel in) {
-		        return new QuestRequestRowSavedState(in);
-		    }
-		    public QuestRequestRowSavedState[] newArray(int size) {
-		        return new QuestRequestRowSavedState[size];
-		    }
+			public QuestRequestRowSavedState createFromParcel(Parcel in) {
+				return new QuestRequestRowSavedState(in);
+			}
+			public QuestRequestRowSavedState[] newArray(int size) {
+				return new QuestRequestRowSavedState[size];
+			}
 		};
 	}
 }

@@ -57,8 +57,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 	private TextView tutorialText = null;
 
 	/**
-	 * Gold is held in state.gold on this screen, so this adds to the gold shown in
-	 * goldAmount.
+	 * Adds to the player's gold, which goldAmount shows.
 	 */
 	void addGold(int amount) {
 		state.gold += amount;
