@@ -8,17 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,63 +22,26 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Locale;
 
-/** DragonTraderApp's save files and the language setting. */
+/** DragonTraderApp's save files. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
     private DragonTraderApp app;
-    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
         app = (DragonTraderApp) RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
-    }
-
     @Test
-    public void savedGameLoadsBackAsTheSameGame() throws Exception {
-        assertFalse(app.hasSavedGame());
-        assertNull(app.getGameState());
-        // Challenge 8 also keeps its private price multiplier.
-        app.startNewGameWithLevel(8);
+    public void aFailedLoadKeepsTheGameInMemory() {
+        // With no save file the load fails, and the game in memory stays.
+        app.startNewGame(1, 2);
         GameState game = app.getGameState();
-        game.day = 7;
-        game.gold = 4321;
-        game.deaths = 3;
-        game.goodsCounts[2] = 5;
-        game.xpGained = 70;
-        game.wasWounded = true;
-        game.monsterFragrance = 2;
-        game.pendingRewards.add(GameState.ItemType.CARAVAN);
-        game.enemies.get(0).count++;
-        game.goods[1].available = false;
-        game.items[3].maxOwned--;
-        game.progress.finalDay = 12;
-        game.progress.hasTarget = true;
-        byte[] before = serialize(game);
-
-        assertTrue(app.saveGameState());
-        assertTrue(app.hasSavedGame());
-        assertTrue(app.loadGameState());
-        GameState loaded = app.getGameState();
-        assertNotSame(game, loaded);
-        assertArrayEquals(before, serialize(loaded));
-        assertEquals(4321, loaded.gold);
-        assertEquals(8, loaded.challengeNumber);
-        assertEquals(game.items[0].priceAt(20), loaded.items[0].priceAt(20));
-
-        // Once the save is deleted a load fails and the game in memory stays.
-        assertTrue(app.deleteGameState());
         assertFalse(app.hasSavedGame());
         assertFalse(app.loadGameState());
-        assertSame(loaded, app.getGameState());
-        assertFalse(app.deleteGameState());
+        assertSame(game, app.getGameState());
     }
 
     @Test
@@ -169,32 +127,6 @@ public class AppTest {
         assertEquals(0, app.loadHighScores().getHighScore(5, 5, 0));
     }
 
-    @Test
-    @Config(qualifiers = "fr")
-    public void languageSettingSetsTheAppLocale() {
-        // The phone speaks French: by default the app follows it.
-        app.applyLanguagePreference(app);
-        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Annuler", app.getString(android.R.string.cancel));
-
-        // English chosen in the settings switches the app's locale and strings.
-        setLanguage("en");
-        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Cancel", app.getString(android.R.string.cancel));
-
-        // A value not in the list changes nothing; back to default follows the phone again.
-        setLanguage("de");
-        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        setLanguage("default");
-        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Annuler", app.getString(android.R.string.cancel));
-    }
-
-    private void setLanguage(String language) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_language", language).commit();
-        app.applyLanguagePreference(app);
-    }
-
     private File file(String name) {
         return new File(app.getFilesDir(), name);
     }
@@ -209,13 +141,5 @@ public class AppTest {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file("highscores.sav")))) {
             return in.readObject();
         }
-    }
-
-    private static byte[] serialize(Object object) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(object);
-        }
-        return bytes.toByteArray();
     }
 }

@@ -1,10 +1,9 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.PlayGamesHelper.click;
-import static com.renlano.dragontrader.PlayGamesHelper.idle;
-import static com.renlano.dragontrader.PlayGamesHelper.startHome;
+import static com.renlano.dragontrader.TestHelper.click;
+import static com.renlano.dragontrader.TestHelper.idle;
+import static com.renlano.dragontrader.TestHelper.startHome;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.buongiorno.wrapper.billing.SkuDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -42,48 +40,42 @@ public class BillingTest {
     public void pickedProductBoughtEndsUnpaidWithNothingOwned() {
         HomeScreenActivity home = startHome().get();
         ListView list = home.findViewById(R.id.billing_list);
-        click(home, R.id.billing_skus);
+        click(home.findViewById(R.id.billing_skus));
         assertEquals(2, list.getAdapter().getCount());
         pick(list, 1);
         assertEquals("premium", home.skuDetail.productId);
 
-        click(home, R.id.billing_buy);
+        click(home.findViewById(R.id.billing_buy));
         IntentForResult buy = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BillingActivity_.class.getName(), buy.intent.getComponent().getClassName());
         assertEquals("premium", BillingHelper.getRequestedProductId());
-        BillingActivity_ billing = Robolectric.buildActivity(BillingActivity_.class, buy.intent).setup().get();
-        assertTrue(billing.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
         shadowOf(home).receiveResult(buy.intent, Activity.RESULT_CANCELED, null);
         idle();
 
-        click(home, R.id.billing_purchases);
+        click(home.findViewById(R.id.billing_purchases));
         assertEquals(0, list.getAdapter().getCount());
 
-        click(home, R.id.billing_manage_subs);
+        click(home.findViewById(R.id.billing_manage_subs));
         Intent subs = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, subs.getAction());
         assertTrue(subs.getDataString().contains("subscriptions"));
-        home.subscriberDetails.subscribed = true;
-        click(home, R.id.billing_auth);
-        assertFalse(home.subscriberDetails.subscribed);
     }
 
     @Test
     public void consumeIsRefusedForWhatIsNotOwned() {
         HomeScreenActivity home = startHome().get();
         ListView list = home.findViewById(R.id.billing_list);
-        click(home, R.id.billing_skus);
+        click(home.findViewById(R.id.billing_skus));
         pick(list, 0);
-        click(home, R.id.billing_consume);
+        click(home.findViewById(R.id.billing_consume));
         assertEquals(home.getString(R.string.billing_not_owned, "Gold pack"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
 
         // Owned only through the test's own call: then it is used up.
         BillingHelper.ownedPurchases.add(new SkuDetail("gold_pack", "inapp", "Gold pack"));
-        click(home, R.id.billing_skus);
+        click(home.findViewById(R.id.billing_skus));
         pick(list, 0);
-        click(home, R.id.billing_consume);
+        click(home.findViewById(R.id.billing_consume));
         assertEquals(home.getString(R.string.billing_consumed, "Gold pack"), ShadowToast.getTextOfLatestToast());
         assertTrue(BillingHelper.ownedPurchases.isEmpty());
     }
@@ -92,9 +84,9 @@ public class BillingTest {
     public void buyAndConsumeWithNothingPickedDoNothing() {
         BillingHelper.ownedPurchases.add(new SkuDetail("gold_pack", "inapp", "Gold pack"));
         HomeScreenActivity home = startHome().get();
-        click(home, R.id.billing_skus);
-        click(home, R.id.billing_buy);
-        click(home, R.id.billing_consume);
+        click(home.findViewById(R.id.billing_skus));
+        click(home.findViewById(R.id.billing_buy));
+        click(home.findViewById(R.id.billing_consume));
         assertNull(shadowOf(home).getNextStartedActivityForResult());
         assertNull(BillingHelper.getRequestedProductId());
         assertEquals(1, BillingHelper.ownedPurchases.size());

@@ -1,6 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.ShopsHelper.*;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +52,7 @@ public class CombatTest {
 
     @Test
     public void wonRoundsKillTheEnemyForItsReward() {
-        GameActivity a = newGame(2, 2);
+        GameActivity a = newGame(2, 2).get();
         GameState s = state();
         sameEnemies(s, 0, 2, 77, 40, 60);
         s.travelDays = 10;
@@ -79,7 +79,7 @@ public class CombatTest {
 
     @Test
     public void lostRoundsWoundThenResurrectOrKill() {
-        GameActivity a = newGame(2, 2);
+        GameActivity a = newGame(2, 2).get();
         GameState s = state();
         sameEnemies(s, 10, 2, 77, 40, 60);
         s.travelDays = 0;
@@ -111,7 +111,7 @@ public class CombatTest {
 
     @Test
     public void runningAndBribingCostWhatTheySay() {
-        GameActivity a = newGame(2, 2);
+        GameActivity a = newGame(2, 2).get();
         GameState s = state();
         sameEnemies(s, 0, 2, 77, 40, 60);
         s.gold = 5000;
@@ -151,7 +151,7 @@ public class CombatTest {
 
     @Test
     public void marketGuardMirrorsTheHeroAndCostsTwentyADay() {
-        GameActivity a = newChallenge(13);
+        GameActivity a = newChallenge(13).get();
         GameState s = state();
         s.day = 7;
         s.gold = 1000;
@@ -173,7 +173,7 @@ public class CombatTest {
 
     @Test
     public void wonDragonFightEndsTheGameWithTheDragonSlain() {
-        GameActivity a = newGame(2, 2);
+        GameActivity a = newGame(2, 2).get();
         GameState s = state();
         s.day = s.maxDays;
         s.travelDays = 30;

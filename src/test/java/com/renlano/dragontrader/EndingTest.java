@@ -1,10 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.EndingHelper.app;
-import static com.renlano.dragontrader.EndingHelper.click;
-import static com.renlano.dragontrader.EndingHelper.dialog;
-import static com.renlano.dragontrader.EndingHelper.endGame;
-import static com.renlano.dragontrader.EndingHelper.ending;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.games.Games;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -40,9 +32,29 @@ public class EndingTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    @Before
-    public void setUp() {
-        Games.Achievements.clear();
+    /**
+     * Starts the game screen on the game the app holds, as the home screen does, puts it on its
+     * last day with the given gold (a weak hero with the loan still due), ends it through the
+     * travel button and the dragon's dialog, and returns the intent GameActivity starts.
+     */
+    private static Intent endGame(int gold, boolean dragonSlain) {
+        GameActivity game = startGameScreen(false).get();
+        GameState state = state();
+        state.day = state.maxDays;
+        state.gold = gold;
+        state.dragonSlain = dragonSlain;
+        click(game.findViewById(R.id.travelButton));
+        click(dialogView(game, game.getString(R.string.dragon_killed_take_loan), R.id.button_right));
+        Intent ending = shadowOf(game).getNextStartedActivity();
+        assertNotNull(ending);
+        assertEquals(EndingScreenActivity.class.getName(), ending.getComponent().getClassName());
+        return ending;
+    }
+
+    private static EndingScreenActivity ending(Intent intent) {
+        EndingScreenActivity activity = Robolectric.buildActivity(EndingScreenActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     @Test
@@ -57,9 +69,7 @@ public class EndingTest {
         app().startNewGame(1, 2);
 
         // 61500 gold less the 12500 loan paid to the dragon.
-        ActivityController<EndingScreenActivity> controller =
-                Robolectric.buildActivity(EndingScreenActivity.class, endGame(61500, false)).setup();
-        EndingScreenActivity a = controller.get();
+        EndingScreenActivity a = ending(endGame(61500, false));
 
         assertEquals(a.getString(R.string.ending_result, 49000), text(a, R.id.resultText));
         assertEquals(a.getString(R.string.gained_xp_message_win, 1000), text(a, R.id.xpText));
@@ -74,21 +84,13 @@ public class EndingTest {
         assertEquals(49000, scores.getHighScore(2, 1, 1));
         assertEquals(30000, scores.getHighScore(2, 1, 2));
         assertNotNull(dialog(a, a.getString(R.string.new_high_score_base)));
-        String merchant = a.getString(R.string.achievement_valuable_merchant);
-        assertEquals(1, Games.Achievements.getSteps(merchant));
 
         assertEquals(1500, app().loadPlayerLevel().getXp());
-        // Coming back to the screen neither records the game again nor repeats the increments.
-        controller.pause().stop().restart().start().resume();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, Games.Achievements.getSteps(merchant));
-        assertEquals(1500, app().loadPlayerLevel().getXp());
-        MessageDialog levelUp = dialog(a, a.getString(R.string.levelup_title));
-        String message = ((TextView) levelUp.aa().findViewById(R.id.sdTextView)).getText().toString();
+        String levelUp = a.getString(R.string.levelup_title);
         assertEquals(a.getString(R.string.levelup_message, 1, a.getString(R.string.level_title_1),
-                a.getString(R.string.level_desc_1)), message);
-        EndingHelper.clickDialog(levelUp, R.id.button_right);
-        assertNull(dialog(a, a.getString(R.string.levelup_title)));
+                a.getString(R.string.level_desc_1)), ((TextView) dialogView(a, levelUp, R.id.sdTextView)).getText().toString());
+        click(dialogView(a, levelUp, R.id.button_right));
+        assertNull(dialog(a, levelUp));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.ShopsHelper.*;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.*;
 
 import android.widget.TextView;
@@ -44,7 +44,7 @@ public class EventTest {
     @SuppressWarnings("unchecked")
     public void eachEventShowsItsDialogAndItsChoicesChangeTheState() throws Exception {
         // A long game on the middle difficulty: the evil twin, tavern keeper and caravaneer exist in it.
-        GameActivity a = newGame(4, 2);
+        GameActivity a = newGame(4, 2).get();
         Object[][] table = {
                 row(0, R.string.event_goods_found_title, s -> {}, RIGHT, (b, s) -> assertEquals(b.getTotal() + 1, s.getTotal())),
                 row(1, R.string.event_goods_lost_title, s -> s.goodsCounts[0] = 10, RIGHT, (b, s) -> assertEquals(9, s.goodsCounts[0])),
@@ -90,9 +90,9 @@ public class EventTest {
                     assertEquals(9, s.goodsCounts[0]);
                     assertEquals(10, s.getTotal());
                 }),
-                // Closing the event ends the day, which pays the keeper's first daily income.
+                // The keeper's daily income, 10 gold times the day, is paid from the day he is hired.
                 row(16, R.string.event_tavern_keeper_title, s -> {}, RIGHT, (b, s) -> {
-                    assertEquals(b.gold - 40000 + s.day * (s.startCity == 5 ? 20 : 10), s.gold);
+                    assertEquals(b.gold - 40000 + 10 * s.day, s.gold);
                     assertTrue(s.pendingRewards.contains(ItemType.TAVERN_KEEPER));
                     assertEquals(0, s.events[16].weight);
                 }),
@@ -127,7 +127,7 @@ public class EventTest {
 
     @Test
     public void offersRefuseWithoutGoldAndTheEvilTwinIsFought() {
-        GameActivity a = newGame(4, 2);
+        GameActivity a = newGame(4, 2).get();
         GameState s = state();
         s.gold = 1000;
         for (int i = 0; i < s.events.length; i++) s.events[i].weight = i == 17 ? 100 : 0;

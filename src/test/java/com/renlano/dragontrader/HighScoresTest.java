@@ -1,9 +1,9 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.EndingHelper.app;
-import static com.renlano.dragontrader.EndingHelper.click;
-import static com.renlano.dragontrader.EndingHelper.clickDialog;
-import static com.renlano.dragontrader.EndingHelper.dialog;
+import static com.renlano.dragontrader.TestHelper.app;
+import static com.renlano.dragontrader.TestHelper.click;
+import static com.renlano.dragontrader.TestHelper.dialog;
+import static com.renlano.dragontrader.TestHelper.dialogView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -168,13 +168,13 @@ public class HighScoresTest {
         String ask = a.getString(R.string.highscores_ask_clear);
 
         click(a.findViewById(R.id.button_clear));
-        clickDialog(dialog(a, ask), R.id.button_left);
+        click(dialogView(a, ask, R.id.button_left));
         assertNull(dialog(a, ask));
         assertEquals(60000, app().loadHighScores().getHighScore(2, 1, 0));
         assertEquals(1500, app().loadPlayerLevel().getXp());
 
         click(a.findViewById(R.id.button_clear));
-        clickDialog(dialog(a, ask), R.id.button_right);
+        click(dialogView(a, ask, R.id.button_right));
         LocalHighScores scores = app().loadHighScores();
         assertEquals(0, scores.getHighScore(2, 1, 0));
         assertEquals(0, scores.getChallengeHighScore(5));

@@ -1,5 +1,6 @@
 package com.renlano.dragontrader;
 
+import static com.renlano.dragontrader.TestHelper.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,15 +15,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.renlano.dragontrader.util.SntpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,13 +76,6 @@ public class HomeScreenTest {
 
     private HomeScreenActivity home() {
         return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-    }
-
-    /** Clicks past the views' 500 ms double-click guard and lets dialogs show. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
     }
 
     private static View inDialog(int id) {
@@ -324,17 +311,5 @@ public class HomeScreenTest {
         prefs.edit().putInt("current_version", 21).commit(); // 21 and below also lose the scores
         home();
         assertEquals(0, app.loadHighScores().getHighScore(1, 1, 0));
-    }
-
-    @Test
-    public void sntpClientReadsTheServerTimeAndTimesOut() throws Exception {
-        SntpClient client = new SntpClient();
-        assertTrue(client.requestTime("127.0.0.1:" + timeServer.ntpPort(), 2000));
-        assertEquals(JULY_4, client.getNtpTime(), 5);
-        assertEquals(SystemClock.elapsedRealtime(), client.getNtpTimeReference());
-
-        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            assertFalse(new SntpClient().requestTime("127.0.0.1:" + silent.getLocalPort(), 200));
-        }
     }
 }

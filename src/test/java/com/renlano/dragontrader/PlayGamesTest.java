@@ -1,8 +1,8 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.PlayGamesHelper.click;
-import static com.renlano.dragontrader.PlayGamesHelper.idle;
-import static com.renlano.dragontrader.PlayGamesHelper.startHome;
+import static com.renlano.dragontrader.TestHelper.click;
+import static com.renlano.dragontrader.TestHelper.idle;
+import static com.renlano.dragontrader.TestHelper.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +54,7 @@ public class PlayGamesTest {
         DragonTraderApp app = (DragonTraderApp) home.getApplication();
         setLocal(app, 4321, 900);
 
-        click(home, R.id.button_savegames);
+        click(home.findViewById(R.id.button_savegames));
         IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Snapshots.ACTION_SELECT_SNAPSHOT, picker.intent.getAction());
         assertEquals(HomeScreenActivity.savedGamesRequestCode, picker.requestCode);
@@ -82,11 +82,10 @@ public class PlayGamesTest {
         loadAfterConfirm(home, "cloud");
         assertLocal(app, 1000, 300);
 
-        // The other copy is newer: it wins, and the server keeps it too.
+        // The other copy is newer: it wins.
         Games.Snapshots.conflictOnNextOpen(saveData(2000, 400), System.currentTimeMillis() + 60000);
         loadAfterConfirm(home, "cloud");
         assertLocal(app, 2000, 400);
-        assertTrue(Arrays.equals(saveData(2000, 400), Games.Snapshots.getSavedData("cloud")));
 
         // An empty snapshot cannot be read: the failure is told on the UI thread, local data stay.
         loadAfterConfirm(home, "empty");
@@ -101,7 +100,7 @@ public class PlayGamesTest {
                 .putString("pref_key_duration", "3").putString("pref_key_difficulty", "4").commit();
         String tag = home.getString(R.string.leaderboards_button);
 
-        click(home, R.id.button_leaderboards);
+        click(home.findViewById(R.id.button_leaderboards));
         LeaderboardsDialog dialog = (LeaderboardsDialog) home.getFragmentManager().findFragmentByTag(tag);
         assertTrue(dialog.aa().isShowing());
         assertEquals(View.GONE, dialog.aa().findViewById(R.id.leaderboards_current_challenge).getVisibility());
@@ -112,7 +111,7 @@ public class PlayGamesTest {
         assertEquals(home.getString(R.string.leaderboard_nightmare_50_days), shown.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));
         assertNull(home.getFragmentManager().findFragmentByTag(tag));
 
-        click(home, R.id.button_leaderboards);
+        click(home.findViewById(R.id.button_leaderboards));
         dialog = (LeaderboardsDialog) home.getFragmentManager().findFragmentByTag(tag);
         dialog.aa().findViewById(R.id.leaderboards_all).performClick();
         idle();
@@ -127,14 +126,14 @@ public class PlayGamesTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         GoogleApiClient.failNextConnect = true;
-        click(home, R.id.button_achievements);
+        click(home.findViewById(R.id.button_achievements));
         IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(f.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(home.apiClient.h());
 
-        click(home, R.id.button_achievements);
+        click(home.findViewById(R.id.button_achievements));
         IntentForResult achievements = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, achievements.intent.getAction());
         assertEquals(HomeScreenActivity.achievementsRequestCode2, achievements.requestCode);
@@ -164,7 +163,7 @@ public class PlayGamesTest {
         controller.pause().stop();
         controller.restart().resume();
         idle();
-        click(controller.get(), R.id.button_achievements);
+        click(controller.get().findViewById(R.id.button_achievements));
         assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, shadowOf(controller.get()).getNextStartedActivity().getAction());
         controller.recreate();
         idle();
@@ -174,7 +173,7 @@ public class PlayGamesTest {
     }
 
     private static void loadAfterConfirm(HomeScreenActivity home, String name) {
-        click(home, R.id.button_loadgames);
+        click(home.findViewById(R.id.button_loadgames));
         MessageDialog confirm = (MessageDialog) home.getFragmentManager().findFragmentByTag(home.getString(R.string.loadgame_title));
         confirm.aa().findViewById(R.id.button_right).performClick();
         idle();

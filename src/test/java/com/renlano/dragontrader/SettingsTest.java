@@ -1,6 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.SettingsHelper.*;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +196,12 @@ public class SettingsTest {
 
         HomeScreenActivity back = startHome().get();
         assertEquals("en", back.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // The default choice follows the phone's language again.
+        tap("pref_key_language");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("fr", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
@@ -225,7 +231,7 @@ public class SettingsTest {
         HomeScreenActivity next = startHome().get();
         assertEquals(0.99f, players.get(players.size() - 1).getLeftVolume(), 0.001f);
         ShadowSoundPool homePool = loadedPool(next);
-        next.findViewById(R.id.button_how_to).performClick();
+        click(next.findViewById(R.id.button_how_to));
         assertEquals(0.98f, lastVolume(homePool), 0.001f);
 
         // The switches turn music and sounds off, with their sliders.

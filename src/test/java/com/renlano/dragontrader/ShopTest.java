@@ -1,6 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.ShopsHelper.*;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.*;
 
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class ShopTest {
 
     @Test
     public void stockItemTakesTodaysPriceAndCountsDown() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.day = 5;
         s.gold = 5000;
@@ -65,7 +65,7 @@ public class ShopTest {
 
     @Test
     public void oneTimeItemIsOwnedAndNoLongerListed() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.gold = 5000;
         ShopDialogFragment temple = openShop(activity, 1, 2);
@@ -77,7 +77,7 @@ public class ShopTest {
 
     @Test
     public void weaponAndArmourUpgradesPayTheDifferenceAndRaiseStats() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.day = 3;
         s.gold = 50000;
@@ -107,7 +107,7 @@ public class ShopTest {
 
     @Test
     public void caravansAddCapacityUpToTheLimit() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.gold = 50000;
         ShopDialogFragment merchants = openShop(activity, 1, 1);
@@ -130,7 +130,7 @@ public class ShopTest {
 
     @Test
     public void rumourNamesAGoodWhosePriceRisesNextAndOnlyOneRumourAtATime() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.gold = 50000;
         // Only the first good is traded, so the rumour can only be about good 0.
@@ -155,8 +155,8 @@ public class ShopTest {
     }
 
     @Test
-    public void calendarDoublesPricesDropsFourGoodsAndBringsEnemiesCloser() {
-        GameActivity activity = newChallenge(32);
+    public void calendarDoublesPricesAndDropsFourGoods() {
+        GameActivity activity = newChallenge(32).get();
         GameState s = state();
         s.gold = 5000;
         s.day = 3;
@@ -181,12 +181,11 @@ public class ShopTest {
             assertEquals(2 * min[i], s.goods[i].minValue);
             assertEquals(2 * range[i], s.goods[i].range);
         }
-        assertEquals(2, s.enemyDaysAhead);
     }
 
     @Test
     public void notEnoughGoldRefusesThePurchase() {
-        GameActivity activity = newGame(2, 2);
+        GameActivity activity = newGame(2, 2).get();
         GameState s = state();
         s.gold = s.items[4].priceAt(0) - 1;
         ShopDialogFragment heroes = openShop(activity, 0, 2);

@@ -1,6 +1,6 @@
 package com.renlano.dragontrader;
 
-import static com.renlano.dragontrader.SettingsHelper.*;
+import static com.renlano.dragontrader.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +36,6 @@ public class TutorialTest {
         assertEquals(tutorial.getString(step), shown(R.id.tutorial_text));
         assertEquals(gold, shown(R.id.goldAmount));
         assertEquals(quantity, ((TextView) row.findViewById(R.id.qty)).getText().toString());
-    }
-
-    private void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private void travelTo(int city) {
