@@ -144,6 +144,15 @@ public class EventTest {
                 ((TextView) shown(a, CombatDialog.class).aa().findViewById(R.id.EnemyTextView)).getText().toString());
     }
 
+    @Test
+    public void theGoodInAnEventTextShowsAsItsPicture() {
+        GameActivity a = newGame(4, 2).get();
+        state().goodsCounts[3] = 5;
+        for (int i = 0; i < state().events.length; i++) state().events[i].weight = i == 2 ? 100 : 0;
+        a.advanceDay(false);
+        assertEquals("goods3", inlineImage(shown(a, EventDialogFragment.class).aa().findViewById(R.id.edTextView)));
+    }
+
     private static GameState copy(GameState s) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class GameScreenTest {
         doubleTap(buy);
         assertEquals(2, s.goodsCounts[0]);
         tap(sell);
-        ((TextView) inDialog(R.string.sell, R.id.editTextBuySell)).setText("50");
+        type(inDialog(R.string.sell, R.id.editTextBuySell), "50");
         click(inDialog(R.string.sell, R.id.buttonOK));
         assertEquals(0, s.goodsCounts[0]);
         assertEquals(gold + n * price, s.gold);
@@ -89,12 +90,25 @@ public class GameScreenTest {
         assertEquals(String.valueOf(s.dangerLevel - 10), text(inDialog(R.string.buy, R.id.editTextBuySell)));
         click(inDialog(R.string.buy, R.id.buttonCancel));
         assertEquals(0, s.goodsCounts[0]);
+        // a typed quantity buys exactly that many at the shown price
+        tap(buy);
+        type(inDialog(R.string.buy, R.id.editTextBuySell), "3");
+        click(inDialog(R.string.buy, R.id.buttonOK));
+        assertEquals(3, s.goodsCounts[0]);
+        assertEquals(100000 - 3 * price, s.gold);
         longPress(buy);
         assertEquals(s.dangerLevel - 10, s.goodsCounts[0]);
         assertEquals(100000 - (s.dangerLevel - 10) * price, s.gold);
         assertFalse(buy.isEnabled());
         doubleTap(buy);
         assertEquals(s.dangerLevel - 10, s.goodsCounts[0]);
+    }
+
+    /** Types the digits into the emptied field as the keyboard does. */
+    private static void type(View field, String digits) {
+        ((TextView) field).setText("");
+        for (char digit : digits.toCharArray())
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
     }
 
     @Test

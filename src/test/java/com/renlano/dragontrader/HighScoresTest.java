@@ -6,12 +6,16 @@ import static com.renlano.dragontrader.TestHelper.dialog;
 import static com.renlano.dragontrader.TestHelper.dialogView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +25,11 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -155,6 +163,30 @@ public class HighScoresTest {
             assertFalse(feats[i]);
             assertFalse(box(a, i).isChecked());
         }
+    }
+
+    /** The colours the box draws over the player tab's white background, white left out. */
+    private static Set<Integer> coloursOnWhite(CheckBox box) {
+        Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        box.draw(new Canvas(bitmap));
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++) colours.add(bitmap.getPixel(x, y));
+        colours.remove(Color.WHITE);
+        return colours;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void featBoxesShowOnThePlayerTabCheckedOrNot() {
+        setXp(500000);
+        HighScoresActivity a = start(0);
+        click(box(a, 1));
+        Set<Integer> checked = coloursOnWhite(box(a, 1)), unchecked = coloursOnWhite(box(a, 2));
+        assertFalse(unchecked.isEmpty());
+        assertFalse(checked.isEmpty());
+        assertNotEquals(checked, unchecked);
     }
 
     @Test

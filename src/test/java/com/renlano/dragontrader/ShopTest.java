@@ -139,6 +139,7 @@ public class ShopTest {
         click(buyButton(merchants, ItemType.TRADERS_RUMOR));
         assertEquals(50000 - s.items[3].priceAt(0), s.gold);
         assertEquals(0, s.minRoundsLeft);
+        assertEquals("goods0", inlineImage(shown(activity, MessageDialog.class).aa().findViewById(R.id.sdTextView)));
 
         // A pending rumour about good 0 still blocks another one, of either kind, at no charge.
         int gold = s.gold;

@@ -1,6 +1,7 @@
 package com.renlano.dragontrader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -135,5 +138,14 @@ final class TestHelper {
     /** The text of the newest message dialog. */
     static String message(Activity activity) {
         return ((TextView) shown(activity, MessageDialog.class).aa().findViewById(R.id.sdTextView)).getText().toString();
+    }
+
+    /** The drawable a text view shows in place of its one [img src=...] marker, which is gone from the text. */
+    static String inlineImage(TextView view) {
+        assertFalse(view.getText().toString(), view.getText().toString().contains("[img"));
+        Spanned text = (Spanned) view.getText();
+        ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        return images[0].getSource();
     }
 }
