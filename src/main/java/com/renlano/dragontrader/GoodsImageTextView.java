@@ -26,18 +26,16 @@ public class GoodsImageTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         if (text != null && text.toString().contains("[img src=")) {
             SpannableStringBuilder shown = new SpannableStringBuilder(text);
-            Matcher marker = MARKER.matcher(text);
-            // Characters given up by the markers already replaced, each now one character
-            int removed = 0;
+            Matcher marker = MARKER.matcher(shown);
             while (marker.find()) {
                 String name = marker.group(1);
                 Drawable image = getContext().getDrawable(
                         getResources().getIdentifier(name, "drawable", getContext().getPackageName()));
                 image.setBounds(0, 0, getLineHeight(), getLineHeight());
-                int start = marker.start() - removed;
-                shown.replace(start, marker.end() - removed, "\uFFFC");
+                int start = marker.start();
+                shown.replace(start, marker.end(), "\uFFFC");
                 shown.setSpan(new ImageSpan(image, name), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                removed += marker.end() - marker.start() - 1;
+                marker.reset(shown);
             }
             text = shown;
             type = BufferType.SPANNABLE;
