@@ -170,8 +170,8 @@ public class HighScoresActivity extends n implements View.OnClickListener {
 				if (Math.abs((e1.getY()) - (e2.getY())) > 500) {
 					return false;
 				}
-				// next tab
-				int moveToTab = 0;
+				// next tab; a fling to neither side keeps the current tab
+				int moveToTab = -1;
 				if ((e1.getX()) - (e2.getX()) > 100 && Math.abs(velocityX) > 100) {
 					moveToTab = lastTabIndex + 1;
 				}

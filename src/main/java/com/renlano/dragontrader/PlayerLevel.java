@@ -29,6 +29,7 @@ public class PlayerLevel implements Serializable {
         for (int i=0; i<MAX_LEVELS; i++) {
             enabledFeat[i] = false;
         }
+        setXp(0);
     }
 
     /**
@@ -55,8 +56,8 @@ public class PlayerLevel implements Serializable {
      * @return the xp
      */
     int getXp() {
-        // Inverts setXp: the value is sqrt((stored + 34857) / 3). Because of truncation, a new
-        // object with stored 0 reads as 107, since sqrt(11619) is about 107.8.
+        // Inverts setXp: the value is sqrt((stored + 34857) / 3). A new object reads 0, since the
+        // constructor stores it with setXp.
         return (int) Math.sqrt( (xp + 34857.0) / 3.0);
     }
 

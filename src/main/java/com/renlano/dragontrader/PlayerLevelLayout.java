@@ -129,8 +129,12 @@ public class PlayerLevelLayout extends LinearLayout implements View.OnClickListe
 	public void onClick(View view) {
 		// N.B.: PlayerLevelLayout inherits from LinearLayout, which inherits from View
 		
-		// Prevent double-clicking within half a second
+		// Prevent double-clicking within half a second; an ignored click on the checkbox is undone,
+		// so the box keeps showing the stored state
 		if (SystemClock.elapsedRealtime() - mLastClickTime < 500){
+			if (view.getId() == R.id.enabled_checkbox) {
+				((CheckBox) view).toggle();
+			}
 		    return;
 		}
 		mLastClickTime = SystemClock.elapsedRealtime();
@@ -156,10 +160,10 @@ public class PlayerLevelLayout extends LinearLayout implements View.OnClickListe
 				// If the feature allowing more simultaneous level features is enabled, apply the larger limit;
 				// when exceeded, revert checking the feature and inform the player 
 				if (enabledFeat[PlayerLevelUtilities.LEVEL_FOR_MORE_SIMULTANEOUS_FEATS]) {
-					// The count includes the level-11 feature itself, so the comparison is
-					// "greater than" the raised limit. With 7 already on (the level-11 feature and six
-					// others), checking an eighth gives 7 > 6 and is rejected.
-					if (checkBox.isChecked() && numSimultaneousFeats > PlayerLevelUtilities.NUM_SIMULTANEOUS_FEATS_MORE) {
+					// The count includes the level-11 feature itself but not the box being checked, so
+					// with 6 already on (the level-11 feature and five others), checking a seventh
+					// gives 6 >= 6 and is rejected.
+					if (checkBox.isChecked() && numSimultaneousFeats >= PlayerLevelUtilities.NUM_SIMULTANEOUS_FEATS_MORE) {
 						checkBox.setChecked(false);
 						
 						MessageDialog mSDialog = new MessageDialog();

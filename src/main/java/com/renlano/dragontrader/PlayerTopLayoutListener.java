@@ -25,8 +25,8 @@ class PlayerTopLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         playerTop.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         final int width = playerTop.getMeasuredWidth();
         ViewGroup.LayoutParams params = playerTop.getLayoutParams();
-        // Measured width 720 gives height 360. The params object is changed in place, with no
-        // requestLayout call.
+        // Measured width 720 gives height 360. Setting the params back asks for a new layout pass.
         params.height = width/2;
+        playerTop.setLayoutParams(params);
     }
 }

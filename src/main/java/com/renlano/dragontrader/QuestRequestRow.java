@@ -128,8 +128,11 @@ public class QuestRequestRow extends LinearLayout {
 			
 			GameState state = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
 			
-			// There is no floor, so goodsCounts can go negative; index selects the good and must
-			// lie within goodsCounts.
+			// Nothing is given when none of the good is held; index selects the good and must lie
+			// within goodsCounts.
+			if (state.goodsCounts[index] <= 0) {
+				return false;
+			}
 			state.goodsCounts[index]--;	
 			((GameActivity) getContext()).updateGoodsAmounts();
 			((GameActivity) getContext()).updateStats();
@@ -141,8 +144,11 @@ public class QuestRequestRow extends LinearLayout {
 		public void onLongPress(MotionEvent event) {
 			GameState state = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
 
-			// A long press gives the whole requested quantity at once and is not debounced; only
-			// this path can trigger the market guard.
+			// A long press gives the whole requested quantity at once, or nothing when fewer are
+			// held, and is not debounced; only this path can trigger the market guard.
+			if (state.goodsCounts[index] < quantity) {
+				return;
+			}
 			state.goodsCounts[index] -= quantity;
 			((GameActivity) getContext()).updateGoodsAmounts();
 			((GameActivity) getContext()).updateStats();
@@ -161,6 +167,9 @@ public class QuestRequestRow extends LinearLayout {
 			
 			GameState state = ((DragonTraderApp) ((GameActivity) getContext()).getApplication()).getGameState();
 
+			if (state.goodsCounts[index] <= 0) {
+				return false;
+			}
 			state.goodsCounts[index]--;	
 			((GameActivity) getContext()).updateGoodsAmounts();
 			((GameActivity) getContext()).updateStats();

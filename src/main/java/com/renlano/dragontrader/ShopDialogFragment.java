@@ -79,9 +79,16 @@ public class ShopDialogFragment extends a.b.e.a.C {
 
     //Refresh shop and close it
     final void refreshShop() {
-        ((GameActivity) c()).updateStats();
+        GameState state;
+        if (inTutorial) {
+            ((TutorialActivity) c()).updateStatsDisplay();
+            state = tutorialState;
+        } else {
+            ((GameActivity) c()).updateStats();
+            state = ((DragonTraderApp) c().getApplication()).getGameState();
+        }
         //Mark all items as not sold
-        for (GameState.Item item : ((DragonTraderApp) c().getApplication()).getGameState().items)
+        for (GameState.Item item : state.items)
             item.purchased = false;
         //Close the shop
         Z();

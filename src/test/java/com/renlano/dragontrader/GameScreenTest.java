@@ -289,6 +289,9 @@ public class GameScreenTest {
         travelTo(R.id.buttonCity5);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.quest_request_row_01).getVisibility());
         assertEquals(View.GONE, row(0).getVisibility());
+        // a tap on a quest row gives nothing of a good not held
+        tap(activity.findViewById(R.id.quest_request_row_01).findViewById(R.id.give));
+        assertEquals(0, s.goodsCounts[0]);
         assertFalse(inDialogAfterTravelButton(R.id.buttonCity5).isEnabled());
         click(inDialog(R.string.travel, R.id.buttonCity0));
         assertEquals(View.VISIBLE, row(0).getVisibility());

@@ -107,6 +107,11 @@ public class HighScoresTest {
         swipe.onTouch(tabs, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 100, 0));
         swipe.onTouch(tabs, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
         assertEquals(1, tabs.getCurrentTab());
+        // A downward fling is no tab switch: the tab stays.
+        swipe.onTouch(tabs, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        swipe.onTouch(tabs, MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 400, 250, 0));
+        swipe.onTouch(tabs, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 400, 400, 0));
+        assertEquals(1, tabs.getCurrentTab());
 
         // With no challenge of the day its row is hidden.
         a = start(-1);
@@ -146,15 +151,20 @@ public class HighScoresTest {
         assertFalse(app().loadPlayerLevel().getEnabledFeat()[5]);
         assertNotNull(dialog(a, a.getString(R.string.check_feat_not_allowed_message, 4)));
 
-        // Level 11's feat raises the number allowed to six besides itself.
+        // Level 11's feat raises the number allowed to six, itself among them.
         click(box(a, 11));
         click(box(a, 5));
         click(box(a, 6));
-        click(box(a, 7));
         boolean[] feats = app().loadPlayerLevel().getEnabledFeat();
-        assertTrue(feats[11] && feats[5] && feats[6]);
-        assertFalse(feats[7]);
-        assertFalse(box(a, 7).isChecked());
+        assertTrue(feats[11] && feats[5]);
+        assertFalse(feats[6]);
+        assertFalse(box(a, 6).isChecked());
+
+        // A second tap within half a second is ignored, and the box keeps showing what is stored.
+        click(box(a, 5));
+        box(a, 5).performClick();
+        assertFalse(app().loadPlayerLevel().getEnabledFeat()[5]);
+        assertFalse(box(a, 5).isChecked());
 
         // Switching level 11 off switches every feat off.
         click(box(a, 11));

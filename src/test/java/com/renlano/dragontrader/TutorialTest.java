@@ -132,4 +132,26 @@ public class TutorialTest {
         fight(R.id.BribeButton);
         assertStep(R.string.tutorial_step_7, String.valueOf(188 - tutorialEnemy().gold), "0");
     }
+
+    @Test
+    public void aTutorialShopLeftEmptyByAPurchaseClosesAndTheTutorialGoesOn() {
+        assertTrue(row.findViewById(R.id.buy).performLongClick());
+        travelTo(R.id.buttonCity4);
+        assertTrue(row.findViewById(R.id.sell).performLongClick());
+        click(tutorial.findViewById(R.id.shopButton1));
+        String shop = tutorial.getString(R.string.shop1);
+        ShopDialogFragment dialog = dialog(tutorial, shop);
+        LinearLayout items = dialogView(tutorial, shop, R.id.shopItemsLayout);
+        // Every item but the weapon counts as sold, so buying the weapon leaves nothing to list.
+        Button weapon = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            Button buy = items.getChildAt(i).findViewById(R.id.itemBuyButton);
+            if (buy.isEnabled()) weapon = buy;
+            else ((GameState.Item) buy.getTag()).purchased = true;
+        }
+        click(weapon);
+        assertFalse(showing(tutorial, shop));
+        assertStep(R.string.tutorial_step_5, String.valueOf(188 - ((GameState.Item) weapon.getTag()).priceAt(1)), "0");
+        for (GameState.Item item : dialog.tutorialState.items) assertFalse(item.purchased);
+    }
 }

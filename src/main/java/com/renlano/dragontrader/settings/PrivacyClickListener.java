@@ -22,10 +22,10 @@ class PrivacyClickListener implements Preference.OnPreferenceClickListener {
     Intent webIntent = new Intent(Intent.ACTION_VIEW,
         Uri.parse("http://www.studio.example/privacy-policy/"));
 
-    // NO_HISTORY keeps the browser page from staying in the back stack, and MULTIPLE_TASK opens it
-    // in a separate task.
+    // NO_HISTORY keeps the browser page from staying in the back stack, and NEW_TASK with
+    // MULTIPLE_TASK opens it in a separate task.
     webIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-        Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
     try {
       StartActivity.startActivity(activity, webIntent);
     } catch (ActivityNotFoundException x) {

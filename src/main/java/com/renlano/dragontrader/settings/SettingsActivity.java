@@ -263,6 +263,9 @@ public class SettingsActivity extends n
   protected void onDestroy() {
     super.onDestroy();
 
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .unregisterOnSharedPreferenceChangeListener(this);
+
     if (soundPool != null) {
       soundPool.release();
       soundPool = null;
