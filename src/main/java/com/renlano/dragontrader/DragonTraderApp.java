@@ -78,7 +78,7 @@ public class DragonTraderApp extends a.b.c.b_2 {
                                 + File.separator + highScoresFileName)));
                 LocalHighScores scores = null;
                 Object stored = null;
-                try {
+                try (input) {
                     stored = input.readObject();
                     scores = (LocalHighScores) stored;
                     // A -1 at this slot marks scores written in an older layout; they are copied
@@ -128,7 +128,6 @@ public class DragonTraderApp extends a.b.c.b_2 {
                     e.printStackTrace();
                     return null;
                 }
-                input.close();
                 return scores;
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -159,14 +158,13 @@ public class DragonTraderApp extends a.b.c.b_2 {
                         new File(new File(getFilesDir(), "")
                                 + File.separator + playerFileName)));
                 PlayerLevel playerLevel;
-                try {
+                try (input) {
                     playerLevel = (PlayerLevel) input.readObject();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
-                    // Returns without closing the stream.
-                    return null;
+                    // The stream is closed by now; the catch below starts a new level.
+                    throw e;
                 }
-                input.close();
                 return playerLevel;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,8 +186,10 @@ public class DragonTraderApp extends a.b.c.b_2 {
             input = new ObjectInputStream(new FileInputStream(
                     new File(new File(getFilesDir(), "")
                             + File.separator + gameFileName)));
-            GameState state = (GameState) input.readObject();
-            input.close();
+            GameState state;
+            try (input) {
+                state = (GameState) input.readObject();
+            }
             gameState = state;
             return true;
         } catch (StreamCorruptedException e) {
@@ -214,8 +214,9 @@ public class DragonTraderApp extends a.b.c.b_2 {
         try {
             out = new ObjectOutputStream(new FileOutputStream(
                     new File(getFilesDir(), "") + File.separator + gameFileName));
-            out.writeObject(state);
-            out.close();
+            try (out) {
+                out.writeObject(state);
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -329,8 +330,9 @@ public class DragonTraderApp extends a.b.c.b_2 {
         try {
             out = new ObjectOutputStream(new FileOutputStream(
                     new File(getFilesDir(), "") + File.separator + highScoresFileName));
-            out.writeObject(scores);
-            out.close();
+            try (out) {
+                out.writeObject(scores);
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -345,8 +347,9 @@ public class DragonTraderApp extends a.b.c.b_2 {
         try {
             out = new ObjectOutputStream(new FileOutputStream(
                     new File(getFilesDir(), "") + File.separator + playerFileName));
-            out.writeObject(playerLevel);
-            out.close();
+            try (out) {
+                out.writeObject(playerLevel);
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

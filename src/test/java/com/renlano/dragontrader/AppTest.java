@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -125,6 +126,22 @@ public class AppTest {
                     assertEquals(d + "/" + l + "/" + i, oldLayout.getHighScore(d, l, i), migrated.getHighScore(d, l, i));
         assertEquals(0, migrated.getHighScore(4, 4, 1));
         assertEquals(0, app.loadHighScores().getHighScore(5, 5, 0));
+    }
+
+    @Test
+    public void aPlayerFileOfAnUnknownClassStartsANewLevel() throws Exception {
+        // A level file whose class this version cannot resolve: the game starts on a new zero-XP level.
+        PlayerLevel level = new PlayerLevel();
+        level.setXp(35500);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(level);
+        }
+        String renamed = bytes.toString("ISO-8859-1").replace("dragontrader.PlayerLevel", "dragontrader.PlayerLevex");
+        Files.write(file("player.sav").toPath(), renamed.getBytes("ISO-8859-1"));
+        app.startNewGame(1, 2);
+        assertEquals(20, app.getGameState().maxDays);
+        assertEquals(0, app.loadPlayerLevel().getXp());
     }
 
     private File file(String name) {
