@@ -44,10 +44,12 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 				} catch (ClassNotFoundException e) {
 					showCloudFailure();
 					e.printStackTrace();
+					return GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE;
 				}
 			} catch (IOException e) {
 				showCloudFailure();
 				e.printStackTrace();
+				return GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE;
 			} finally {
 				if (input != null) {
 					try {

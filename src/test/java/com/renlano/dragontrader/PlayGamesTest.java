@@ -87,10 +87,20 @@ public class PlayGamesTest {
         loadAfterConfirm(home, "cloud");
         assertLocal(app, 2000, 400);
 
-        // An empty snapshot cannot be read: the failure is told on the UI thread, local data stay.
+        // An empty snapshot cannot be read: the failure is told on the UI thread, and last, local data stay.
         loadAfterConfirm(home, "empty");
-        assertTrue(ShadowToast.showedToast(home.getString(R.string.cloud_failure)));
+        assertEquals(home.getString(R.string.cloud_failure), ShadowToast.getTextOfLatestToast());
         assertLocal(app, 2000, 400);
+    }
+
+    @Test
+    public void aSnapshotThatCannotBeOpenedIsReportedAsAFailure() {
+        HomeScreenActivity home = startHome().get();
+        // The connection is lost as the load starts, so the open fails.
+        home.apiClient.d();
+        home.loadSavedGame();
+        idle();
+        assertEquals(home.getString(R.string.cloud_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,9 @@ public final class GamesStatusCodes {
     /** No snapshot (or open conflict) of that name exists. */
     public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
 
+    /** The snapshot's contents could not be read. */
+    public static final int STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE = 4002;
+
     /** The snapshot is in conflict; the result holds both versions and a conflict id. */
     public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
 
