@@ -125,7 +125,7 @@ public class HomeScreenActivity extends a.b.d.a.n
      * the day used to choose the challenge.
      */
     public class FetchNetworkTimeTask extends AsyncTask<Void, Void, Date> {
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         @Override
         protected Date doInBackground(Void... params) {
@@ -166,10 +166,11 @@ public class HomeScreenActivity extends a.b.d.a.n
                                 InputStream response = urlConnection.getInputStream();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(response));
                                 StringBuilder sb = new StringBuilder();
-                                for (String line; (line = reader.readLine()) != null;) {
-                                    sb = sb.append(line);
+                                try (response) {
+                                    for (String line; (line = reader.readLine()) != null;) {
+                                        sb = sb.append(line);
+                                    }
                                 }
-                                response.close();
 
                                 SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
                                 // The parsed string carries its own offset, so the default zone
@@ -750,8 +751,9 @@ public class HomeScreenActivity extends a.b.d.a.n
                 soundIds[0] = soundPool.load(this, R.raw.sound_default_coinflip, 1);
                 AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
                 this.musicVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                this.soundVolume = (float) sharedPref.getInt("pref_key_sounds_volume", 100) / 100f;
             }
+            // Read on every resume, so a volume changed in Settings applies on return.
+            this.soundVolume = (float) sharedPref.getInt("pref_key_sounds_volume", 100) / 100f;
         } else {
             if(soundPool != null) {
                 soundPool.release();
