@@ -1,5 +1,5 @@
 // Stand-in for the Buongiorno wrapper's application holder: keeps the application context,
-// which the Application base a.b.c.b_2 sets in its onCreate().
+// which the Application base MultiDexApplication sets in its onCreate().
 package com.buongiorno.wrapper;
 
 import android.content.Context;

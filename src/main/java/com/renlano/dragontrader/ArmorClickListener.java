@@ -21,7 +21,7 @@ class ArmorClickListener implements View.OnClickListener {
             return;
         }
         this.owner.timestamp = SystemClock.elapsedRealtime();
-        GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) this.owner.getActivity().getApplication()).getGameState();
 
         GameState.Item shopItem = (GameState.Item) v.getTag();
 

@@ -21,7 +21,7 @@ class ArmorPriorityClickListener implements View.OnClickListener {
             return;
         }
         this.owner.timestamp = SystemClock.elapsedRealtime();
-        GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) this.owner.getActivity().getApplication()).getGameState();
 
         GameState.Item shopItem = (GameState.Item) v.getTag();
 
@@ -62,7 +62,7 @@ class ArmorPriorityClickListener implements View.OnClickListener {
         // Owning this armor together with the top weapon unlocks the trader-and-warrior
         // achievement.
         if (gameState.pendingRewards.contains(GameState.ItemType.WEAPON_HI)) {
-            ((GameActivity)this.owner.c()).unlockAchievement(this.owner.a(R.string.achievement_trader_and_warrior));
+            ((GameActivity)this.owner.getActivity()).unlockAchievement(this.owner.getString(R.string.achievement_trader_and_warrior));
         }
 // Populate everything again
         this.owner.populateShopView(v.getRootView(), false);

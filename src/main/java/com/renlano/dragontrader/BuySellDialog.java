@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -19,7 +21,7 @@ import java.util.Locale;
  * Chooses a quantity of goods to buy or sell. In tutorial mode the choice is passed to the
  * tutorial instead of changing the game state.
  */
-public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class BuySellDialog extends AppCompatDialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private TextView quantityText = null;
     private SeekBar seekBar = null;
 
@@ -46,8 +48,8 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("title", this.title);
         outState.putInt("maxVal", this.maxVal);
         outState.putInt("goodsCost", this.goodsCost);
@@ -62,7 +64,7 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
             this.title = savedInstanceState.getString("title");
@@ -73,19 +75,19 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
             this.tutorialMode = savedInstanceState.getBoolean("tutorialMode");
         }
 
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
         // Use the Builder class for convenient dialog construction
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = View.inflate(c(), R.layout.buy_sell_dialog_layout, null);
+        View view = View.inflate(getActivity(), R.layout.buy_sell_dialog_layout, null);
 
         Button okButton = view.findViewById(R.id.buttonOK);
         okButton.setOnClickListener(this);
-        okButton.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        okButton.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         Button cancelButton = view.findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(this);
-        cancelButton.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        cancelButton.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         seekBar = view.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -98,11 +100,11 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
 
         quantityText = view.findViewById(R.id.editTextBuySell);
         quantityText.setText(String.format(Locale.getDefault(), "%1$d", maxVal));
-        quantityText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        quantityText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         TextView titleText = view.findViewById(R.id.title_text);
         titleText.setText(title);
-        titleText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        titleText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         if (tutorialMode) {
             seekBar.setEnabled(false);
@@ -113,14 +115,14 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
 
         ImageView iv = view.findViewById(R.id.imageView);
         // The image is looked up by name, as goods<index>.
-        iv.setImageResource(s().getIdentifier("goods" + index, "drawable", c().getPackageName()));
+        iv.setImageResource(getResources().getIdentifier("goods" + index, "drawable", getActivity().getPackageName()));
 
         // Pass null as the parent view because its going in the dialog layout
-        builder.b(view);
-        Dialog dialog = builder.a();
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         // The window stays unfocusable until BuySellShowListener clears the flag after the dialog
         // is shown.
@@ -156,42 +158,42 @@ public class BuySellDialog extends a.b.e.a.C implements View.OnClickListener, Se
 
                 if (tutorialMode) {
                     if (this.isBuy) {
-                        ((TutorialActivity) c()).tutorialBuy(11);
+                        ((TutorialActivity) getActivity()).tutorialBuy(11);
                     } else {
-                        ((TutorialActivity) c()).tutorialSell(11);
+                        ((TutorialActivity) getActivity()).tutorialSell(11);
                     }
                 }
                 else {
-                    GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+                    GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
                     if (this.isBuy) {
                         // Buying 10 at 25 each subtracts 250 from the player's gold.
                         gameState.gold -= (this.goodsCost * number);
                         gameState.goodsCounts[this.index] += number;
-                        ((GameActivity) c()).updateGoodsAmounts();
-                        ((GameActivity) c()).updateStats();
-                        ((GameActivity) c()).playSound(1);
+                        ((GameActivity) getActivity()).updateGoodsAmounts();
+                        ((GameActivity) getActivity()).updateStats();
+                        ((GameActivity) getActivity()).playSound(1);
                     } else {
                         gameState.gold += (this.goodsCost * number);
                         gameState.goodsCounts[this.index] -= number;
                         // Selling 500 or more units in one trade unlocks this achievement.
                         if (number >= 500)
-                            ((GameActivity) c()).unlockAchievement(a(R.string.achievement_premium_reseller));
-                        ((GameActivity) c()).updateGoodsAmounts();
-                        ((GameActivity) c()).updateStats();
-                        ((GameActivity) c()).playSound(2);
+                            ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_premium_reseller));
+                        ((GameActivity) getActivity()).updateGoodsAmounts();
+                        ((GameActivity) getActivity()).updateStats();
+                        ((GameActivity) getActivity()).playSound(2);
                     }
                     // The market guard check runs after each buy or sell when the guard flag is
                     // set.
                     if (gameState.hasMarketGuard) {
-                        ((GameActivity) c()).marketGuardEncounter();
+                        ((GameActivity) getActivity()).marketGuardEncounter();
                     }
                 }
 
             }
             // OK always closes the dialog, even when the seek bar is null and nothing was traded.
-            this.Z();
+            this.dismiss();
         } else if (id == R.id.buttonCancel) {
-            this.Z();
+            this.dismiss();
         }
     }
 

@@ -18,7 +18,7 @@ class CalendarListener implements View.OnClickListener {
         }
         shop.timestamp = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) shop.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
@@ -28,12 +28,12 @@ class CalendarListener implements View.OnClickListener {
         this.shop.spendGoldAndClose(state, item.priceAt(state.day));
 
         MessageDialog dialog = new MessageDialog();
-        dialog.configure(true, shop.a(R.string.CALENDAR),
-                shop.a(R.string.CALENDAR_msg),
+        dialog.configure(true, shop.getString(R.string.CALENDAR),
+                shop.getString(R.string.CALENDAR_msg),
                 R.string.ok, MessageDialog.DialogAction.DISMISS,
                 0, MessageDialog.DialogAction.DISMISS,
                 R.drawable.item_calendar, 0);
-        dialog.a(this.shop.c().b().a(), this.shop.s().getString(R.string.CALENDAR));
+        dialog.show(this.shop.getActivity().getFragmentManager().beginTransaction(), this.shop.getResources().getString(R.string.CALENDAR));
 
         // Clears the calendar item so it is bought only once.
         state.calendarItem = null;

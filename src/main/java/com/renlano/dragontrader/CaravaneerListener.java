@@ -19,12 +19,12 @@ class CaravaneerListener implements View.OnClickListener {
         }
         eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) eventDialog.getActivity().getApplication()).getGameState();
         // Nothing changes and no sound plays when gold is short.
         if (!this.eventDialog.checkEnoughGold(this.cost)) {
             return;
         }
-        ((GameActivity) this.eventDialog.c()).playSound(11);
+        ((GameActivity) this.eventDialog.getActivity()).playSound(11);
         state.gold -= this.cost;
         // Hiring raises danger level and enemy budget by 100 each, and resets event 17's weight to
         // zero.

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ import java.util.Random;
  * ignore, bribe and item buttons, and it applies rewards and damage directly to the shared
  * GameState.
  */
-public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
+public class CombatDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private int enemyIndex = -1;
     private int enemyHp = 0;
     private boolean encounter = true;
@@ -40,24 +42,24 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
     /**
      * This fills the views for the selected enemy. enemyIndex and enemyHp must already be set by
-     * c(Bundle).
+     * onCreate(Bundle).
      */
     private void setupDialogViews(View parentView) {
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
         Enemy enemy = gameState.enemies.get(enemyIndex);
 
         TextView enemyTextViewBold = (TextView) parentView.findViewById(R.id.EnemyTextViewBold);
-        enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", a(enemy.nameRes)));
+        enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", getString(enemy.nameRes)));
 
         TextView enemyTextView = (TextView) parentView.findViewById(R.id.EnemyTextView);
-        enemyTextView.setText(a(enemy.nameRes));
+        enemyTextView.setText(getString(enemy.nameRes));
 
 
-        ((TextView) parentView.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, gameState.heroRepMax));
-        ((TextView) parentView.findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, gameState.travelDays));
-        ((TextView) parentView.findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHp));
-        ((TextView) parentView.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
+        ((TextView) parentView.findViewById(R.id.PCHPtextView)).setText(getResources().getString(R.string.combat_hp, gameState.heroRepMax));
+        ((TextView) parentView.findViewById(R.id.PCSTRtextView)).setText(getResources().getString(R.string.combat_strength, gameState.travelDays));
+        ((TextView) parentView.findViewById(R.id.EnemyHPTextView)).setText(getResources().getString(R.string.combat_hp, enemyHp));
+        ((TextView) parentView.findViewById(R.id.EnemySTRTextView)).setText(getResources().getString(R.string.combat_strength, enemy.count));
 
         // The dice rows and the description start collapsed to zero height. They are expanded to
         // WRAP_CONTENT once there is something to show.
@@ -68,7 +70,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         combatDescTextView.getLayoutParams().height = 0;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenDensity = metrics.densityDpi;
         // Below medium density, the name labels are hidden and the portrait frame is halved to fit
         // the screen.
@@ -86,9 +88,9 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         ((ImageView) parentView.findViewById(R.id.imageView)).setImageResource(enemy.imageRes);
 
         if (enemy.type == EnemyType.SLAVERS) {
-            ((TextView) parentView.findViewById(R.id.textTitle)).setText(a(R.string.enemy_slavers));
+            ((TextView) parentView.findViewById(R.id.textTitle)).setText(getString(R.string.enemy_slavers));
             combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            combatDescTextView.setText(s().getString(R.string.slavers_ask));
+            combatDescTextView.setText(getResources().getString(R.string.slavers_ask));
         } else if (enemy.type == EnemyType.DRAGON) {
             parentView.findViewById(R.id.imageView_bg).setBackgroundResource(R.drawable.combat_frame);
             combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -96,30 +98,30 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             // With hasFreeTravel, the dragon fight uses the alternate dragon's title, text and
             // image in place of the standard ones.
             if (gameState.hasFreeTravel) {
-                ((TextView) parentView.findViewById(R.id.textTitle)).setText(a(R.string.enemy_dragon_greench));
-                combatDescTextView.setText(s().getString(R.string.dragon_greench_start_fight));
+                ((TextView) parentView.findViewById(R.id.textTitle)).setText(getString(R.string.enemy_dragon_greench));
+                combatDescTextView.setText(getResources().getString(R.string.dragon_greench_start_fight));
                 ((ImageView) parentView.findViewById(R.id.imageView)).setImageResource(R.drawable.santa_greench_dragon);
                 enemyTextView.setText(R.string.enemy_dragon_greench);
-                enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", a(R.string.enemy_dragon_greench)));
+                enemyTextViewBold.setText(String.format(Locale.getDefault(), "%1$s!", getString(R.string.enemy_dragon_greench)));
             } else {
-                ((TextView) parentView.findViewById(R.id.textTitle)).setText(a(R.string.enemy_dragon));
-                combatDescTextView.setText(s().getString(R.string.dragon_start_fight));
+                ((TextView) parentView.findViewById(R.id.textTitle)).setText(getString(R.string.enemy_dragon));
+                combatDescTextView.setText(getResources().getString(R.string.dragon_start_fight));
             }
-            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(a(R.string.dragon_approach));
+            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(getString(R.string.dragon_approach));
         } else if (enemy.type == EnemyType.MARKET_GUARD) {
             combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            combatDescTextView.setText(s().getString(R.string.challenge_combat_desc_13));
+            combatDescTextView.setText(getResources().getString(R.string.challenge_combat_desc_13));
         } else if (enemy.type == EnemyType.KING) {
-            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(a(R.string.fight_king2));
+            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(getString(R.string.fight_king2));
             combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            combatDescTextView.setText(s().getString(R.string.fight_king));
+            combatDescTextView.setText(getResources().getString(R.string.fight_king));
         } else if (enemy.type == EnemyType.DRAGON_SURVIVAL) {
             parentView.findViewById(R.id.imageView_bg).setBackgroundResource(R.drawable.combat_frame);
             combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            ((TextView) parentView.findViewById(R.id.textTitle)).setText(a(R.string.enemy_dragon));
-            combatDescTextView.setText(s().getString(R.string.dragon_survival_start_fight));
-            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(a(R.string.dragon_approach));
+            ((TextView) parentView.findViewById(R.id.textTitle)).setText(getString(R.string.enemy_dragon));
+            combatDescTextView.setText(getResources().getString(R.string.dragon_survival_start_fight));
+            ((TextView) parentView.findViewById(R.id.CombatChallenge)).setText(getString(R.string.dragon_approach));
         }
 
         //Fight Button
@@ -148,7 +150,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         if (enemy.type == EnemyType.SLAVERS) {
             // Slavers relabel the run button. The "ignore" text is then handled together with
             // "close" in onClick, so no run roll happens.
-            runButton.setText(a(R.string.ignore));
+            runButton.setText(getString(R.string.ignore));
         }
 
         // At startCity 5, bribes grow by 200 gold per day after day 10; day 14 adds 800. This must
@@ -181,16 +183,16 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 || (gameState.hasTollFree && enemy.type != EnemyType.SLAVERS)) {
             bribeButton.setEnabled(false);
         } else if (gameState.gold < bribeCost) {
-            bribeButton.setText(s().getString(R.string.combat_bribe_plus_gold, bribeCost));
+            bribeButton.setText(getResources().getString(R.string.combat_bribe_plus_gold, bribeCost));
             bribeButton.setEnabled(false);
         } else if (enemy.type == EnemyType.DRAGON || enemy.type == EnemyType.DRAGON_SURVIVAL) {
-            bribeButton.setText(s().getString(R.string.combat_bribe));
+            bribeButton.setText(getResources().getString(R.string.combat_bribe));
             bribeButton.setEnabled(false);
         } else if (enemy.type == EnemyType.SLAVERS) {
-            bribeButton.setText(a(R.string.slavers_buy));
+            bribeButton.setText(getString(R.string.slavers_buy));
             bribeButton.setEnabled(true);
         } else {
-            bribeButton.setText(s().getString(R.string.combat_bribe_plus_gold, bribeCost));
+            bribeButton.setText(getResources().getString(R.string.combat_bribe_plus_gold, bribeCost));
             bribeButton.setEnabled(true);
         }
 
@@ -271,9 +273,9 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         }
 
         if (enemy.type != EnemyType.DRAGON && enemy.type != EnemyType.DRAGON_SURVIVAL) {
-            ((GameActivity) c()).playMusic(20);
+            ((GameActivity) getActivity()).playMusic(20);
         }
-        ((GameActivity) c()).playSound(13);
+        ((GameActivity) getActivity()).playSound(13);
     }
 
 
@@ -281,13 +283,13 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
      * This refreshes only the four HP and strength labels after a round.
      */
     private void updateStats() {
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
         Enemy enemy = gameState.enemies.get(enemyIndex);
 
-        ((TextView) aa().findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, gameState.heroRepMax));
-        ((TextView) aa().findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, gameState.travelDays));
-        ((TextView) aa().findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHp));
-        ((TextView) aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
+        ((TextView) getDialog().findViewById(R.id.PCHPtextView)).setText(getResources().getString(R.string.combat_hp, gameState.heroRepMax));
+        ((TextView) getDialog().findViewById(R.id.PCSTRtextView)).setText(getResources().getString(R.string.combat_strength, gameState.travelDays));
+        ((TextView) getDialog().findViewById(R.id.EnemyHPTextView)).setText(getResources().getString(R.string.combat_hp, enemyHp));
+        ((TextView) getDialog().findViewById(R.id.EnemySTRTextView)).setText(getResources().getString(R.string.combat_strength, enemy.count));
     }
 
     /**
@@ -295,20 +297,20 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
      * alive and the end-game text after death, and the action buttons are removed.
      */
     private void showEndState() {
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
-        final Button runCloseEndButton = (Button) aa().findViewById(R.id.RunCloseEndButton);
+        final Button runCloseEndButton = (Button) getDialog().findViewById(R.id.RunCloseEndButton);
         if (gameState.heroRepMax > 0) {
-            runCloseEndButton.setText(s().getString(R.string.close));
+            runCloseEndButton.setText(getResources().getString(R.string.close));
             runCloseEndButton.setEnabled(true);
         } else {
-            runCloseEndButton.setText(s().getString(R.string.endGame));
+            runCloseEndButton.setText(getResources().getString(R.string.endGame));
             runCloseEndButton.setEnabled(true);
         }
 
-        aa().findViewById(R.id.BaneButtonsLayout).setVisibility(View.GONE);
-        aa().findViewById(R.id.FightButton).setVisibility(View.INVISIBLE);
-        aa().findViewById(R.id.BribeButton).setVisibility(View.INVISIBLE);
+        getDialog().findViewById(R.id.BaneButtonsLayout).setVisibility(View.GONE);
+        getDialog().findViewById(R.id.FightButton).setVisibility(View.INVISIBLE);
+        getDialog().findViewById(R.id.BribeButton).setVisibility(View.INVISIBLE);
     }
 
 
@@ -317,42 +319,42 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
      * so no further rounds are possible.
      */
     private void handleVictory(int reward) {
-        TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+        TextView combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
         combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
         // This check is not chained with the branches below. A slavers win therefore also passes
         // through that chain and collects a reward.
         if (gameState.enemies.get(enemyIndex).type == EnemyType.SLAVERS) {
-            combatDescTextView.setText(s().getString(R.string.slavers_ignore_win));
+            combatDescTextView.setText(getResources().getString(R.string.slavers_ignore_win));
             gameState.travelDays++;
             // Turning off event 12 stops the slavers from appearing again.
             gameState.events[12].weight = 0; //Disable same event
             gameState.pendingRewards.add(ItemType.SLAVE);
             if (gameState.pendingRewards.contains(ItemType.SWORDSMAN)) {
-                ((GameActivity) c()).unlockAchievement(a(R.string.achievement_party_man));
+                ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_party_man));
             }
         }
         if (gameState.enemies.get(enemyIndex).type == EnemyType.EVIL_TWIN) {
-            combatDescTextView.setText(s().getString(R.string.event_evil_twin_defeated));
+            combatDescTextView.setText(getResources().getString(R.string.event_evil_twin_defeated));
 
             gameState.travelDays++;
             // Turning off event 15 stops the evil twin from appearing again.
             gameState.events[15].weight = 0; //Disable same event
             gameState.pendingRewards.add(ItemType.EVIL_TWIN);
         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON) {
-            ((GameActivity) c()).unlockAchievement(a(R.string.achievement_dragonbane));
+            ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_dragonbane));
             // The loan reward is paid only when targetFunds is zero or less.
             if (gameState.targetFunds > 0) {
-                combatDescTextView.setText(s().getString(R.string.dragon_killed_no_loan));
+                combatDescTextView.setText(getResources().getString(R.string.dragon_killed_no_loan));
             } else {
-                combatDescTextView.setText(s().getString(R.string.dragon_killed_take_loan, reward));
+                combatDescTextView.setText(getResources().getString(R.string.dragon_killed_take_loan, reward));
                 gameState.gold += reward;
             }
 
             //Remove saved game preference
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             // Killing the dragon ends the run, so the resume flag is cleared and the finished game
             // cannot be reopened.
             editor.putBoolean("ongoing_game", false);
@@ -370,11 +372,11 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             gameState.xpGained += PlayerLevelUtilities.getDragonSurvivalXP(gameState.route);
 
-            combatDescTextView.setText(s().getString(R.string.dragon_survival_defeated));
+            combatDescTextView.setText(getResources().getString(R.string.dragon_survival_defeated));
         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.KING) {
             gameState.gold += 250000;
 
-            combatDescTextView.setText(s().getString(R.string.dragon_survival_king_defeated));
+            combatDescTextView.setText(getResources().getString(R.string.dragon_survival_king_defeated));
         } else if (gameState.pendingRewards.contains(ItemType.BOUNTY)) {
             // At startCity 5, rewards gain 50 gold per day after day 20; day 25 adds 250.
             if (gameState.startCity == 5) {
@@ -384,7 +386,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 }
             }
 
-            String winText = s().getString(R.string.combat_win_gold_bounty, reward);
+            String winText = getResources().getString(R.string.combat_win_gold_bounty, reward);
             combatDescTextView.setText(String.format("%1$s %2$s", combatDescTextView.getText(), winText));
             // The bounty payout is multiplied by shopLimit, but the message shows the unmultiplied
             // reward.
@@ -403,22 +405,22 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 gameState.gold += reward;
             }
 
-            String winText = s().getString(R.string.combat_win_gold, reward);
+            String winText = getResources().getString(R.string.combat_win_gold, reward);
             combatDescTextView.setText(String.format("%1$s %2$s", combatDescTextView.getText(), winText));
         }
 
         // This is the kill counter; reaching 20 kills unlocks the achievement.
         gameState.specialLevel++;
         if (gameState.specialLevel >= 20) {
-            ((GameActivity) c()).unlockAchievement(a(R.string.achievement_killer));
+            ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_killer));
         }
 
         showEndState();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A restored instance reuses the saved index, HP and encounter flag. It does not re-roll
         // or rescale, so the same enemy survives a configuration change.
         if (savedInstanceState != null) {
@@ -426,7 +428,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
             enemyHp = savedInstanceState.getInt("enemyHP");
             encounter = savedInstanceState.getBoolean("isEncounter");
         } else {
-            GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+            GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
             Random rand = new Random();
 
@@ -526,14 +528,14 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp) getActivity().getApplication()).applyLanguagePreference(getActivity());
 
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
-        LayoutInflater inflater = LayoutInflater.from(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.combat_dialog, null, false);
 
-        Typeface font = ((DragonTraderApp) c().getApplication()).getTypeface();
+        Typeface font = ((DragonTraderApp) getActivity().getApplication()).getTypeface();
         ((TextView) dialogView.findViewById(R.id.textTitle)).setTypeface(font);
         ((TextView) dialogView.findViewById(R.id.CombatChallenge)).setTypeface(font);
         ((TextView) dialogView.findViewById(R.id.EnemyTextViewBold)).setTypeface(font, Typeface.BOLD);
@@ -556,15 +558,15 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
         ((Button) dialogView.findViewById(R.id.WildHumanoidBaneButton)).setTypeface(font);
         ((Button) dialogView.findViewById(R.id.BeastBaneButton)).setTypeface(font);
 
-        h(false);
+        setCancelable(false);
         setupDialogViews(dialogView);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // From API 19, the activity's system UI flags are copied so the dialog window keeps the
         // same bar visibility.
         if (Build.VERSION.SDK_INT >= 19) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
 
         // The dialog window does not take input focus. This goes together with copying the
@@ -588,7 +590,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
         Random rand = new Random();
 
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
         Enemy enemy = gameState.enemies.get(enemyIndex);
 
@@ -596,12 +598,12 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             case R.id.RunCloseEndButton:
 
-                Button runChallengeButton = (Button) aa().findViewById(R.id.RunCloseEndButton);
+                Button runChallengeButton = (Button) getDialog().findViewById(R.id.RunCloseEndButton);
                 // The button's current label selects the action. showEndState and the slavers
                 // setup change the text, so the label doubles as the dialog's state. Because the
                 // comparisons use localized strings, any label change must match these checks.
-                if (runChallengeButton.getText().toString().equals(s().getString(R.string.combat_run))) {
-                    TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                if (runChallengeButton.getText().toString().equals(getResources().getString(R.string.combat_run))) {
+                    TextView combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                     combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     // nextInt(100) yields 0..99. With eventLevel 30, rolls 0..29 succeed, which is
@@ -609,15 +611,15 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                     int randomNum = rand.nextInt(100); // 0 to 99
                     //Running away succeeds with a chance of eventLevel percent
                     if (randomNum < gameState.eventLevel) {
-                        ((GameActivity) c()).playSound(12);
-                        combatDescTextView.setText(s().getString(R.string.combat_run_success));
+                        ((GameActivity) getActivity()).playSound(12);
+                        combatDescTextView.setText(getResources().getString(R.string.combat_run_success));
                         showEndState();
                     } else {
 
                         // The message shows the smaller of the run cost and current gold, because
                         // applyDamage floors gold at zero.
-                        combatDescTextView.setText(s().getString(R.string.combat_run_failure,
-                                Math.min(enemy.strength, gameState.gold), a(R.string.gold_name)));
+                        combatDescTextView.setText(getResources().getString(R.string.combat_run_failure,
+                                Math.min(enemy.strength, gameState.gold), getString(R.string.gold_name)));
 
                         // showEndState runs before the damage while HP is still above zero, so it
                         // labels the button "close". If the damage kills the player, applyDamage
@@ -625,26 +627,26 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                         showEndState();
                         applyDamage(gameState.cityLimit, enemy.strength);
                     }
-                } else if (runChallengeButton.getText().toString().equals(s().getString(R.string.close))
-                        || runChallengeButton.getText().toString().equals(s().getString(R.string.ignore))) {
+                } else if (runChallengeButton.getText().toString().equals(getResources().getString(R.string.close))
+                        || runChallengeButton.getText().toString().equals(getResources().getString(R.string.ignore))) {
                     // Only a travel encounter advances the day and refreshes the market. A
                     // non-encounter fight just restores the background music.
                     if (encounter) {
-                        ((GameActivity) c()).endOfDayEvents();
-                        ((GameActivity) c()).refreshGoodsViews();
-                        ((GameActivity) c()).randomizeGoods();
-                        ((GameActivity) c()).applyPendingTrade();
-                        ((GameActivity) c()).updateTravelScreen();
-                        ((GameActivity) c()).playSound(10);
+                        ((GameActivity) getActivity()).endOfDayEvents();
+                        ((GameActivity) getActivity()).refreshGoodsViews();
+                        ((GameActivity) getActivity()).randomizeGoods();
+                        ((GameActivity) getActivity()).applyPendingTrade();
+                        ((GameActivity) getActivity()).updateTravelScreen();
+                        ((GameActivity) getActivity()).playSound(10);
                         if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON) {
                             gameState.dragonSlain = true;
-                            ((GameActivity) c()).showBountyHunter();
+                            ((GameActivity) getActivity()).showBountyHunter();
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.BOUNTY_HUNTER) {
-                            ((GameActivity) c()).endGame();
+                            ((GameActivity) getActivity()).endGame();
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.DRAGON_SURVIVAL) {
-                            ((GameActivity) c()).updateLoanAmount();
+                            ((GameActivity) getActivity()).updateLoanAmount();
 
-                            ((GameActivity) c()).playMusic(gameState.deaths);
+                            ((GameActivity) getActivity()).playMusic(gameState.deaths);
 
                             // This is the same penalty formula used in handleVictory for
                             // DRAGON_SURVIVAL, and the two must stay in sync. For example, day 40
@@ -659,8 +661,8 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                             // other days it only reports the penalty.
                             if (gameState.day != 100) {
                                 fragment.configure(true,
-                                        a(R.string.enemy_king),
-                                        a(R.string.dragon_survival_king, penalty),
+                                        getString(R.string.enemy_king),
+                                        getString(R.string.dragon_survival_king, penalty),
                                         R.string.ok,
                                         MessageDialog.DialogAction.DISMISS,
                                         0,
@@ -670,8 +672,8 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                             } else {
 
                                 fragment.configure(true,
-                                        a(R.string.enemy_king),
-                                        a(R.string.dragon_survival_king_fight),
+                                        getString(R.string.enemy_king),
+                                        getString(R.string.dragon_survival_king_fight),
                                         R.string.combat_fight,
                                         MessageDialog.DialogAction.FIGHT_PALACE_GUARDS,
                                         0,
@@ -679,7 +681,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                                         R.drawable.king_head,
                                         0);
                             }
-                            fragment.a(c().b().a(),s().getString(R.string.dragon_survival_king));
+                            fragment.show(getActivity().getFragmentManager().beginTransaction(),getResources().getString(R.string.dragon_survival_king));
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.PALACE_GUARD) {
 
                             // This searches from the end of the list for the next guard stage. If
@@ -695,7 +697,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                                 nextEnemy--;
                             }
                             newCombat.setEnemyIndex(nextEnemy);
-                            newCombat.a(c().b().a(), s().getString(R.string.enemy_guard_2));
+                            newCombat.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_guard_2));
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.PALACE_GUARD_2) {
 
                             // This is the same backward search, for the third guard.
@@ -709,7 +711,7 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                                 nextEnemy--;
                             }
                             newCombat.setEnemyIndex(nextEnemy);
-                            newCombat.a(c().b().a(), s().getString(R.string.enemy_guard_3));
+                            newCombat.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_guard_3));
                         } else if (gameState.enemies.get(enemyIndex).type == EnemyType.PALACE_GUARD_3) {
 
                             // This is the same backward search, for the king who follows the last
@@ -724,32 +726,32 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                                 nextEnemy--;
                             }
                             newCombat.setEnemyIndex(nextEnemy);
-                            newCombat.a(c().b().a(), s().getString(R.string.enemy_king));
+                            newCombat.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_king));
                         } else {
-                            ((GameActivity) c()).updateLoanAmount();
+                            ((GameActivity) getActivity()).updateLoanAmount();
                         }
                     } else {
-                        ((GameActivity) c()).playMusic(gameState.deaths);
+                        ((GameActivity) getActivity()).playMusic(gameState.deaths);
                     }
-                    ((GameActivity) c()).updateStats();
-                    Z();
+                    ((GameActivity) getActivity()).updateStats();
+                    dismiss();
                 } else {
-                    ((GameActivity) c()).updateStats();
-                    ((GameActivity) c()).playSound(10);
+                    ((GameActivity) getActivity()).updateStats();
+                    ((GameActivity) getActivity()).playSound(10);
                     // This branch is reached when the label is the end-game text after the
                     // player's death. The day is still closed out before the game ends.
                     if (encounter) {
-                        ((GameActivity) c()).endOfDayEvents();
-                        ((GameActivity) c()).refreshGoodsViews();
-                        ((GameActivity) c()).randomizeGoods();
-                        ((GameActivity) c()).applyPendingTrade();
-                        ((GameActivity) c()).updateTravelScreen();
+                        ((GameActivity) getActivity()).endOfDayEvents();
+                        ((GameActivity) getActivity()).refreshGoodsViews();
+                        ((GameActivity) getActivity()).randomizeGoods();
+                        ((GameActivity) getActivity()).applyPendingTrade();
+                        ((GameActivity) getActivity()).updateTravelScreen();
                     } else {
-                        ((GameActivity) c()).playMusic(gameState.deaths);
+                        ((GameActivity) getActivity()).playMusic(gameState.deaths);
                     }
 
-                    ((GameActivity) c()).endGame();
-                    Z();
+                    ((GameActivity) getActivity()).endGame();
+                    dismiss();
                 }
                 break;
 
@@ -761,33 +763,33 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 int enemyRoll = rand.nextInt(6) + 1;
 
 
-                TextView throwTextViewPC = (TextView) aa().findViewById(R.id.PCThrowtextView);
+                TextView throwTextViewPC = (TextView) getDialog().findViewById(R.id.PCThrowtextView);
 
 
                 // The player's die is drawn on the left of its text and the enemy's on the right,
                 // mirroring the two columns.
                 throwTextViewPC.setCompoundDrawablesWithIntrinsicBounds(
-                        s().getIdentifier("d6_" + playerRoll, "drawable", c().getPackageName()), 0, 0, 0);
+                        getResources().getIdentifier("d6_" + playerRoll, "drawable", getActivity().getPackageName()), 0, 0, 0);
 
 
-                TextView throwTextViewEnemy = (TextView) aa().findViewById(R.id.EnemyThrowTextView);
+                TextView throwTextViewEnemy = (TextView) getDialog().findViewById(R.id.EnemyThrowTextView);
 
                 throwTextViewEnemy.setCompoundDrawablesWithIntrinsicBounds(
-                        0, 0, s().getIdentifier("d6_" + enemyRoll, "drawable", c().getPackageName()), 0);
+                        0, 0, getResources().getIdentifier("d6_" + enemyRoll, "drawable", getActivity().getPackageName()), 0);
 
 
                 int playerTotal = gameState.travelDays + playerRoll;
                 int enemyTotal = enemy.count + enemyRoll;
 
-                TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                TextView combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                throwTextViewPC.setText(s().getString(R.string.combat_fight_roll,
+                throwTextViewPC.setText(getResources().getString(R.string.combat_fight_roll,
                         gameState.travelDays, playerTotal));
 
                 throwTextViewPC.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                throwTextViewEnemy.setText(s().getString(R.string.combat_fight_roll,
+                throwTextViewEnemy.setText(getResources().getString(R.string.combat_fight_roll,
                         enemy.count, enemyTotal));
 
                 throwTextViewEnemy.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -795,16 +797,16 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 // Ties go to the player. Each won round removes one enemy HP, and victory comes
                 // only at zero.
                 if (playerTotal >= enemyTotal) {
-                    combatDescTextView.setText(s().getString(R.string.combat_fight_roll_win));
+                    combatDescTextView.setText(getResources().getString(R.string.combat_fight_roll_win));
                     enemyHp--;
-                    ((GameActivity) c()).playSound(9);
+                    ((GameActivity) getActivity()).playSound(9);
                     if (enemyHp <= 0) {
                         handleVictory(enemy.reward);
                     }
                 } else {
 
-                    combatDescTextView.setText(s().getString(R.string.combat_fight_roll_lose,
-                            a(enemy.nameRes), gameState.cityLimit));
+                    combatDescTextView.setText(getResources().getString(R.string.combat_fight_roll_lose,
+                            getString(enemy.nameRes), gameState.cityLimit));
 
                     // A lost round costs HP equal to cityLimit but no gold.
                     applyDamage(gameState.cityLimit, 0);
@@ -817,23 +819,23 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
                 // Affordability is not checked here. It is enforced only by the button being
                 // disabled in setupDialogViews when gold is below the cost.
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 if (gameState.enemies.get(enemyIndex).type == EnemyType.SLAVERS) {
-                    ((GameActivity) c()).playSound(11);
-                    combatDescTextView.setText(s().getString(R.string.slavers_bribe_paid));
+                    ((GameActivity) getActivity()).playSound(11);
+                    combatDescTextView.setText(getResources().getString(R.string.slavers_bribe_paid));
                     gameState.travelDays++;
                     gameState.events[12].weight = 0; //Disable same event
                     gameState.pendingRewards.add(ItemType.SLAVE);
                     if (gameState.pendingRewards.contains(ItemType.SWORDSMAN)) {
-                        ((GameActivity) c()).unlockAchievement(a(R.string.achievement_party_man));
+                        ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_party_man));
                     }
                 } else {
-                    ((GameActivity) c()).playSound(11);
+                    ((GameActivity) getActivity()).playSound(11);
 
-                    ((GameActivity) c()).unlockAchievement(a(R.string.achievement_briber));
+                    ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_briber));
 
-                    combatDescTextView.setText(s().getString(R.string.combat_bribe_paid));
+                    combatDescTextView.setText(getResources().getString(R.string.combat_bribe_paid));
                 }
                 // This recomputes the same cost shown on the button in setupDialogViews. Both
                 // formulas must change together or the label and the charge will differ.
@@ -853,23 +855,23 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 break;
 
             case R.id.InvisibilityButton:
-                ((GameActivity) c()).playSound(5);
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                ((GameActivity) getActivity()).playSound(5);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_invisibility_used));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_invisibility_used));
 
                 showEndState();
                 break;
 
             case R.id.UndeadBaneButton:
 
-                ((GameActivity) c()).playSound(5);
+                ((GameActivity) getActivity()).playSound(5);
 
-                ((GameActivity) c()).unlockAchievement(a(R.string.achievement_undead_bane));
+                ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_undead_bane));
 
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_undead_bane_used, a(enemy.nameRes)));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_undead_bane_used, getString(enemy.nameRes)));
 
                 // At startCity 5 a bane is used up. Elsewhere it stays in pendingRewards and can
                 // be used again.
@@ -881,13 +883,13 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             case R.id.DemonBaneButton:
 
-                ((GameActivity) c()).playSound(5);
+                ((GameActivity) getActivity()).playSound(5);
 
-                ((GameActivity) c()).unlockAchievement(a(R.string.achievement_demon_bane));
+                ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_demon_bane));
 
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_demon_bane_used, a(enemy.nameRes)));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_demon_bane_used, getString(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5, as with the undead bane.
                 if (gameState.startCity == 5) {
@@ -898,11 +900,11 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             case R.id.HumanoidBaneButton:
 
-                ((GameActivity) c()).playSound(5);
+                ((GameActivity) getActivity()).playSound(5);
 
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_humanoid_bane_used, a(enemy.nameRes)));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_humanoid_bane_used, getString(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -913,11 +915,11 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             case R.id.WildHumanoidBaneButton:
 
-                ((GameActivity) c()).playSound(5);
+                ((GameActivity) getActivity()).playSound(5);
 
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_wild_humanoid_bane_used, a(enemy.nameRes)));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_wild_humanoid_bane_used, getString(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -928,11 +930,11 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
 
             case R.id.BeastBaneButton:
 
-                ((GameActivity) c()).playSound(5);
+                ((GameActivity) getActivity()).playSound(5);
 
-                combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                combatDescTextView.setText(s().getString(R.string.combat_use_beast_bane_used, a(enemy.nameRes)));
+                combatDescTextView.setText(getResources().getString(R.string.combat_use_beast_bane_used, getString(enemy.nameRes)));
 
                 // This bane is consumed only at startCity 5.
                 if (gameState.startCity == 5) {
@@ -944,20 +946,20 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle outState) {
-        // These keys must match the ones read back in c(Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read back in onCreate(Bundle).
         outState.putInt ("enemyId", enemyIndex);
         outState.putInt("enemyHP", enemyHp);
         outState.putBoolean("isEncounter", encounter);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * This removes HP and gold, handles resurrection or death, and refreshes the stats.
      */
     private void applyDamage(int repDamage, int goldLoss) {
-        GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
         gameState.gold -= goldLoss;
         // Gold is floored at zero, but HP is not clamped until the death branch sets it to 0.
@@ -992,14 +994,14 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                         break;
                 }
                 gameState.pendingRewards.remove(ItemType.RESURRECTION);
-                ((GameActivity) c()).playSound(12);
-                TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                ((GameActivity) getActivity()).playSound(12);
+                TextView combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // The resurrection text wraps the round's message instead of replacing it.
-                combatDescTextView.setText(s().getString(R.string.RESURRECTION_used, combatDescTextView.getText()));
+                combatDescTextView.setText(getResources().getString(R.string.RESURRECTION_used, combatDescTextView.getText()));
             } else {
                 //Remove saved game preference
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 editor.putBoolean("ongoing_game", false);
                 editor.apply();
                 // At startCity 5 the player keeps their gold on death.
@@ -1008,22 +1010,22 @@ public class CombatDialog extends a.b.e.a.C implements View.OnClickListener {
                 }
 
                 gameState.heroRepMax = 0;
-                TextView combatDescTextView = (TextView) aa().findViewById(R.id.CombatDescTextView);
+                TextView combatDescTextView = (TextView) getDialog().findViewById(R.id.CombatDescTextView);
                 combatDescTextView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 combatDescTextView.setText(String.format("%1$s %2$s", combatDescTextView.getText(),
-                        s().getString(R.string.combat_die)));
+                        getResources().getString(R.string.combat_die)));
 
                 showEndState();
-                ((GameActivity) c()).playSound(8);
+                ((GameActivity) getActivity()).playSound(8);
 
             }
         } else {
-            ((GameActivity) c()).playSound(7);
+            ((GameActivity) getActivity()).playSound(7);
         }
         updateStats();
 
         // The shake plays on every hit, whether or not the hit is fatal.
-        Animation shakeAnimation = AnimationUtils.loadAnimation(c(), R.anim.shake_animation);
-        aa().findViewById(R.id.combat_root_layout).startAnimation(shakeAnimation);
+        Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_animation);
+        getDialog().findViewById(R.id.combat_root_layout).startAnimation(shakeAnimation);
     }
 }

@@ -54,12 +54,12 @@ class DifficultySpinnerListener implements AdapterView.OnItemSelectedListener {
 
             MessageDialog dialog = new MessageDialog();
 
-            dialog.configure(true, screen.a(R.string.warning), screen.a(R.string.nightmare_locked), R.string.close, MessageDialog.DialogAction.DISMISS_HOMESCREEN, 0, MessageDialog.DialogAction.DISMISS_HOMESCREEN, R.drawable.icon_dragon, 0);
+            dialog.configure(true, screen.getString(R.string.warning), screen.getString(R.string.nightmare_locked), R.string.close, MessageDialog.DialogAction.DISMISS_HOMESCREEN, 0, MessageDialog.DialogAction.DISMISS_HOMESCREEN, R.drawable.icon_dragon, 0);
             // The dialog is passed the nightmare_locked string as well as its text.
-            dialog.a(screen.c().b().a(), screen.s().getString(R.string.nightmare_locked));
+            dialog.show(screen.getActivity().getFragmentManager().beginTransaction(), screen.getResources().getString(R.string.nightmare_locked));
         }
 
-        ((HomeScreenActivity) screen.c()).playSound(0);
+        ((HomeScreenActivity) screen.getActivity()).playSound(0);
     }
 
     /**

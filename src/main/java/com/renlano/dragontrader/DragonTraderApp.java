@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import android.support.multidex.MultiDexApplication;
 import com.renlano.dragontrader.util.LocaleHelper;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,7 +27,7 @@ import java.io.StreamCorruptedException;
  * Holds the single in-memory game and owns the three save files in the app's files directory, each
  * written as one Java-serialized object.
  */
-public class DragonTraderApp extends a.b.c.b_2 {
+public class DragonTraderApp extends MultiDexApplication {
     private GameState gameState = null;
     private final String gameFileName = "game.sav";
     private final String highScoresFileName = "highscores.sav";

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,7 +33,7 @@ import com.google.android.gms.games.Games;
 
 import java.util.Random;
 
-public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListener, f.b_2, f.c_2 {
+public class EndingScreenActivity extends FragmentActivity implements View.OnClickListener, f.b_2, f.c_2 {
 
 	private boolean noAds = true;
 	private long lastClickTime = 0;
@@ -269,7 +270,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 					MessageDialog gameDialog = new MessageDialog();
 					gameDialog.configure(true, getString(R.string.new_high_score_title), getString(R.string.new_high_score_challenge, challengeTitle), R.string.ok,
 							DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.gold, 0);
-					gameDialog.a(b().a(), getResources().getString(R.string.new_high_score_challenge));
+					gameDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.new_high_score_challenge));
 				}
 			}
 			else {
@@ -308,7 +309,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 								difficultyTitles[gameState.route - 1]), R.string.ok,
 								DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.coin_bronze, 0);
 					}
-					gameDialog.a(b().a(), getResources().getString(R.string.new_high_score_base));
+					gameDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.new_high_score_base));
 				}
 			}
 			((DragonTraderApp)this.getApplication()).saveHighScores(highScores);
@@ -344,7 +345,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				gameDialog.configure(true, getString(R.string.levelup_title), 
 						getString(R.string.levelup_message, finalLevel, levelTitle, levelDesc), R.string.ok,
 						DialogAction.DISMISS_ENDINGSCREEN, 0, DialogAction.DISMISS_ENDINGSCREEN, R.drawable.level, 0);
-				gameDialog.a(b().a(), getResources().getString(R.string.levelup_title));
+				gameDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.levelup_title));
 			}
 			playerLevel.addXp(gameState.xpGained);
 			((DragonTraderApp)this.getApplication()).savePlayerLevel(playerLevel);
@@ -867,7 +868,7 @@ public class EndingScreenActivity extends a.b.d.a.n implements View.OnClickListe
 				if (this.googleApiClient.h()) {
 					LeaderboardsDialog leaderboardsDialog = new LeaderboardsDialog();
 					leaderboardsDialog.setClient(this.googleApiClient, gameState.challengeNumber);
-					leaderboardsDialog.a(b().a(), getResources().getString(R.string.leaderboards_button));
+					leaderboardsDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.leaderboards_button));
 				}
 				else {
 					// Setting this flag lets the failure callback show the sign-in resolution

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -12,31 +14,31 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.OnClickListener, View.OnClickListener {
+public class EventDialogFragment extends AppCompatDialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
     private int eventId = 0;
     long lastUpdate=0;
 
 
     /**
-     * This updates every part of the game screen and then calls Z() on the fragment, so every
+     * This updates every part of the game screen and then calls dismiss() on the fragment, so every
      * button path closes the dialog the same way.
      */
     final void refreshGame() {
         // An event closes the travel day, as CombatDialog's close does for an encounter
-        ((GameActivity) c()).endOfDayEvents();
-        ((GameActivity) c()).applyPendingTrade();
-        ((GameActivity) c()).updateTravelScreen();
-        ((GameActivity) c()).updateLoanAmount();
-        ((GameActivity) c()).updateStats();
-        ((GameActivity) c()).refreshGoods();
-        ((GameActivity) c()).refreshGoodsViews();
-        ((GameActivity) c()).updateGoodsAmounts();
-        Z();
+        ((GameActivity) getActivity()).endOfDayEvents();
+        ((GameActivity) getActivity()).applyPendingTrade();
+        ((GameActivity) getActivity()).updateTravelScreen();
+        ((GameActivity) getActivity()).updateLoanAmount();
+        ((GameActivity) getActivity()).updateStats();
+        ((GameActivity) getActivity()).refreshGoods();
+        ((GameActivity) getActivity()).refreshGoodsViews();
+        ((GameActivity) getActivity()).updateGoodsAmounts();
+        dismiss();
     }
 
     private int pickRandomGoodsIndex() {
         Random rand = new Random();
-        GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp)getActivity().getApplication()).getGameState();
         int randomGoodId = rand.nextInt(gameState.goods.length);
 
         // Rerolls until the good is available and is neither index minRoundsLeft nor index
@@ -49,20 +51,20 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
     }
 
     boolean checkEnoughGold(int amount) {
-        GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp)getActivity().getApplication()).getGameState();
         // With less gold than the amount, this plays a sound and shows a warning dialog instead
         // of charging.
         if (gameState.gold < amount) {
-            ((GameActivity) c()).playSound(4);
+            ((GameActivity) getActivity()).playSound(4);
             MessageDialog dialog = new MessageDialog();
-            dialog.configure(true, a(R.string.warning), a(R.string.not_enough_money),
+            dialog.configure(true, getString(R.string.warning), getString(R.string.not_enough_money),
                     R.string.ok, MessageDialog.DialogAction.DISMISS,
                     0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.no_gold, 0
             );
 
-            dialog.a(c().b().a(),
-                    s().getString(R.string.not_enough_money)
+            dialog.show(getActivity().getFragmentManager().beginTransaction(),
+                    getResources().getString(R.string.not_enough_money)
             );
             return false;
         }
@@ -71,10 +73,10 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Restores the event after recreation, so n() rebuilds the same dialog. The key must match
-        // the one written in e().
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the event after recreation, so onCreateDialog() rebuilds the same dialog. The key must match
+        // the one written in onSaveInstanceState().
         if (savedInstanceState != null) {
             eventId = savedInstanceState.getInt("eventId");
         }
@@ -85,32 +87,32 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
-        View view = View.inflate(c(), R.layout.event_dialog, null);
-        // Passes false to h(). The click handlers call Z() themselves through refreshGame.
-        h(false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp) getActivity().getApplication()).applyLanguagePreference(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = View.inflate(getActivity(), R.layout.event_dialog, null);
+        // Passes false to setCancelable(). The click handlers call dismiss() themselves through refreshGame.
+        setCancelable(false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         // The image is looked up by name as "event" followed by eventId. Some branches below
         // replace it.
-        imageView.setImageResource(s().getIdentifier("event" + eventId, "drawable", c().getPackageName()));
+        imageView.setImageResource(getResources().getIdentifier("event" + eventId, "drawable", getActivity().getPackageName()));
 
         Random rand = new Random();
         int goodsIndex, goodsPrice;
         int healAmt, maxHeal;
-        GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp)getActivity().getApplication()).getGameState();
 
         TextView edTextView = (TextView) view.findViewById(R.id.edTextView);
-        edTextView.setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((TextView) view.findViewById(R.id.title_text)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        edTextView.setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.title_text)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         Button buttonRight = (Button) view.findViewById(R.id.button_right);
         Button buttonLeft  = (Button) view.findViewById(R.id.button_left);
 
         // eventId must be a valid index into gameState.events, and it survives recreation through
-        // e() and c().
+        // onSaveInstanceState() and onCreate().
         switch(gameState.events[eventId].type) {
             case GOODS_FOUND:
                 // Computation
@@ -132,12 +134,12 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // Display message
                 if (gameState.dangerLevel - gameState.getTotal() > numAddedGoods) {
                     // Found enough
-                    ((GameActivity) c()).playSound(14);
+                    ((GameActivity) getActivity()).playSound(14);
 
                     if (gameState.hasFreeTravel) {
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_goods_found_santa, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
+                                getResources().getString(R.string.event_goods_found_santa, numAddedGoods,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_santa_title);
@@ -145,23 +147,23 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                     } else {
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_goods_found, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
+                                getResources().getString(R.string.event_goods_found, numAddedGoods,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
                     }
                 } else if (gameState.dangerLevel - gameState.getTotal() > 0) {
                     // Found some but not enough
-                    ((GameActivity) c()).playSound(14);
+                    ((GameActivity) getActivity()).playSound(14);
                     // The message shows only the amount that actually fit, which matches the
                     // capped newNum above.
                     numAddedGoods = gameState.dangerLevel - gameState.getTotal();
 
                     if (gameState.hasFreeTravel) {
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_goods_found_santa, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
+                                getResources().getString(R.string.event_goods_found_santa, numAddedGoods,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_santa_title);
@@ -169,20 +171,20 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                     } else {
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_goods_found, numAddedGoods,
-                                        s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
+                                getResources().getString(R.string.event_goods_found, numAddedGoods,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                                 goodsIndex
                         ));
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
                     }
                 } else {
                     // No more space hence found nothing
-                    ((GameActivity) c()).playSound(3);
+                    ((GameActivity) getActivity()).playSound(3);
                     // numAddedGoods is still the uncapped roll here, so the text names the amount
                     // that could not be taken.
                     edTextView.setText(decorateGoodsImage(
-                            s().getString(R.string.event_goods_found_but_full, numAddedGoods,
-                                    s().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
+                            getResources().getString(R.string.event_goods_found_but_full, numAddedGoods,
+                                    getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, numAddedGoods)),
                             goodsIndex
                     ));
                     ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_goods_found_title);
@@ -191,8 +193,8 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // Modify values
                 gameState.goodsCounts[goodsIndex] = newNum;
 
-                ((GameActivity) c()).randomizeGoods();
-                ((GameActivity) c()).updateGoodsAmounts();
+                ((GameActivity) getActivity()).randomizeGoods();
+                ((GameActivity) getActivity()).updateGoodsAmounts();
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
@@ -200,7 +202,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
             case GOODS_LOST:
                 // Computation
-                ((GameActivity) c()).playSound(3);
+                ((GameActivity) getActivity()).playSound(3);
                 int goodsReduction;
                 // This starting value is overwritten by the search loop below whenever
                 // goodsReduction starts positive, and goodsReduction is always at least 1.
@@ -230,19 +232,19 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
                 // Zero is reached only when every goods count is zero.
                 if (goodsReduction == 0) {
-                    edTextView.setText(s().getString(R.string.event_goods_lost_but_not));
-                    ((GameActivity) c()).randomizeGoods();
+                    edTextView.setText(getResources().getString(R.string.event_goods_lost_but_not));
+                    ((GameActivity) getActivity()).randomizeGoods();
                 } else {
                     edTextView.setText(decorateGoodsImage(
-                            s().getString(R.string.event_goods_lost, goodsReduction,
-                                    s().getQuantityString(gameState.goods[goodsIndex].nameRes, goodsReduction)),
+                            getResources().getString(R.string.event_goods_lost, goodsReduction,
+                                    getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, goodsReduction)),
                             goodsIndex
                     ));
                     // The count stays at zero or above, because the chosen slot held at least
                     // goodsReduction units.
                     gameState.goodsCounts[goodsIndex] -= goodsReduction;
-                    ((GameActivity) c()).randomizeGoods();
-                    ((GameActivity) c()).updateGoodsAmounts();
+                    ((GameActivity) getActivity()).randomizeGoods();
+                    ((GameActivity) getActivity()).updateGoodsAmounts();
                 }
 
                 // OK
@@ -258,17 +260,17 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 returnQty = (gameState.day / 5) + 1;
                 if (gameState.getTotal() == 0) {
                     // You don't have any goods to buy!
-                    ((GameActivity) c()).playSound(3);
+                    ((GameActivity) getActivity()).playSound(3);
 
                     ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_salesman_title);
-                    edTextView.setText(s().getString(R.string.event_wandering_salesman_not_enough_goods));
+                    edTextView.setText(getResources().getString(R.string.event_wandering_salesman_not_enough_goods));
 
                     // OK
                     setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                    ((GameActivity) c()).randomizeGoods();
+                    ((GameActivity) getActivity()).randomizeGoods();
                 } else {
                     // Play happy sound
-                    ((GameActivity) c()).playSound(14);
+                    ((GameActivity) getActivity()).playSound(14);
 
                     // Picks the first goods slot holding at least returnQty units. getTotal() is
                     // nonzero here, so if no slot qualifies, the fallback loop below finds some
@@ -286,8 +288,8 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     if (gameState.hasFreeTravel) {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_salesman_santa_title);
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_wandering_salesman_santa, returnQty,
-                                        s().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
+                                getResources().getString(R.string.event_wandering_salesman_santa, returnQty,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
                                         returnQty * goodsCost2),
                                 goodsIndex2
                         ));
@@ -295,8 +297,8 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     } else {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_salesman_title);
                         edTextView.setText(decorateGoodsImage(
-                                s().getString(R.string.event_wandering_salesman, returnQty,
-                                        s().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
+                                getResources().getString(R.string.event_wandering_salesman, returnQty,
+                                        getResources().getQuantityString(gameState.goods[goodsIndex2].nameRes, returnQty),
                                         returnQty * goodsCost2),
                                 goodsIndex2
                         ));
@@ -308,23 +310,23 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
             case HIGH_PRICE:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 goodsIndex = pickRandomGoodsIndex();
                 edTextView.setText(decorateGoodsImage(
-                        s().getString(
+                        getResources().getString(
                                 R.string.event_high_price,
-                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
+                                getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
                 // The market row is found by its tag, which is the goods index as a string. That
                 // row must exist, or layout is null when setValue is called below.
-                GoodsLayout layout = ((GoodsLayout) c().findViewById(R.id.goods_container)
+                GoodsLayout layout = ((GoodsLayout) getActivity().findViewById(R.id.goods_container)
                         .findViewWithTag(Integer.toString(goodsIndex)));
 
                 // Modify values
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 // The high price lands in the upper part of the spread. For example, with
                 // basePrice 100 and spread 40, the result is 100 + 30 + (0..19) + 1, which is 131
                 // to 150. A spread below 2 makes nextInt(0) throw.
@@ -341,20 +343,20 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
             case LOW_PRICE:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 goodsIndex = pickRandomGoodsIndex();
                 edTextView.setText(decorateGoodsImage(
-                        s().getString(R.string.event_low_price,
-                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
+                        getResources().getString(R.string.event_low_price,
+                                getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
-                layout = ((GoodsLayout) c().findViewById(R.id.goods_container)
+                layout = ((GoodsLayout) getActivity().findViewById(R.id.goods_container)
                         .findViewWithTag(Integer.toString(goodsIndex)));
 
                 // Modify values
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 // The low price is centred below basePrice. For example, with basePrice 100 and
                 // spread 40, the result is 100 - 10 + (0..19), which is 90 to 109. A spread below
                 // 2 makes nextInt(0) throw.
@@ -371,20 +373,20 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
             case GOODS_NOT_AVAILABLE:
                 // Play bad sound
-                ((GameActivity) c()).playSound(3);
+                ((GameActivity) getActivity()).playSound(3);
 
                 // Computation
                 goodsIndex = pickRandomGoodsIndex();
                 edTextView.setText(decorateGoodsImage(
-                        s().getString(R.string.event_goods_not_available,
-                                s().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
+                        getResources().getString(R.string.event_goods_not_available,
+                                getResources().getQuantityString(gameState.goods[goodsIndex].nameRes, 0)),
                                 goodsIndex
                 ));
-                layout = ((GoodsLayout) c().findViewById(R.id.goods_container)
+                layout = ((GoodsLayout) getActivity().findViewById(R.id.goods_container)
                         .findViewWithTag(Integer.toString(goodsIndex)));
 
                 // Modify values
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 // A value of 0 is what this event uses to mark the good as unavailable in the
                 // current market.
                 layout.setValue(0);
@@ -397,7 +399,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
 
             case BAD_WEATHER:
                 // Play bad sound
-                ((GameActivity) c()).playSound(3);
+                ((GameActivity) getActivity()).playSound(3);
 
                 // Computation
                 ++gameState.day;
@@ -405,31 +407,31 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // event only shows its text.
                 if (gameState.day > gameState.maxDays) {
                     // You are already out of time
-                    edTextView.setText(s().getString(R.string.event_bad_weather_ignore));
+                    edTextView.setText(getResources().getString(R.string.event_bad_weather_ignore));
                     --gameState.day;
                 } else {
-                    edTextView.setText(s().getString(R.string.event_bad_weather));
+                    edTextView.setText(getResources().getString(R.string.event_bad_weather));
                 }
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_bad_weather_title);
                 break;
 
             case SAFE_ROAD:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
-                edTextView.setText(s().getString(R.string.event_safe_road));
+                edTextView.setText(getResources().getString(R.string.event_safe_road));
 
                 // Modify values
                 --gameState.day;
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_safe_road_title);
                 break;
 
@@ -438,59 +440,59 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // shown.
                 if (gameState.gold > 1000) {
                     // Play happy sound
-                    ((GameActivity) c()).playSound(14);
+                    ((GameActivity) getActivity()).playSound(14);
 
                     // Computation
-                    edTextView.setText(s().getString(R.string.event_wandering_swordsman));
+                    edTextView.setText(getResources().getString(R.string.event_wandering_swordsman));
 
                     // Fight or not dialog
                     setupButton(buttonLeft, R.string.no, View.VISIBLE, true, this);
                     setupButton(buttonRight, R.string.yes, View.VISIBLE, true, new SwordsmanListener(this));
                 } else {
                     // Play sad sound
-                    ((GameActivity) c()).playSound(3);
+                    ((GameActivity) getActivity()).playSound(3);
 
                     // Computation
-                    edTextView.setText(s().getString(R.string.event_wandering_swordsman_poor));
+                    edTextView.setText(getResources().getString(R.string.event_wandering_swordsman_poor));
 
                     // OK
                     setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
                 }
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_wandering_swordsman_title);
                 break;
 
             case HEALING_POOL:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 if (gameState.heroRepMax < gameState.guildRepMax) {
-                    edTextView.setText(s().getString(R.string.event_healing_pool_gain));
+                    edTextView.setText(getResources().getString(R.string.event_healing_pool_gain));
                     ++gameState.heroRepMax;
                 }
-                else edTextView.setText(s().getString(R.string.event_healing_pool_no_gain));
+                else edTextView.setText(getResources().getString(R.string.event_healing_pool_no_gain));
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_healing_pool_title);
                 break;
 
             case FALL_FROM_HORSE:
                 // Play bad sound
-                ((GameActivity) c()).playSound(3);
+                ((GameActivity) getActivity()).playSound(3);
 
                 // Computation
                 if (gameState.heroRepMax > 1) {
                     --gameState.heroRepMax;
                     if (gameState.hasKingQuest) {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_fall_from_horse_explode_title);
-                        edTextView.setText(s().getString(R.string.event_fall_from_horse_explode));
+                        edTextView.setText(getResources().getString(R.string.event_fall_from_horse_explode));
                         imageView.setImageResource(R.drawable.event_mutagenous_alchemy);
                     } else {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_fall_from_horse_title);
-                        edTextView.setText(s().getString(R.string.event_fall_from_horse));
+                        edTextView.setText(getResources().getString(R.string.event_fall_from_horse));
                     }
 
                     // OK
@@ -509,44 +511,44 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     gameState.gold -= (healAmt = Math.min(healAmt, maxHeal));
                     if (gameState.hasKingQuest) {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_fall_from_horse_explode_title);
-                        edTextView.setText(s().getString(R.string.event_fall_from_horse_explode_gold, healAmt));
+                        edTextView.setText(getResources().getString(R.string.event_fall_from_horse_explode_gold, healAmt));
                         imageView.setImageResource(R.drawable.event_mutagenous_alchemy);
                     } else {
                         ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_fall_from_horse_title);
-                        edTextView.setText(s().getString(R.string.event_fall_from_horse_gold, healAmt));
+                        edTextView.setText(getResources().getString(R.string.event_fall_from_horse_gold, healAmt));
                     }
 
                     // OK
                     setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
                 }
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 break;
 
             case LOST_MULE:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 if (gameState.dangerLevel <= gameState.enemyBudget - 10) {
-                    edTextView.setText(s().getString(R.string.event_lost_mule));
+                    edTextView.setText(getResources().getString(R.string.event_lost_mule));
                     gameState.dangerLevel += 10;
 
                     if (gameState.dangerLevel >= gameState.enemyBudget) {
-                        ((GameActivity) c()).unlockAchievement(a(R.string.achievement_big_wagon));
+                        ((GameActivity) getActivity()).unlockAchievement(getString(R.string.achievement_big_wagon));
                     }
                 } else {
-                    edTextView.setText(s().getString(R.string.event_lost_mule_full));
+                    edTextView.setText(getResources().getString(R.string.event_lost_mule_full));
                 }
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_lost_mule_title);
                 break;
 
             case MAD_ALCHEMIST:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 int numTrades;
@@ -554,7 +556,7 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                 // Nothing is swapped with no goods or with no free space, since the trade amount
                 // is capped by free space.
                 if (gameState.getTotal() == 0 || gameState.dangerLevel == gameState.getTotal()) {
-                    edTextView.setText(s().getString(R.string.event_mad_alchemist_ignore));
+                    edTextView.setText(getResources().getString(R.string.event_mad_alchemist_ignore));
                 } else {
                     int goodsIndex1;
                     // The swap may not overfill the wagon. For example, with dangerLevel 50 and a
@@ -587,10 +589,10 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     final int goods2 = Math.max(0, Math.min(gameState.goodsCounts.length - 1, goodsIndex2));
 
                     edTextView.setText(decorateTwoGoods(
-                            s().getString(R.string.event_mad_alchemist, numTrades,
-                                    s().getQuantityString(gameState.goods[goods1].nameRes,
+                            getResources().getString(R.string.event_mad_alchemist, numTrades,
+                                    getResources().getQuantityString(gameState.goods[goods1].nameRes,
                                             numTrades),
-                                    s().getQuantityString(gameState.goods[goods2].nameRes,
+                                    getResources().getQuantityString(gameState.goods[goods2].nameRes,
                                             numTrades)),
                             goods1, goods2
                     ));
@@ -598,18 +600,18 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                     // Modify values
                     gameState.goodsCounts[goods1] -= numTrades;
                     gameState.goodsCounts[goods2] += numTrades;
-                    ((GameActivity) c()).updateGoodsAmounts();
+                    ((GameActivity) getActivity()).updateGoodsAmounts();
                 }
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, this);
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_mad_alchemist_title);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 break;
 
             case CARAVANEER:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 int value;
@@ -639,20 +641,20 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                         break;
                 }
 
-                edTextView.setText(s().getString(R.string.event_caravaneer_desc, value));
+                edTextView.setText(getResources().getString(R.string.event_caravaneer_desc, value));
 
                 // OK
                 setupButton(buttonRight, R.string.ok, View.VISIBLE, true, new CaravaneerListener(this, value));
 
                 // Ignore button
                 setupButton(buttonLeft, R.string.ignore, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_caravaneer_title);
                 break;
 
             case TAVERN_KEEPER:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
                 switch(gameState.route) {
@@ -679,28 +681,28 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
                         break;
                 }
 
-                edTextView.setText(s().getString(R.string.event_tavern_keeper_desc, value));
+                edTextView.setText(getResources().getString(R.string.event_tavern_keeper_desc, value));
 
                 // Pay button
                 setupButton(buttonRight, R.string.event_tavern_keeper_pay, View.VISIBLE, true, new TavernKeeperListener(this, value));
 
                 // Ignore button
                 setupButton(buttonLeft, R.string.ignore, View.VISIBLE, true, this);
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_tavern_keeper_title);
                 break;
 
             case EVIL_TWIN:
                 // Play happy sound
-                ((GameActivity) c()).playSound(14);
+                ((GameActivity) getActivity()).playSound(14);
 
                 // Computation
-                edTextView.setText(s().getString(R.string.event_evil_twin_desc));
+                edTextView.setText(getResources().getString(R.string.event_evil_twin_desc));
 
                 // Fight button
                 setupButton(buttonRight, R.string.combat_fight, View.VISIBLE, true, new EvilTwinClickListener(this));
 
-                ((GameActivity) c()).randomizeGoods();
+                ((GameActivity) getActivity()).randomizeGoods();
                 ((TextView) view.findViewById(R.id.title_text)).setText(R.string.event_evil_twin_title);
                 break;
 
@@ -711,14 +713,14 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
         }
 
         // Add the view and return
-        builder.b(view);
-        Dialog dialog = builder.a();
+        builder.setView(view);
+        Dialog dialog = builder.create();
         // setSystemUiVisibility copies the activity's flags to the dialog window on KitKat and
         // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Carry the activity's system UI flags over to the dialog window
             dialog.getWindow().getDecorView().setSystemUiVisibility(
-                    c().getWindow().getDecorView().getSystemUiVisibility());
+                    getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         // FLAG_NOT_FOCUSABLE keeps the dialog from taking window focus.
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -734,9 +736,9 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Saved so that c() can restore the same event.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved so that onCreate() can restore the same event.
         outState.putInt("eventId", eventId);
     }
 
@@ -773,10 +775,10 @@ public class EventDialogFragment extends a.b.e.a.C implements DialogInterface.On
      * Every button gets the app typeface, and the listener is replaced on each call.
      */
     private void setupButton(Button sourceButton, int caption, int visibility, boolean enabled, View.OnClickListener listener) {
-        sourceButton.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        sourceButton.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         sourceButton.setOnClickListener(listener);
-        sourceButton.setText(a(caption));
+        sourceButton.setText(getString(caption));
         sourceButton.setVisibility(visibility);
         sourceButton.setEnabled(enabled);
     }

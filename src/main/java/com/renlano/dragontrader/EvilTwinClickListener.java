@@ -11,8 +11,8 @@ class EvilTwinClickListener implements View.OnClickListener {
         // Clicks less than 500 ms after the previous accepted one are dropped, so a double tap
         // cannot start two fights.
         screen.lastUpdate=SystemClock.elapsedRealtime();
-        ((GameActivity)screen.c()).playSound(14);
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        ((GameActivity)screen.getActivity()).playSound(14);
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         CombatDialog cd = new CombatDialog();
         int i;
         // Scans from the end, so the newest evil twin wins; if none is found the index passed on
@@ -22,7 +22,7 @@ class EvilTwinClickListener implements View.OnClickListener {
         cd.setEnemyIndex(i);
         // refreshGame below closes the day, so the fight's close must not close it again
         cd.setEncounter(false);
-        cd.a(screen.c().b().a(), screen.s().getString(R.string.enemy_evil_twin));
+        cd.show(screen.getActivity().getFragmentManager().beginTransaction(), screen.getResources().getString(R.string.enemy_evil_twin));
         screen.refreshGame();
     }
 }

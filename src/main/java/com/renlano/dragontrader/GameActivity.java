@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,7 +45,7 @@ import java.util.Random;
 * @see PlayerLevelUtilities
 * @see DragonTraderApp
 */
-public class GameActivity extends a.b.d.a.n implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class GameActivity extends FragmentActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	boolean noAds = true; // true when ADS are removed
 	boolean playGamesOn = false; // true when activity is launched using Google Play sign in
 	private long lastClickTime = 0; // used to avoid double-click on buttons effect
@@ -102,7 +104,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.event_santa,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.ask_fight_dragon_christmas));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.ask_fight_dragon_christmas));
 				}else {
 					// Ask to fight the dragon in standard mode
 					MessageDialog mdlg = new MessageDialog();
@@ -117,7 +119,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.icon_dragon,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.ask_fight_dragon));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.ask_fight_dragon));
 				}
 			} else {
 				showBountyHunter();
@@ -137,7 +139,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 						R.drawable.icon_dragon,
 						0
 				);
-				mdlg.a(b().a(), getResources().getString(R.string.dragon_nest));
+				mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.dragon_nest));
 			} else {
 				// Too weak to fight: the loan is paid to the dragon
 				int newHealth = state.gold -  state.targetFunds;
@@ -158,7 +160,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 						R.drawable.icon_dragon,
 						0
 				);
-				mdlg.a(b().a(), getResources().getString(R.string.dragon_killed_take_loan));
+				mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.dragon_killed_take_loan));
 			}
 		}
 	}
@@ -200,7 +202,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					}
 				}
 				cdlg.setEnemyIndex(dragonId);
-				cdlg.a(b().a(), getResources().getString(R.string.enemy_dragon));
+				cdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_dragon));
 				encounterShown = true;
 			} else {
 				// roll for a random entity
@@ -224,7 +226,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 								showLocation(random.nextInt(4));
 								// random monster combat
 								CombatDialog cdlg = new CombatDialog();
-								cdlg.a(b().a(), getResources().getString(R.string.combat));
+								cdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.combat));
 								break;
 							}
 							case SLAVERS: {
@@ -243,7 +245,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 									}
 								}
 								cdlg.setEnemyIndex(slaversId);
-								cdlg.a(b().a(), getResources().getString(R.string.enemy_slavers));
+								cdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_slavers));
 								break;
 							}
 							default: {
@@ -251,7 +253,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 								// event requiring interaction from the player
 								EventDialogFragment edlg = new EventDialogFragment();
 								edlg.setEventId(i);
-								edlg.a(b().a(), getResources().getString(R.string.event));
+								edlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.event));
 								break;
 							}
 						}
@@ -332,7 +334,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		// Show shop dialog
 		ShopDialogFragment sdlg = new ShopDialogFragment();
 		sdlg.setShopId(shopId);
-		sdlg.a(b().a(), getResources().getString(R.string.shop1));
+		sdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.shop1));
 		playSound(0);// shop sound effect
 	}
 
@@ -448,7 +450,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 					R.drawable.str,
 					0
 			);
-			mdlg.a(b().a(), getResources().getString(R.string.draw_sword));
+			mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.draw_sword));
 		} else {
 			// no bounty hunter: end the game
 			endGame();
@@ -498,7 +500,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		}
 
 		mdlg.setInsultIndex(insultIndex);
-		mdlg.a(b().a(), getResources().getString(R.string.draw_sword));
+		mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.draw_sword));
 	}
 
 	/**
@@ -570,7 +572,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				R.drawable.doppelganger,
 				0
 		);
-		mdlg.a(b().a(), getResources().getString(R.string.challenge_title_3));
+		mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_title_3));
 	}
 
 	/**
@@ -596,7 +598,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				}
 			}
 			cdlg.setEnemyIndex(guardId);
-			cdlg.a(b().a(), getResources().getString(R.string.combat));
+			cdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.combat));
 		}
 	}
 
@@ -700,7 +702,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				} else {
 					// Show travel dialog
 					TravelDialogFragment ldlg = new TravelDialogFragment();
-					ldlg.a(b().a(), getResources().getString(R.string.travel));
+					ldlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.travel));
 					playSound(10);// jingle
 				}
 				break;
@@ -746,7 +748,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.button_loan,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.loan_pay_survival));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay_survival));
 				} else if (state.gold >= state.funds) {
 					// Pay loan dialog (with full payment)
 					MessageDialog mdlg = new MessageDialog();
@@ -761,7 +763,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.button_loan,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.loan_pay_question));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay_question));
 				} else {
 					// Not enough gold confirmation dialog
 					MessageDialog mdlg = new MessageDialog();
@@ -776,7 +778,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.button_loan,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.loan_pay));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay));
 				}
 				break;
 			}
@@ -784,7 +786,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 				// Stats button tap
 				playSound(10);// jingle
 				StatsDialogFragment sdlg = new StatsDialogFragment();
-				sdlg.a(b().a(), getResources().getString(R.string.statistics));
+				sdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.statistics));
 				break;
 			}
 			default: {
@@ -1090,7 +1092,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 		// here enables it again.
 		if (state.targetFunds == 0) {
 			funds.setText(String.format(Locale.getDefault(), "%1$d", 0));
-			funds.setTextColor(a.b.d.b.b_2.a(this, R.color.colorGreen));
+			funds.setTextColor(ContextCompat.getColor(this, R.color.colorGreen));
 			Button loanButton = (Button) findViewById(R.id.loanButton);
 			loanButton.setEnabled(false);
 			loanButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.button_loan_disabled, 0, 0);
@@ -1179,7 +1181,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 							R.drawable.event9,
 							0
 					);
-					mdlg.a(b().a(), getResources().getString(R.string.loan_pay_question));
+					mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay_question));
 				}
 			}
 		}
@@ -1255,7 +1257,7 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 						0
 				);
 			}
-			mdlg.a(b().a(), getResources().getString(R.string.challenge_title_21));
+			mdlg.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_title_21));
 		}
 
 		if (state.hasSlaveDeal) {
@@ -1346,11 +1348,11 @@ public class GameActivity extends a.b.d.a.n implements View.OnClickListener, Goo
 
 		// hitpoints color scheme
 		if (state.heroRepMax == state.guildRepMax) {
-			((TextView) findViewById(R.id.currHpTextView)).setTextColor(a.b.d.b.b_2.a(this, R.color.colorGreen));
+			((TextView) findViewById(R.id.currHpTextView)).setTextColor(ContextCompat.getColor(this, R.color.colorGreen));
 		} else if (state.heroRepMax <= 1) {
-			((TextView) findViewById(R.id.currHpTextView)).setTextColor(a.b.d.b.b_2.a(this, R.color.colorRed));
+			((TextView) findViewById(R.id.currHpTextView)).setTextColor(ContextCompat.getColor(this, R.color.colorRed));
 		} else {
-			((TextView) findViewById(R.id.currHpTextView)).setTextColor(a.b.d.b.b_2.a(this, R.color.colorWhite));
+			((TextView) findViewById(R.id.currHpTextView)).setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 		}
 
 		// stats button warns when only one hit point is left

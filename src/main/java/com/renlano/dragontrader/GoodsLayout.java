@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -195,17 +196,17 @@ public class GoodsLayout extends LinearLayout {
         // price is never coloured. Example: min 100, range 50 gives red at 140 or more, green at
         // 110 or less.
         if (value != 0 && value >= (int) (gameState.goods[index].minValue + 0.8f * gameState.goods[index].range)) {
-            valueText.setTextColor(a.b.d.b.b_2.a(getContext(), R.color.colorRed));
+            valueText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
             // Every branch records the shown price into the game state, so this setter also
             // updates that state.
             gameState.goodsPrices[index] = value;
         }
         else if (value != 0 && value <= (int) (gameState.goods[index].minValue + 0.2f * gameState.goods[index].range)) {
-            valueText.setTextColor(a.b.d.b.b_2.a(getContext(), R.color.colorGreen));
+            valueText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreen));
             gameState.goodsPrices[index] = value;
         }
         else {
-            valueText.setTextColor(a.b.d.b.b_2.a(getContext(), R.color.colorBlack));
+            valueText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             gameState.goodsPrices[index] = value;
         }
     }
@@ -270,7 +271,7 @@ public class GoodsLayout extends LinearLayout {
                     Math.min(gameState.gold / value,
                             gameState.dangerLevel - gameState.getTotal()),
                     true);
-            dialog.a(((GameActivity) GoodsLayout.this.getContext()).b().a(),
+            dialog.show(((GameActivity) GoodsLayout.this.getContext()).getSupportFragmentManager().beginTransaction(),
                     getResources().getString(R.string.buy));
 
             return true;
@@ -343,7 +344,7 @@ public class GoodsLayout extends LinearLayout {
                     value,
                     getResources().getString(R.string.sell) + " " + name,
                     quantity, false);
-            dialog.a(((GameActivity) GoodsLayout.this.getContext()).b().a(),
+            dialog.show(((GameActivity) GoodsLayout.this.getContext()).getSupportFragmentManager().beginTransaction(),
                     getResources().getString(R.string.sell));
 
             return true;

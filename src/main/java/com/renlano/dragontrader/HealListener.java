@@ -19,7 +19,7 @@ class HealListener implements View.OnClickListener {
         }
         shop.timestamp = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) shop.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) view.getTag();
         if (!shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
@@ -28,11 +28,11 @@ class HealListener implements View.OnClickListener {
         // and no gold is spent.
         if (state.heroRepMax == state.guildRepMax) {
             MessageDialog dialog = new MessageDialog();
-            dialog.configure(true, shop.a(R.string.warning), shop.a(R.string.HEAL_maxed),
+            dialog.configure(true, shop.getString(R.string.warning), shop.getString(R.string.HEAL_maxed),
                     R.string.ok, MessageDialog.DialogAction.DISMISS,
                     0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.button_stats, 0);
-            dialog.a(shop.c().b().a(), shop.s().getString(R.string.not_enough_money));
+            dialog.show(shop.getActivity().getFragmentManager().beginTransaction(), shop.getResources().getString(R.string.not_enough_money));
         } else {
             shop.spendGoldAndClose(state, item.priceAt(state.day));
             item.maxOwned--;

@@ -36,10 +36,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import a.b.d.a.n;
+import android.support.v4.app.FragmentActivity;
 
 @SuppressWarnings({"ConstantConditions", "CanBeFinal", "ImplicitArrayToString", "GetterOnBeanUsedInAssertion", "MismatchedQueryAndUpdateOfCollection", "UnusedReturnValue", "unused", "BooleanVariableAlwaysNegated", "BooleanMethodIsAlwaysInverted"})
-public class HighScoresActivity extends n implements View.OnClickListener {
+public class HighScoresActivity extends FragmentActivity implements View.OnClickListener {
 	private static MediaPlayer musicPlayer;
 	private boolean noAds = true;
 	private boolean extendedGame = true;
@@ -347,7 +347,7 @@ public class HighScoresActivity extends n implements View.OnClickListener {
 					MessageDialog.DialogAction.DISMISS_HIGHSCORES,
 					0,
 					0);
-			dialog.a(b().a(), getResources().getString(R.string.highscores_ask_clear));
+			dialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.highscores_ask_clear));
 		} else if (id == R.id.button_back) {
 			playSound(0);
 			onBackPressed();

@@ -20,6 +20,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -67,7 +69,7 @@ import java.util.TimeZone;
  * click sounds, and owns the Play Games client used for sign-in, achievements, leaderboards and
  * cloud saves.
  */
-public class HomeScreenActivity extends a.b.d.a.n
+public class HomeScreenActivity extends FragmentActivity
         implements View.OnClickListener,
         f.b_2, f.c_2 {
 
@@ -223,7 +225,7 @@ public class HomeScreenActivity extends a.b.d.a.n
      */
     private void startIntroAnimation() {
         View view = findViewById(R.id.intro_layout);
-        ObjectAnimator colorAnim = ObjectAnimator.ofInt(view, "backgroundColor", /*Color BLACK*/ a.b.d.b.b_2.a(this.getApplicationContext(), R.color.colorBlack), a.b.d.b.b_2.a(this.getApplicationContext(), R.color.colorIntroBG));
+        ObjectAnimator colorAnim = ObjectAnimator.ofInt(view, "backgroundColor", /*Color BLACK*/ ContextCompat.getColor(this.getApplicationContext(), R.color.colorBlack), ContextCompat.getColor(this.getApplicationContext(), R.color.colorIntroBG));
         colorAnim.setDuration(1000);
         colorAnim.setEvaluator(new ArgbEvaluator());
         colorAnim.start();
@@ -418,7 +420,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                 // The second flag tells the dialog whether a saved game can be continued, read
                 // from the Continue button's visibility.
                 newGameDialog.setOptions(this.extended, findViewById(R.id.button_continue).getVisibility() == View.VISIBLE, false);
-                newGameDialog.a(b().a(), getResources().getString(R.string.new_game_button));
+                newGameDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.new_game_button));
                 break;
             case R.id.button_continue:
                 ((DragonTraderApp) this.getApplication()).loadGameState();
@@ -429,7 +431,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                     this.playMusic(1);
                     SelectChallengeDialog challengeDialog = new SelectChallengeDialog();
                     challengeDialog.setChallengeId(HomeScreenActivity.challengeDay);
-                    challengeDialog.a(b().a(), getResources().getString(R.string.challenge_button));
+                    challengeDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_button));
                 } else {
                     // Without a valid fetched day from 1 to 35 the challenge cannot start.
                     if(HomeScreenActivity.challengeDay <= 0 || HomeScreenActivity.challengeDay > 35) {
@@ -439,13 +441,13 @@ public class HomeScreenActivity extends a.b.d.a.n
                     this.playMusic(1);
                     ChallengeDialog challengeDialog = new ChallengeDialog();
                     challengeDialog.setChallenge(HomeScreenActivity.challengeDay, extended);
-                    challengeDialog.a(b().a(), getResources().getString(R.string.challenge_button));
+                    challengeDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_button));
                 }
                 break;
             case R.id.button_survival:
                 newGameDialog = new NewGameDialog();
                 newGameDialog.setOptions(this.extended, findViewById(R.id.button_continue).getVisibility() == View.VISIBLE, true);
-                newGameDialog.a(b().a(), getResources().getString(R.string.new_game_button));
+                newGameDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.new_game_button));
                 break;
             case R.id.button_options:
                 Intent intent = new Intent(this, SettingsActivity.class);
@@ -460,7 +462,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                 StartActivity.startActivity(this, intent);
                 break;
             case R.id.button_how_to:
-                new HowToPlayDialog().a(b().a(), getResources().getString(R.string.how_to_play_button));
+                new HowToPlayDialog().show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.how_to_play_button));
                 break;
             case R.id.button_leaderboards:
                 if(apiClient == null) {
@@ -469,7 +471,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                 if(apiClient.h()) {
                     LeaderboardsDialog leaderboardDialog = new LeaderboardsDialog();
                     leaderboardDialog.setClient(apiClient, HomeScreenActivity.challengeDay);
-                    leaderboardDialog.a(b().a(), getResources().getString(R.string.leaderboards_button));
+                    leaderboardDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.leaderboards_button));
                 } else {
                     // Marks the sign-in as user-requested so the connection-failure callback tries
                     // to resolve it.
@@ -516,7 +518,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                             R.string.no, MessageDialog.DialogAction.DISMISS_HOMESCREEN,
                             R.drawable.games_cloud_load,
                             0);
-                    messageDialog.a(b().a(), getResources().getString(R.string.loadgame_title));
+                    messageDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loadgame_title));
                 } else {
                     this.signInRequested = true;
                     apiClient.c();
@@ -543,7 +545,7 @@ public class HomeScreenActivity extends a.b.d.a.n
                         R.drawable.button_playground,
                         0);
                 // Shows the playground dialog; the tag passed here is the loan question string.
-                messageDialog.a(b().a(), getResources().getString(R.string.loan_pay_question));
+                messageDialog.show(getSupportFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay_question));
                 break;
             case R.id.intro_layout:
                 fadeOutIntro();

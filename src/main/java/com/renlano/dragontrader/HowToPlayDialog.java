@@ -3,6 +3,8 @@ package com.renlano.dragontrader;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,7 +17,7 @@ import android.widget.TextView;
  * HowToPlay dialog class.
  *
  */
-public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnClickListener {
+public class HowToPlayDialog extends AppCompatDialogFragment implements android.view.View.OnClickListener {
     /** The current page. */
     int page;
 
@@ -44,7 +46,7 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
                     applyTypeface(viewGroup.getChildAt(i));
                 }
             } else if (view instanceof TextView) {
-                ((TextView) view).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+                ((TextView) view).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
             }
         } catch (Exception e) {
             // A failure only prints its stack trace, so a page can still show with the default
@@ -61,12 +63,12 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
      */
     private void showPage(View view) {
         // On the first call the view is the freshly inflated dialog layout, which is its own root.
-        // On a click it is a button, and the layout comes from aa() instead.
+        // On a click it is a button, and the layout comes from getDialog() instead.
         View viewMainLayout;
         if (view == view.getRootView()) {
             viewMainLayout = view.getRootView();
         } else {
-            viewMainLayout = aa().findViewById(R.id.mainLayout);
+            viewMainLayout = getDialog().findViewById(R.id.mainLayout);
         }
 
         LinearLayout layout = (LinearLayout) viewMainLayout.findViewById(R.id.container);
@@ -77,10 +79,10 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
         // Page N uses the layout "how_to_play_N" and the string "how_to_play_title_N". Adding a
         // page needs both resources and a change to the page-9 and page-10 bounds here and in
         // onClick.
-        int id = s().getIdentifier("how_to_play_" + page, "layout", c().getPackageName());
-        View pageView = View.inflate(c(), id, null);
-        int idText = s().getIdentifier("how_to_play_title_" + page, "string", c().getPackageName());
-        ((TextView) viewMainLayout.findViewById(R.id.textTitle)).setText(s().getString(idText));
+        int id = getResources().getIdentifier("how_to_play_" + page, "layout", getActivity().getPackageName());
+        View pageView = View.inflate(getActivity(), id, null);
+        int idText = getResources().getIdentifier("how_to_play_title_" + page, "string", getActivity().getPackageName());
+        ((TextView) viewMainLayout.findViewById(R.id.textTitle)).setText(getResources().getString(idText));
 
         if (pageView != null) {
             applyTypeface(pageView);
@@ -91,33 +93,33 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
 
         // Page 9 is the last page, so its forward button reads "close".
         if (page == 9) {
-            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(s().getString(R.string.close));
+            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(getResources().getString(R.string.close));
         } else {
-            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(s().getString(R.string.how_to_play_next));
+            ((Button) viewMainLayout.findViewById(R.id.buttonOK)).setText(getResources().getString(R.string.how_to_play_next));
         }
         // Page 1 has nothing before it, so its back button reads "close".
         if (page == 1) {
-            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(s().getString(R.string.close));
+            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(getResources().getString(R.string.close));
         } else {
-            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(s().getString(R.string.how_to_play_back));
+            ((Button) viewMainLayout.findViewById(R.id.buttonBack)).setText(getResources().getString(R.string.how_to_play_back));
         }
     }
 
     /* (non-Javadoc)
-     * @see a.b.e.a.C#e(android.os.Bundle)
+     * @see AppCompatDialogFragment#onSaveInstanceState(android.os.Bundle)
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // The current page is stored under "page" and read back in n().
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The current page is stored under "page" and read back in onCreateDialog().
         outState.putInt("page", page);
     }
 
     /* (non-Javadoc)
-     * @see a.b.e.a.C#n(android.os.Bundle)
+     * @see AppCompatDialogFragment#onCreateDialog(android.os.Bundle)
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // The dialog reopens on the stored page, and never below 1.
             page = savedInstanceState.getInt("page");
@@ -126,17 +128,17 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
             }
         }
 
-        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
+        ((DragonTraderApp) getActivity().getApplication()).applyLanguagePreference(getActivity());
 
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View view = View.inflate(c(), R.layout.how_to_play_main, null);
-        builder.b(view);
+        View view = View.inflate(getActivity(), R.layout.how_to_play_main, null);
+        builder.setView(view);
 
-        ((Button) view.findViewById(R.id.buttonOK)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((Button) view.findViewById(R.id.buttonBack)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.buttonOK)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.buttonBack)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         view.findViewById(R.id.buttonOK).setOnClickListener(this);
         view.findViewById(R.id.buttonBack).setOnClickListener(this);
@@ -145,11 +147,11 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
         showPage(view);
 
         // Create the AlertDialog object and return it
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog copies the host window's system UI visibility flags, so it matches that
         // screen's bar state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView()
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView()
                     .getSystemUiVisibility());
         }
         // The window is not focusable while it is being shown, so taking focus does not reset the
@@ -166,25 +168,25 @@ public class HowToPlayDialog extends a.b.e.a.C implements android.view.View.OnCl
      */
     @Override
     public void onClick(View view) {
-        ((HomeScreenActivity) c()).playSound(0);
+        ((HomeScreenActivity) getActivity()).playSound(0);
 
         int id = view.getId();
 
         if (id == R.id.buttonOK) {
-            // Moving past page 9 gives 10, which calls Z() instead of showing a page.
+            // Moving past page 9 gives 10, which calls dismiss() instead of showing a page.
             page++;
 
             if (page == 10) {
-                Z();
+                dismiss();
             } else {
                 showPage(view);
             }
         } else if (id == R.id.buttonBack) {
-            // Moving back from page 1 gives 0, which also calls Z().
+            // Moving back from page 1 gives 0, which also calls dismiss().
             page--;
 
             if (page == 0) {
-                Z();
+                dismiss();
             } else {
                 showPage(view);
             }

@@ -18,7 +18,7 @@ class ItemBuyListener implements View.OnClickListener {
         }
         shop.timestamp = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) shop.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) view.getTag();
         if (!this.shop.checkEnoughGold(item.priceAt(state.day))) {
             return;

@@ -11,7 +11,7 @@ class LargePurchaseClickListener implements View.OnClickListener {
         // with the other shop listeners.
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) v.getTag();
 
         if (!screen.checkCaravanCapacity()) return;
@@ -27,7 +27,7 @@ class LargePurchaseClickListener implements View.OnClickListener {
         if (state.dangerLevel>state.enemyBudget)
             state.dangerLevel = state.enemyBudget;
         if (state.dangerLevel==state.enemyBudget)
-            ((GameActivity)screen.c()).unlockAchievement(screen.a(R.string.achievement_big_wagon));
+            ((GameActivity)screen.getActivity()).unlockAchievement(screen.getString(R.string.achievement_big_wagon));
 
         screen.populateShopView(v.getRootView(), false);
     }

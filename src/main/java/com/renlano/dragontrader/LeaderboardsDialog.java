@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -17,7 +19,7 @@ import com.google.android.gms.games.Games;
  * A leader boards dialog class.
  *
  */
-public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.OnClickListener {
+public class LeaderboardsDialog extends AppCompatDialogFragment implements android.view.View.OnClickListener {
     /** The client. */
     private GoogleApiClient gamesClient = null;
 
@@ -32,14 +34,15 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
     }
 
     /* (non-Javadoc)
-     * @see a.b.e.a.C#K()
+     * @see AppCompatDialogFragment#onStop()
      */
     @Override
-    public void K() {
-        super.K();
+    public void onStop() {
+        super.onStop();
 
-        // Z() runs right after super.K() every time, so this dialog does not last past that call.
-        Z();
+        // dismiss() runs right after super.onStop() every time, so this dialog does not last past
+        // that call.
+        dismiss();
     }
 
     /**
@@ -56,38 +59,38 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
     }
 
     /* (non-Javadoc)
-     * @see a.b.e.a.C#n(android.os.Bundle)
+     * @see AppCompatDialogFragment#onCreateDialog(android.os.Bundle)
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
 
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View view = View.inflate(c(), R.layout.leaderboards_dialog, null);
-        builder.b(view);
+        View view = View.inflate(getActivity(), R.layout.leaderboards_dialog, null);
+        builder.setView(view);
 
         // Hide current challenge button if not in a challenge
         if (challengeNumber < 0) {
             view.findViewById(R.id.leaderboards_current_challenge).setVisibility(View.GONE);
         }
 
-        ((Button) view.findViewById(R.id.leaderboards_current_base)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((Button) view.findViewById(R.id.leaderboards_current_challenge)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((Button) view.findViewById(R.id.leaderboards_all)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.leaderboards_current_base)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.leaderboards_current_challenge)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.leaderboards_all)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
 
         view.findViewById(R.id.leaderboards_current_base).setOnClickListener(this);
         view.findViewById(R.id.leaderboards_current_challenge).setOnClickListener(this);
         view.findViewById(R.id.leaderboards_all).setOnClickListener(this);
 
         // Create the AlertDialog object and return it
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog copies the host window's system UI visibility flags, so it matches that
         // screen's bar state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView()
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView()
                     .getSystemUiVisibility());
         }
         // The window is not focusable until it is shown, so the copied flags are not reset.
@@ -107,16 +110,16 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
     public void onClick(View view) {
         // With no client, or when h() is false, no leaderboard is opened.
         if (gamesClient == null || !gamesClient.h()) {
-            Z();
+            dismiss();
             return;
         }
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The preferences hold numbers as strings. parseInt throws NumberFormatException if either
         // value is not numeric.
-        String number = sharedPref.getString("pref_key_duration", a(R.string.duration_default_value));
-        String level = sharedPref.getString("pref_key_difficulty", a(R.string.difficulty_default_value));
+        String number = sharedPref.getString("pref_key_duration", getString(R.string.duration_default_value));
+        String level = sharedPref.getString("pref_key_difficulty", getString(R.string.difficulty_default_value));
         int numDays = Integer.parseInt(number);
         int difficulty = Integer.parseInt(level);
 
@@ -125,39 +128,39 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
         // The host is either EndingScreenActivity or HomeScreenActivity. The cast failure picks
         // the other one.
         try {
-            ((EndingScreenActivity) c()).playSound(0);
+            ((EndingScreenActivity) getActivity()).playSound(0);
         } catch(ClassCastException e) {
-            ((HomeScreenActivity) c()).playSound(0);
+            ((HomeScreenActivity) getActivity()).playSound(0);
         }
 
         if (id == R.id.leaderboards_current_base) {
             // Duration 1 to 4 maps to the 20, 30, 50 and 365 day boards. Difficulty 1 to 4 maps to
-            // easy, normal, hard and nightmare. Any other value opens nothing, and Z() still runs.
+            // easy, normal, hard and nightmare. Any other value opens nothing, and dismiss() still runs.
             switch(numDays) {
                 case 1:
                     switch(difficulty) {
                         case 1:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_easy_20_days)),
+                                            getString(R.string.leaderboard_easy_20_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 2:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_normal_20_days)),
+                                            getString(R.string.leaderboard_normal_20_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 3:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_hard_20_days)),
+                                            getString(R.string.leaderboard_hard_20_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 4:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_nightmare_20_days)),
+                                            getString(R.string.leaderboard_nightmare_20_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                     }
@@ -167,25 +170,25 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
                         case 1:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_easy_30_days)),
+                                            getString(R.string.leaderboard_easy_30_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 2:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_normal_30_days)),
+                                            getString(R.string.leaderboard_normal_30_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 3:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_hard_30_days)),
+                                            getString(R.string.leaderboard_hard_30_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 4:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_nightmare_30_days)),
+                                            getString(R.string.leaderboard_nightmare_30_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                     }
@@ -195,25 +198,25 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
                         case 1:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_easy_50_days)),
+                                            getString(R.string.leaderboard_easy_50_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 2:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_normal_50_days)),
+                                            getString(R.string.leaderboard_normal_50_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 3:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_hard_50_days)),
+                                            getString(R.string.leaderboard_hard_50_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 4:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_nightmare_50_days)),
+                                            getString(R.string.leaderboard_nightmare_50_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                     }
@@ -223,25 +226,25 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
                         case 1:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_easy_365_days)),
+                                            getString(R.string.leaderboard_easy_365_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 2:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_normal_365_days)),
+                                            getString(R.string.leaderboard_normal_365_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 3:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_hard_365_days)),
+                                            getString(R.string.leaderboard_hard_365_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                         case 4:
                             startActivityForResult(
                                     Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                            a(R.string.leaderboard_nightmare_365_days)),
+                                            getString(R.string.leaderboard_nightmare_365_days)),
                                             HomeScreenActivity.achievementsRequestCode);
                             break;
                     }
@@ -252,10 +255,10 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
             if (challengeNumber > 0) {
                 // Challenge N uses the string "leaderboard_challenge_N", so every reachable
                 // challenge needs that resource.
-                int idString = s().getIdentifier("leaderboard_challenge_" + String.valueOf(challengeNumber), "string", c().getPackageName());
+                int idString = getResources().getIdentifier("leaderboard_challenge_" + String.valueOf(challengeNumber), "string", getActivity().getPackageName());
                 startActivityForResult(
                         Games.Leaderboards.getLeaderboardIntent(gamesClient,
-                                a(idString)),
+                                getString(idString)),
                         HomeScreenActivity.achievementsRequestCode);
             }
         } else if (id == R.id.leaderboards_all) {
@@ -264,7 +267,7 @@ public class LeaderboardsDialog extends a.b.e.a.C implements android.view.View.O
                     HomeScreenActivity.achievementsRequestCode);
         }
 
-        // Z() runs after every handled click, whether or not a leaderboard was opened.
-        Z();
+        // dismiss() runs after every handled click, whether or not a leaderboard was opened.
+        dismiss();
     }
 }

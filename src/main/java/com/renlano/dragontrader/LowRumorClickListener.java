@@ -13,7 +13,7 @@ class LowRumorClickListener implements View.OnClickListener {
         // with the other shop listeners.
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) v.getTag();
 
         // Can the player buy this item?
@@ -23,8 +23,8 @@ class LowRumorClickListener implements View.OnClickListener {
         // Shares the same guard as the high rumor, so only one rumor of either kind is active at a
         // time. Charging happens only in the else branch.
         if (state.minRoundsLeft>=0 || state.sellPriceLimit>=0)
-            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW),
-                    screen.a(R.string.TRADERS_RUMOR_rumor_no),
+            dlg.configure(true, screen.getString(R.string.TRADERS_RUMOR_LOW),
+                    screen.getString(R.string.TRADERS_RUMOR_rumor_no),
                     R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item19, 0);
         else {
@@ -37,16 +37,16 @@ class LowRumorClickListener implements View.OnClickListener {
                 i = r.nextInt(state.goods.length);
             // The good index is stored in sellPriceLimit.
             state.sellPriceLimit = i;
-            String msg = screen.a(R.string.TRADERS_RUMOR_LOW_rumor_msg,
-                    screen.s().getQuantityString(state.goods[i].nameRes,0));
+            String msg = screen.getString(R.string.TRADERS_RUMOR_LOW_rumor_msg,
+                    screen.getResources().getQuantityString(state.goods[i].nameRes,0));
             // Same image-tag splice as the high rumor; index 5 yields "[img src=goods5".
             int idx = msg.indexOf("[img src=") + 9;
             msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
-            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR_LOW), msg,
+            dlg.configure(true, screen.getString(R.string.TRADERS_RUMOR_LOW), msg,
                     R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item19, 0);
         }
-        dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR_LOW));
+        dlg.show(screen.getActivity().getFragmentManager().beginTransaction(),screen.getResources().getString(R.string.TRADERS_RUMOR_LOW));
         screen.populateShopView(v.getRootView(), false);
     }
 }

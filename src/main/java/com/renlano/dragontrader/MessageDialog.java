@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -19,10 +21,10 @@ import com.renlano.dragontrader.settings.SettingsActivity;
 import com.renlano.dragontrader.tutorial.TutorialActivity;
 
 /**
- * Dialog whose two buttons each run a DialogAction on the hosting activity. Each action casts c()
+ * Dialog whose two buttons each run a DialogAction on the hosting activity. Each action casts getActivity()
  * to a specific activity type, so an action must only be configured from the activity it expects.
  */
-public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
+public class MessageDialog extends AppCompatDialogFragment implements View.OnClickListener
 {
     public enum DialogAction {
         DISMISS,
@@ -90,9 +92,9 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void setInsultIndex(int insultIndex)
@@ -110,7 +112,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
      * after recreation the italic line is hidden.
      */
     @Override
-    public Dialog n(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         if (savedInstanceState != null)
         {
@@ -123,26 +125,26 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
             rightAction         = (DialogAction) savedInstanceState.getSerializable("rightAction");
             leftAction          = (DialogAction) savedInstanceState.getSerializable("leftAction");
             illustrationResource= savedInstanceState.getInt("illustrationResource");
-            // The insult index is stored under the "customField1" key, matching e().
+            // The insult index is stored under the "customField1" key, matching onSaveInstanceState().
             insultIndex         = savedInstanceState.getInt("customField1");
             secondaryValue      = savedInstanceState.getInt("secondaryValue");
         }
 
-        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
-        // The language preference is applied before any view is inflated against c().
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        ((DragonTraderApp) getActivity().getApplication()).applyLanguagePreference(getActivity());
+        // The language preference is applied before any view is inflated against getActivity().
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         @SuppressLint("InflateParams")
-        View dialogView = View.inflate(c(), R.layout.simple_dialog, null);
+        View dialogView = View.inflate(getActivity(), R.layout.simple_dialog, null);
         // Makes the dialog cancelable only as configured. Most chained dialogs pass false so the
         // player must press a button.
-        h(cancelable);
+        setCancelable(cancelable);
 
         TextView titleTextView = dialogView.findViewById(R.id.title_text);
         if (!title.equals(""))
         {
             titleTextView.setText(title);
-            titleTextView.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+            titleTextView.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
         }
         else
             titleTextView.getLayoutParams().height = 0;
@@ -151,7 +153,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         if (!message.equals(""))
         {
             textView.setText(message);
-            textView.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+            textView.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
         }
         else
             textView.getLayoutParams().height = 0;
@@ -163,7 +165,7 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         if (!italicMessage.equals(""))
         {
             italicsTextView.setText(italicMessage);
-            italicsTextView.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface(), Typeface.ITALIC);
+            italicsTextView.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface(), Typeface.ITALIC);
             italicsTextView.setVisibility(View.VISIBLE);
         }
 
@@ -199,15 +201,15 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
             illustrationView.setVisibility(View.GONE);
         }
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        Dialog d = builder.a();
+        Dialog d = builder.create();
 
         // Copies the activity's system UI flags, such as immersive mode, onto the dialog window so
         // showing it does not bring back the system bars.
         if (android.os.Build.VERSION.SDK_INT >= 19)
         {
-            d.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            d.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         // Keep the dialog unfocusable until shown so the system UI visibility is preserved
         d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -235,117 +237,117 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
         lastClickTime = SystemClock.elapsedRealtime();
 
         // A click that is not on the right button is treated as the left button.
-        DialogAction action = (v == aa().findViewById(R.id.button_right)) ? rightAction : leftAction;
+        DialogAction action = (v == getDialog().findViewById(R.id.button_right)) ? rightAction : leftAction;
 
         switch (action)
         {
             case DISMISS:
-                ((GameActivity)c()).playSound(10);
-                Z();
+                ((GameActivity)getActivity()).playSound(10);
+                dismiss();
                 break;
 
             case DISMISS_HIGHSCORES:
-                ((HighScoresActivity)c()).playSound(0);
-                Z();
+                ((HighScoresActivity)getActivity()).playSound(0);
+                dismiss();
                 break;
 
             case DISMISS_SETTINGS:
-                ((SettingsActivity)c()).playSound(0);
-                Z();
+                ((SettingsActivity)getActivity()).playSound(0);
+                dismiss();
                 break;
 
             case DISMISS_ENDINGSCREEN:
-                ((EndingScreenActivity)c()).playSound(0);
-                Z();
+                ((EndingScreenActivity)getActivity()).playSound(0);
+                dismiss();
                 break;
 
             case DISMISS_HOMESCREEN:
-                ((HomeScreenActivity)c()).playSound(0);
-                Z();
+                ((HomeScreenActivity)getActivity()).playSound(0);
+                dismiss();
                 break;
 
             case CLEAR_HIGHSCORES:
-                LocalHighScores highScore = ((DragonTraderApp)c().getApplication()).loadHighScores();
+                LocalHighScores highScore = ((DragonTraderApp)getActivity().getApplication()).loadHighScores();
 
                 if (highScore != null)
                 {
                     highScore.clear();
-                    ((DragonTraderApp)c().getApplication()).saveHighScores(highScore);
+                    ((DragonTraderApp)getActivity().getApplication()).saveHighScores(highScore);
                 }
 
-                PlayerLevel playerLevel = ((DragonTraderApp)c().getApplication()).loadPlayerLevel();
+                PlayerLevel playerLevel = ((DragonTraderApp)getActivity().getApplication()).loadPlayerLevel();
                 if (playerLevel != null)
                 {
                     playerLevel.setXp(0);
                     for (int i=0; i<playerLevel.getEnabledFeat().length; i++)
                         playerLevel.getEnabledFeat()[i] = false;
 
-                    ((DragonTraderApp)c().getApplication()).savePlayerLevel(playerLevel);
+                    ((DragonTraderApp)getActivity().getApplication()).savePlayerLevel(playerLevel);
                 }
 
-                ((HighScoresActivity)c()).refreshScores();
-                ((HighScoresActivity)c()).resetLevelDisplay();
-                ((HighScoresActivity)c()).playSound(0);
-                Z();
+                ((HighScoresActivity)getActivity()).refreshScores();
+                ((HighScoresActivity)getActivity()).resetLevelDisplay();
+                ((HighScoresActivity)getActivity()).playSound(0);
+                dismiss();
                 break;
 
             case FIGHT_DRAGON:
-                ((GameActivity)c()).playSound(10);
-                ((GameActivity)c()).showLocation(4);
-                ((GameActivity)c()).dragonInsult();
-                Z();
+                ((GameActivity)getActivity()).playSound(10);
+                ((GameActivity)getActivity()).showLocation(4);
+                ((GameActivity)getActivity()).dragonInsult();
+                dismiss();
                 break;
 
             case ENDGAME:
-                ((GameActivity)c()).playSound(10);
-                ((GameActivity)c()).endGame();
-                Z();
+                ((GameActivity)getActivity()).playSound(10);
+                ((GameActivity)getActivity()).endGame();
+                dismiss();
                 break;
 
             case PAY_LOAN_AND_ENDGAME:
-                ((GameActivity)c()).playSound(10);
-                ((GameActivity)c()).showLocation(4);
-                GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+                ((GameActivity)getActivity()).playSound(10);
+                ((GameActivity)getActivity()).showLocation(4);
+                GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
                 // Here targetFunds is taken from gold and clamped at 0. For example, 30 -
                 // 50 gives -20, which becomes 0, before the game ends.
                 gameState.gold -= gameState.targetFunds;
                 if (gameState.gold < 0)
                     gameState.gold = 0;
-                ((GameActivity)c()).endGame();
-                Z();
+                ((GameActivity)getActivity()).endGame();
+                dismiss();
                 break;
 
             case DRAGON_INSULT_A:
-                ((GameActivity)c()).playSound(10);
+                ((GameActivity)getActivity()).playSound(10);
                 MessageDialog d = new MessageDialog();
 
-                GameState g = ((DragonTraderApp) c().getApplication()).getGameState();
+                GameState g = ((DragonTraderApp) getActivity().getApplication()).getGameState();
                 // Looks up the string named "dragon_insult_b_<insultIndex>", so insultIndex must
-                // have a matching resource. getIdentifier returns 0 when none exists, and a(0)
+                // have a matching resource. getIdentifier returns 0 when none exists, and getString(0)
                 // then fails.
-                int temp = s().getIdentifier("dragon_insult_b_" + insultIndex, "string", c().getPackageName());
+                int temp = getResources().getIdentifier("dragon_insult_b_" + insultIndex, "string", getActivity().getPackageName());
 
                 // hasFreeTravel selects the Greench dragon variant, which has no illustration.
                 if (g.hasFreeTravel)
                 {
-                    d.configure(false, a(R.string.enemy_dragon_greench), a(temp), R.string.attack, DialogAction.DRAGON_INSULT_B,
+                    d.configure(false, getString(R.string.enemy_dragon_greench), getString(temp), R.string.attack, DialogAction.DRAGON_INSULT_B,
                             0, DialogAction.DISMISS, R.drawable.icon_dragon_greench, 0);
                 }
                 else
                 {
-                    d.configure(false, a(R.string.enemy_dragon), a(temp), R.string.attack, DialogAction.DRAGON_INSULT_B,
+                    d.configure(false, getString(R.string.enemy_dragon), getString(temp), R.string.attack, DialogAction.DRAGON_INSULT_B,
                             0, DialogAction.DISMISS, R.drawable.icon_dragon, R.drawable.encounter_dragon_02);
                 }
 
                 // The follow-up dialog is shown before this one dismisses itself. Its tag is the
                 // attack label.
-                d.a(c().b().a(), s().getString(R.string.attack));
-                Z();
+                d.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.attack));
+                dismiss();
                 break;
 
             case DRAGON_INSULT_B:
-                ((GameActivity)c()).playSound(10);
-                GameState gameState2 = ((DragonTraderApp) c().getApplication()).getGameState();
+                ((GameActivity)getActivity()).playSound(10);
+                GameState gameState2 = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
                 CombatDialog combatDialog2 = new CombatDialog();
                 // Find the most recent dragon among the enemies
@@ -358,14 +360,14 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                     }
                 }
                 combatDialog2.setEnemyIndex(dragonIndex);
-                combatDialog2.a(c().b().a(), s().getString(R.string.dragon_approach));
-                Z();
+                combatDialog2.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.dragon_approach));
+                dismiss();
                 break;
 
             case PAY_LOAN:
-                GameState gameState3 = ((DragonTraderApp) c().getApplication()).getGameState();
-                ((GameActivity)c()).showLocation(4);
-                ((GameActivity)c()).playSound(12);
+                GameState gameState3 = ((DragonTraderApp) getActivity().getApplication()).getGameState();
+                ((GameActivity)getActivity()).showLocation(4);
+                ((GameActivity)getActivity()).playSound(12);
 
                 // Same backward search. Here a missing dragon leaves -1, and enemies.get(-1) then
                 // throws.
@@ -380,37 +382,37 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
 
                 MessageDialog d2 = new MessageDialog();
                 // Formats the message with the dragon's gold (its reward) and the game's maxDays.
-                d2.configure(false, a(R.string.loan_pay), a(R.string.loan_pay_dragon, gameState3.enemies.get(dragonIndex).reward, gameState3.maxDays), R.string.ok, DialogAction.PAY_LOAN_DRAGON,
+                d2.configure(false, getString(R.string.loan_pay), getString(R.string.loan_pay_dragon, gameState3.enemies.get(dragonIndex).reward, gameState3.maxDays), R.string.ok, DialogAction.PAY_LOAN_DRAGON,
                         0, DialogAction.DISMISS, R.drawable.icon_dragon, 0);
-                d2.a(c().b().a(), s().getString(R.string.loan_pay_question));
+                d2.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.loan_pay_question));
 
-                Z();
+                dismiss();
                 break;
 
             case PAY_LOAN_DRAGON:
-                ((GameActivity)c()).playSound(12);
-                GameState gameState4 = ((DragonTraderApp) c().getApplication()).getGameState();
+                ((GameActivity)getActivity()).playSound(12);
+                GameState gameState4 = ((DragonTraderApp) getActivity().getApplication()).getGameState();
                 // All current funds are taken from gold. Then funds, baseFunds and
                 // targetFunds are zeroed together so the debt display reads 0.
                 gameState4.gold -= gameState4.funds;
                 gameState4.funds = gameState4.baseFunds = gameState4.targetFunds = 0;
-                ((GameActivity)c()).updateLoanAmount();
-                ((GameActivity)c()).updateStats();
+                ((GameActivity)getActivity()).updateLoanAmount();
+                ((GameActivity)getActivity()).updateStats();
                 // The debtor achievement unlocks only when the loan is paid on day 7 or earlier.
                 if (gameState4.day <= 7)
-                    ((GameActivity)c()).unlockAchievement(a(R.string.achievement_good_debtor));
-                Z();
+                    ((GameActivity)getActivity()).unlockAchievement(getString(R.string.achievement_good_debtor));
+                dismiss();
                 break;
 
             case DOPPELGANGERS:
                 CombatDialog combatDialog = new CombatDialog();
                 combatDialog.setEncounter(false);
-                combatDialog.a(c().b().a(), s().getString(R.string.challenge_title_3));
-                Z();
+                combatDialog.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_title_3));
+                dismiss();
                 break;
 
             case BOUNTY_HUNTER:
-                GameState gameState5 = ((DragonTraderApp) c().getApplication()).getGameState();
+                GameState gameState5 = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
                 CombatDialog combatDialog3 = new CombatDialog();
 
@@ -425,63 +427,63 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                     }
                 }
                 combatDialog3.setEnemyIndex(dragonIndex);
-                combatDialog3.a(c().b().a(), s().getString(R.string.challenge_title_30));
-                Z();
+                combatDialog3.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_title_30));
+                dismiss();
                 break;
 
             case START_PLAYGROUND:
-                ((HomeScreenActivity)c()).playSound(0);
-                ((DragonTraderApp) c().getApplication()).startNewGame(1, 0);
-                ((HomeScreenActivity)c()).startGame(false);
-                Z();
+                ((HomeScreenActivity)getActivity()).playSound(0);
+                ((DragonTraderApp) getActivity().getApplication()).startNewGame(1, 0);
+                ((HomeScreenActivity)getActivity()).startGame(false);
+                dismiss();
                 break;
 
             case START_GAME_CONFIRMED:
-                ((HomeScreenActivity)c()).playSound(0);
-                ((DragonTraderApp) c().getApplication()).startNewGame(insultIndex, secondaryValue);
-                ((HomeScreenActivity)c()).startGame(false);
-                Z();
+                ((HomeScreenActivity)getActivity()).playSound(0);
+                ((DragonTraderApp) getActivity().getApplication()).startNewGame(insultIndex, secondaryValue);
+                ((HomeScreenActivity)getActivity()).startGame(false);
+                dismiss();
                 break;
 
             case START_CHALLENGE_CONFIRMED:
                 try
                 {
-                    ((HomeScreenActivity)c()).playSound(0);
-                    ((DragonTraderApp) c().getApplication()).startNewGameWithLevel(insultIndex);
-                    ((HomeScreenActivity)c()).startGame(false);
+                    ((HomeScreenActivity)getActivity()).playSound(0);
+                    ((DragonTraderApp) getActivity().getApplication()).startNewGameWithLevel(insultIndex);
+                    ((HomeScreenActivity)getActivity()).startGame(false);
                 }
                 catch (Exception e)
                 {
-                    Toast.makeText(c(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                Z();
+                dismiss();
                 break;
 
             case CLOUD_LOAD_CONFIRM:
-                ((HomeScreenActivity)c()).playSound(0);
+                ((HomeScreenActivity)getActivity()).playSound(0);
 
-                ((HomeScreenActivity)c()).showSnapshotPicker();
-                Z();
+                ((HomeScreenActivity)getActivity()).showSnapshotPicker();
+                dismiss();
                 break;
 
             case CLOSE_TUTORIAL:
-                ((TutorialActivity)c()).playSound(10);
+                ((TutorialActivity)getActivity()).playSound(10);
 
-                PlayerLevel pl = ((DragonTraderApp)c().getApplication()).loadPlayerLevel();
+                PlayerLevel pl = ((DragonTraderApp)getActivity().getApplication()).loadPlayerLevel();
                 if (pl != null)
                 {
                     // Finishing the tutorial grants 50 XP, which is saved only when a PlayerLevel
                     // exists.
                     pl.addXp(50);
-                    ((DragonTraderApp)c().getApplication()).savePlayerLevel(pl);
+                    ((DragonTraderApp)getActivity().getApplication()).savePlayerLevel(pl);
                 }
 
-                a(new Intent(c(), HomeScreenActivity.class));
-                Z();
+                startActivity(new Intent(getActivity(), HomeScreenActivity.class));
+                dismiss();
                 break;
 
             case FIGHT_PALACE_GUARDS:
-                GameState gameState6 = ((DragonTraderApp) c().getApplication()).getGameState();
+                GameState gameState6 = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
                 CombatDialog combatDialog4 = new CombatDialog();
 
@@ -493,20 +495,20 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
                         break;
                 }
                 combatDialog4.setEnemyIndex(dragonIndex);
-                combatDialog4.a(c().b().a(), s().getString(R.string.enemy_guard));
-                Z();
+                combatDialog4.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.enemy_guard));
+                dismiss();
                 break;
 
             default:
-                Z();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void e( Bundle outState )
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putInt("imageResource", imageResource);
         outState.putInt("rightResource", rightResource);
         outState.putInt("leftResource", leftResource);
@@ -525,9 +527,9 @@ public class MessageDialog extends a.b.e.a.C implements View.OnClickListener
      */
     private void setupButton(Button button, int labelId, int visibility, boolean enabled)
     {
-        button.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        button.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
         button.setOnClickListener(this);
-        button.setText(a(labelId));
+        button.setText(getString(labelId));
         button.setVisibility(visibility);
         button.setEnabled(enabled);
     }

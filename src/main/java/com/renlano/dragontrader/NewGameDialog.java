@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,7 +26,7 @@ import java.util.List;
  * Setup dialog for a new game. The options come from setOptions before it is shown, and they are
  * kept in the saved state so a rebuilt dialog shows the same layout.
  */
-public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
+public class NewGameDialog extends AppCompatDialogFragment implements View.OnClickListener {
 
     // States
     private long lastClickTime = 0L;
@@ -35,8 +37,8 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
     private String proDifficulty = "";
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only these three flags are saved. proDifficulty, the typeface and the click timestamp
         // are rebuilt or reset when n runs again.
@@ -82,7 +84,7 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 	    // The saved state takes priority over the values from setOptions, so a recreated dialog
 	    // keeps the mode it was opened in.
@@ -92,13 +94,13 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
 		    survivalMode = savedInstanceState.getBoolean("survivalMode");
 	    }
 
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
 
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
-        typeface = ((DragonTraderApp)c().getApplication()).getTypeface();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        typeface = ((DragonTraderApp)getActivity().getApplication()).getTypeface();
 
-        View view = View.inflate(c(), R.layout.new_game_dialog, null);
-	    h(true);
+        View view = View.inflate(getActivity(), R.layout.new_game_dialog, null);
+	    setCancelable(true);
 
         Button beginButton = view.findViewById(R.id.button_begin);
         beginButton.setOnClickListener(this);
@@ -111,18 +113,18 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
         TextView titleDuration = view.findViewById(R.id.title_duration);
         titleDuration.setTypeface(typeface);
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Both preferences are stored as numeric strings, and each spinner index is the value
         // minus one. A stored difficulty of "3" selects position 2. A non-numeric value makes
         // parseInt throw here.
-        String durationKey = a(R.string.duration_default_value);
+        String durationKey = getString(R.string.duration_default_value);
         String durationPref = sharedPref.getString("pref_key_duration", durationKey);
-        String difficultyKey = a(R.string.difficulty_default_value);
+        String difficultyKey = getString(R.string.difficulty_default_value);
         String difficultyPref = sharedPref.getString("pref_key_difficulty", difficultyKey);
         int difficultyValue = Integer.parseInt(difficultyPref);
         int durationValue = Integer.parseInt(durationPref);
 
-        String[] proDifficulties = s().getStringArray(R.array.difficulty_entries_pro);
+        String[] proDifficulties = getResources().getStringArray(R.array.difficulty_entries_pro);
         // The last entry of the pro difficulty array is the one shown in italics by
         // TypefaceAdapter.
         proDifficulty = proDifficulties[proDifficulties.length-1];
@@ -132,17 +134,17 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
         if (survivalMode) {
             view.findViewById(R.id.linear_spinners_duration).setVisibility(View.GONE);
             TextView tv = view.findViewById(R.id.intro_text);
-            tv.setText(String.format("%1$s %2$s", a(R.string.new_game_intro_message_a), a(R.string.new_game_intro_message_b_survival)));
+            tv.setText(String.format("%1$s %2$s", getString(R.string.new_game_intro_message_a), getString(R.string.new_game_intro_message_b_survival)));
             ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.linear_spinners_difficulty).getLayoutParams();
             ((LinearLayout.LayoutParams) layoutParams).weight = 1;
         }
         else {
 	        TextView tv = view.findViewById(R.id.intro_text);
-	        tv.setText(String.format("%1$s %2$s", a(R.string.new_game_intro_message_a), a(R.string.new_game_intro_message_b_normal)));
+	        tv.setText(String.format("%1$s %2$s", getString(R.string.new_game_intro_message_a), getString(R.string.new_game_intro_message_b_normal)));
 
             Spinner durationSpinner = view.findViewById(R.id.duration_spinner);
-            TypefaceAdapter durationAdapter = new TypefaceAdapter(i(),
-                    R.layout.custom_spinner_item, Arrays.asList(s().getStringArray(R.array.duration_entries)));
+            TypefaceAdapter durationAdapter = new TypefaceAdapter(getContext(),
+                    R.layout.custom_spinner_item, Arrays.asList(getResources().getStringArray(R.array.duration_entries)));
             durationSpinner.setAdapter(durationAdapter);
             // Passing false means no selection animation at startup.
             durationSpinner.setSelection(durationValue - 1, false);
@@ -150,20 +152,20 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
         }
 
 	    Spinner difficultySpinner = view.findViewById(R.id.difficulty_spinner);
-	    TypefaceAdapter difficultyAdapter = new TypefaceAdapter(i(),
-			    R.layout.custom_spinner_item, Arrays.asList(s().getStringArray(R.array.difficulty_entries_pro)));
+	    TypefaceAdapter difficultyAdapter = new TypefaceAdapter(getContext(),
+			    R.layout.custom_spinner_item, Arrays.asList(getResources().getStringArray(R.array.difficulty_entries_pro)));
 	    difficultySpinner.setAdapter(difficultyAdapter);
 	    difficultySpinner.setSelection(difficultyValue - 1, false);
 	    difficultySpinner.setOnItemSelectedListener(new DifficultySpinnerListener(this, difficultySpinner, difficultyValue));
 
 
-        builder.b(view);
-        Dialog dialog = builder.a();
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         // Copies the activity's system UI visibility flags so that opening the dialog does not
         // change the immersive or fullscreen state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         // The window starts not focusable so it does not disturb the system UI while it appears.
         // ShowFlagClearer clears the flag once the dialog is shown, so the dialog can then take
         // input.
@@ -174,8 +176,8 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -190,13 +192,13 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        ((HomeScreenActivity)c()).playSound(0);
+        ((HomeScreenActivity)getActivity()).playSound(0);
         int id = v.getId();
         if (id == R.id.button_begin) {
             int duration;
 	        if (survivalMode) duration = 5;
-	        else duration = ((Spinner)aa().findViewById(R.id.duration_spinner)).getSelectedItemPosition() + 1;
-            int difficulty = ((Spinner)aa().findViewById(R.id.difficulty_spinner)).getSelectedItemPosition() + 1;
+	        else duration = ((Spinner)getDialog().findViewById(R.id.duration_spinner)).getSelectedItemPosition() + 1;
+            int difficulty = ((Spinner)getDialog().findViewById(R.id.difficulty_spinner)).getSelectedItemPosition() + 1;
 
             // If a save game already exists, the chosen duration and difficulty go to a
             // confirmation dialog instead of starting directly. setInsultIndex carries the
@@ -206,22 +208,22 @@ public class NewGameDialog extends a.b.e.a.C implements View.OnClickListener {
                 startGameDialogFragment.setInsultIndex(duration);
                 startGameDialogFragment.setSecondaryValue(difficulty);
                 startGameDialogFragment.configure(true,
-                        a(R.string.new_game_ask_confirmation_title),
-                        a(R.string.new_game_ask_confirmation_message),
+                        getString(R.string.new_game_ask_confirmation_title),
+                        getString(R.string.new_game_ask_confirmation_message),
                         R.string.begin,
                         MessageDialog.DialogAction.START_GAME_CONFIRMED,
                         R.string.cancel,
                         MessageDialog.DialogAction.DISMISS_HOMESCREEN,
                         R.drawable.icon_dragon,
                         0);
-                startGameDialogFragment.a(c().b().a(),
-                        s().getString(R.string.new_game_ask_confirmation_title));
+                startGameDialogFragment.show(getActivity().getFragmentManager().beginTransaction(),
+                        getResources().getString(R.string.new_game_ask_confirmation_title));
             }
             else {
-                ((DragonTraderApp) c().getApplication()).startNewGame(duration, difficulty);
-                ((HomeScreenActivity) c()).startGame(false);
+                ((DragonTraderApp) getActivity().getApplication()).startNewGame(duration, difficulty);
+                ((HomeScreenActivity) getActivity()).startGame(false);
 
-                Z();
+                dismiss();
             }
         }
     }

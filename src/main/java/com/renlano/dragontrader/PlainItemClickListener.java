@@ -23,7 +23,7 @@ class PlainItemClickListener implements View.OnClickListener {
         }
 
         this.owner.timestamp = SystemClock.elapsedRealtime();
-        GameState gameState = ((DragonTraderApp) this.owner.c().getApplication()).getGameState();
+        GameState gameState = ((DragonTraderApp) this.owner.getActivity().getApplication()).getGameState();
 
         GameState.Item shopItem = (GameState.Item) v.getTag();
 

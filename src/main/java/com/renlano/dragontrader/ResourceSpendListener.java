@@ -23,15 +23,15 @@ class ResourceSpendListener implements View.OnClickListener {
         }
         eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) eventDialog.getActivity().getApplication()).getGameState();
 
-        ((GameActivity) this.eventDialog.c()).playSound(11);
+        ((GameActivity) this.eventDialog.getActivity()).playSound(11);
         // Adds price times amount to gold, e.g. price 30 and amount 4 add 120, and removes
         // amount units of that good. No check here stops the count going negative.
         state.gold += this.price * this.amount;
         state.goodsCounts[this.goodsIndex] -= this.amount;
-        ((GameActivity) this.eventDialog.c()).randomizeGoods();
-        ((GameActivity) this.eventDialog.c()).updateGoodsAmounts();
+        ((GameActivity) this.eventDialog.getActivity()).randomizeGoods();
+        ((GameActivity) this.eventDialog.getActivity()).updateGoodsAmounts();
         this.eventDialog.refreshGame();
     }
 }

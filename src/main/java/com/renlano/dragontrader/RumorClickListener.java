@@ -13,7 +13,7 @@ class RumorClickListener implements View.OnClickListener {
         // with the other shop listeners.
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) v.getTag();
 
         // Can the player buy this item?
@@ -23,8 +23,8 @@ class RumorClickListener implements View.OnClickListener {
         // While either rumor field holds a good index (-1 is none), the "no rumor" message is shown
         // and nothing is charged.
         if (state.minRoundsLeft>=0 || state.sellPriceLimit>=0)
-            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR),
-                    screen.a(R.string.TRADERS_RUMOR_rumor_no),
+            dlg.configure(true, screen.getString(R.string.TRADERS_RUMOR),
+                    screen.getString(R.string.TRADERS_RUMOR_rumor_no),
                     R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item3, 0);
         else {
@@ -37,18 +37,18 @@ class RumorClickListener implements View.OnClickListener {
                 i = r.nextInt(state.goods.length);
             // The chosen good's index is stored here, not a round count.
             state.minRoundsLeft = i;
-            String msg = screen.a(R.string.TRADERS_RUMOR_rumor_msg,
-                    screen.s().getQuantityString(state.goods[i].nameRes,0));
+            String msg = screen.getString(R.string.TRADERS_RUMOR_rumor_msg,
+                    screen.getResources().getQuantityString(state.goods[i].nameRes,0));
             // Inserts "goods" plus the index right after "[img src=", e.g. index 3 gives "[img
             // src=goods3". If the marker is absent, indexOf gives -1, so the text goes in at
             // position 8.
             int idx = msg.indexOf("[img src=") + 9;
             msg = msg.substring(0, idx) + "goods" + i + msg.substring(idx);
-            dlg.configure(true, screen.a(R.string.TRADERS_RUMOR), msg,
+            dlg.configure(true, screen.getString(R.string.TRADERS_RUMOR), msg,
                     R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.item3, 0);
         }
-        dlg.a(screen.c().b().a(),screen.s().getString(R.string.TRADERS_RUMOR));
+        dlg.show(screen.getActivity().getFragmentManager().beginTransaction(),screen.getResources().getString(R.string.TRADERS_RUMOR));
         screen.populateShopView(v.getRootView(), false);
     }
 }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,13 +19,13 @@ import java.util.Locale;
  * Lists the challenges, plus an optional daily challenge button. A negative challengeId means no
  * daily challenge.
  */
-public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickListener {
+public class SelectChallengeDialog extends AppCompatDialogFragment implements View.OnClickListener {
 
     private int challengeId = -1;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.challengeId = savedInstanceState.getInt("challengeId");
         }
@@ -32,18 +34,18 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
     public void setChallengeId(int challengeId) { this.challengeId = challengeId; }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
 
         // Use the Builder class for convenient dialog construction
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         try {
-            View view = View.inflate(c(), R.layout.select_challenge_dialog, null);
+            View view = View.inflate(getActivity(), R.layout.select_challenge_dialog, null);
             // Pass null as the parent view because its going in the dialog layout
-            builder.b(view);
+            builder.setView(view);
 
-            Typeface typeface = ((DragonTraderApp) c().getApplication()).getTypeface();
+            Typeface typeface = ((DragonTraderApp) getActivity().getApplication()).getTypeface();
 
             // With no daily challenge, its label, its button and the "all" heading are hidden, so
             // only the list remains.
@@ -63,13 +65,13 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
                 dailyButton.setOnClickListener(this);
 
                 // The daily title is looked up by name, as challenge_title_<id>. If no such string
-                // exists, the id is 0 and a(resId) throws. The surrounding catch stops that from
+                // exists, the id is 0 and getString(resId) throws. The surrounding catch stops that from
                 // ending dialog creation.
-                int resId = s().getIdentifier(
+                int resId = getResources().getIdentifier(
                         "challenge_title_" + challengeId,
                         "string",
-                        c().getPackageName());
-                dailyButton.setText(String.format(Locale.getDefault(), "%1$d - %2$s", challengeId, a(resId)));
+                        getActivity().getPackageName());
+                dailyButton.setText(String.format(Locale.getDefault(), "%1$d - %2$s", challengeId, getString(resId)));
             }
 
             ViewGroup buttonWrapper = view.findViewById(R.id.challenges_list);
@@ -90,10 +92,10 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
             e.printStackTrace();
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            dialog.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            dialog.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         // The window is kept unfocusable until SelectChallengeShowListener clears the flag in
         // onShow.
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -106,38 +108,38 @@ public class SelectChallengeDialog extends a.b.e.a.C implements View.OnClickList
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((HomeScreenActivity)c()).playMusic(0);
-        Z();
+        ((HomeScreenActivity)getActivity()).playMusic(0);
+        dismiss();
     }
 
     @Override
     public void onClick(View v) {
 
-        ((HomeScreenActivity)c()).playSound(0);
+        ((HomeScreenActivity)getActivity()).playSound(0);
         int id = v.getId();
         if (id == R.id.select_challenge_today_button) {
             ChallengeDialog startgameDialogFragment = new ChallengeDialog();
             startgameDialogFragment.setChallenge(challengeId, true);
-            startgameDialogFragment.a(c().b().a(), s().getString(R.string.challenge_button));
+            startgameDialogFragment.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_button));
         }
         else {
             // The challenge number comes from the view's resource entry name after its first 16
             // characters. List button ids must therefore end in the number, or parseInt throws.
-            String resourceName = s().getResourceEntryName(id);
+            String resourceName = getResources().getResourceEntryName(id);
             int chNum = Integer.parseInt(resourceName.substring(16));
             // Only challenges 1 to 35 exist.
             if ((chNum > 0) && (chNum <= 35)) {
                 ChallengeDialog startgameDialogFragment = new ChallengeDialog();
                 startgameDialogFragment.setChallenge(chNum, true);
-                startgameDialogFragment.a(c().b().a(), s().getString(R.string.challenge_button));
+                startgameDialogFragment.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.challenge_button));
             }
         }
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("challengeId", challengeId);
     }
 

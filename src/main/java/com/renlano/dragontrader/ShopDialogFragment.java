@@ -3,6 +3,8 @@ package com.renlano.dragontrader;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,7 +18,7 @@ import java.util.Locale;
 import java.util.Random;
 
 //Dialog showing a shop and the items it sells
-public class ShopDialogFragment extends a.b.e.a.C {
+public class ShopDialogFragment extends AppCompatDialogFragment {
     /**
      * Kept in the saved instance state so the same shop is shown again when the dialog is
      * recreated.
@@ -35,14 +37,14 @@ public class ShopDialogFragment extends a.b.e.a.C {
         if (inTutorial)
             state = tutorialState;
         else
-            state = ((DragonTraderApp) c().getApplication()).getGameState();
+            state = ((DragonTraderApp) getActivity().getApplication()).getGameState();
         // shopId must be a valid index into state.shops, or this throws before anything is drawn.
         GameState.Shop shop = state.shops[shopId];
         //Initialise shop data
-        ((TextView) view.findViewById(R.id.textTitle)).setText(a(shop.nameRes));
-        ((TextView) view.findViewById(R.id.shopDescriptionText)).setText(a(shop.descRes));
+        ((TextView) view.findViewById(R.id.textTitle)).setText(getString(shop.nameRes));
+        ((TextView) view.findViewById(R.id.shopDescriptionText)).setText(getString(shop.descRes));
         ((TextView) view.findViewById(R.id.shopGold)).setText(String.format(Locale.getDefault(), "%1$d", state.gold));
-        ((ImageView) view.findViewById(R.id.imageView)).setImageResource(s().getIdentifier("shop" + shopId, "drawable", c().getPackageName()));
+        ((ImageView) view.findViewById(R.id.imageView)).setImageResource(getResources().getIdentifier("shop" + shopId, "drawable", getActivity().getPackageName()));
         // The item rows are rebuilt from scratch on every call, so this can be run again after a
         // purchase to show the new stock.
         LinearLayout itemLayout = view.findViewById(R.id.shopItemsLayout);
@@ -59,18 +61,18 @@ public class ShopDialogFragment extends a.b.e.a.C {
             itemsAdded = addShopItem(state, itemLayout, itemsAdded, state.items[itemIndex]);
         //Refresh the stats display
         if (inTutorial)
-            ((TutorialActivity) c()).updateStatsDisplay();
+            ((TutorialActivity) getActivity()).updateStatsDisplay();
         else
-            ((GameActivity) c()).updateStats();
+            ((GameActivity) getActivity()).updateStats();
         //If there are no items in the shop, close it
         if (itemsAdded == 0) {
             // The warning is optional so callers that refresh after a purchase can close an
             // emptied shop quietly, while a shop opened with nothing in it tells the player why.
             if (showWarning) {
                 MessageDialog dialog = new MessageDialog();
-                dialog.configure(true, a(R.string.warning), a(R.string.no_items), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
+                dialog.configure(true, getString(R.string.warning), getString(R.string.no_items), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                         R.drawable.no_wagon, 0);
-                dialog.a(c().b().a(), s().getString(R.string.not_enough_money));
+                dialog.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.not_enough_money));
             }
             // An empty shop is never left open: it is closed right after the stats are refreshed.
             refreshShop();
@@ -81,35 +83,35 @@ public class ShopDialogFragment extends a.b.e.a.C {
     final void refreshShop() {
         GameState state;
         if (inTutorial) {
-            ((TutorialActivity) c()).updateStatsDisplay();
+            ((TutorialActivity) getActivity()).updateStatsDisplay();
             state = tutorialState;
         } else {
-            ((GameActivity) c()).updateStats();
-            state = ((DragonTraderApp) c().getApplication()).getGameState();
+            ((GameActivity) getActivity()).updateStats();
+            state = ((DragonTraderApp) getActivity().getApplication()).getGameState();
         }
         //Mark all items as not sold
         for (GameState.Item item : state.items)
             item.purchased = false;
         //Close the shop
-        Z();
+        dismiss();
     }
 
     //Check that the caravan has room
     final boolean checkCaravanCapacity() {
         //Get the game state
-        GameState state = ((DragonTraderApp) c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) getActivity().getApplication()).getGameState();
         //Refuse the purchase if the caravan is full
         if (state.dangerLevel >= state.enemyBudget) {
             //Play a warning sound
-            ((GameActivity) c()).playSound(4);
+            ((GameActivity) getActivity()).playSound(4);
             //Show the warning
             MessageDialog dialog = new MessageDialog();
             // The check refuses when dangerLevel has reached enemyBudget, so a value equal to the
             // limit already counts as full; for example 10 of 10 is refused and 9 of 10 is
             // allowed.
-            dialog.configure(true, a(R.string.warning), a(R.string.CARAVAN_full), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
+            dialog.configure(true, getString(R.string.warning), getString(R.string.CARAVAN_full), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.no_wagon, 0);
-            dialog.a(c().b().a(), s().getString(R.string.CARAVAN_full));
+            dialog.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.CARAVAN_full));
             // Returning false leaves the game state untouched, so the caller must abort the
             // purchase.
             return false;
@@ -120,15 +122,15 @@ public class ShopDialogFragment extends a.b.e.a.C {
     //Check if there's enough gold for the purchase
     boolean checkEnoughGold(int cost) {
         //Allows the purchase if there's enough gold
-        if (((DragonTraderApp) c().getApplication()).getGameState().gold < cost) {
-            ((GameActivity) c()).playSound(4);
+        if (((DragonTraderApp) getActivity().getApplication()).getGameState().gold < cost) {
+            ((GameActivity) getActivity()).playSound(4);
             //Show the warning
             MessageDialog dialog = new MessageDialog();
             // A cost exactly equal to the current gold passes this check and leaves zero
             // after the purchase.
-            dialog.configure(true, a(R.string.warning), a(R.string.not_enough_money), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
+            dialog.configure(true, getString(R.string.warning), getString(R.string.not_enough_money), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                     R.drawable.no_gold, 0);
-            dialog.a(c().b().a(), s().getString(R.string.not_enough_money));
+            dialog.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.not_enough_money));
             // The caller must not charge or grant the item when this returns false.
             return false;
         } else
@@ -137,31 +139,31 @@ public class ShopDialogFragment extends a.b.e.a.C {
 
     //Build the shop dialog
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Make sure the language is set
-        ((DragonTraderApp) c().getApplication()).applyLanguagePreference(c());
+        ((DragonTraderApp) getActivity().getApplication()).applyLanguagePreference(getActivity());
         //Build the dialogue window
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         //Inflate the dialog layout
-        View view = View.inflate(c(), R.layout.shop_dialog, null);
+        View view = View.inflate(getActivity(), R.layout.shop_dialog, null);
         //Change the font
-        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((TextView) view.findViewById(R.id.shopDescriptionText)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
-        ((Button) view.findViewById(R.id.shopButtonOK)).setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((TextView) view.findViewById(R.id.shopDescriptionText)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
+        ((Button) view.findViewById(R.id.shopButtonOK)).setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
         //Set the listener
         view.findViewById(R.id.shopButtonOK).setOnClickListener(new TutorialButtonListener(this));
         // The view is attached before it is filled, so the rows built by populateShopView appear
         // in this dialog.
-        builder.b(view);
+        builder.setView(view);
         //Fill in the shop
         populateShopView(view, true);
         // The dialog only exists after the builder runs, so window flags can only be set from here
         // on.
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         //Restore full-screen restrictions on the new window
         if (Build.VERSION.SDK_INT >= 19)
             dialog.getWindow().getDecorView().setSystemUiVisibility(
-                    c().getWindow().getDecorView().getSystemUiVisibility());
+                    getActivity().getWindow().getDecorView().getSystemUiVisibility());
         //Make the window not focusable until it is shown
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         //Add a listener
@@ -176,9 +178,9 @@ public class ShopDialogFragment extends a.b.e.a.C {
      * from setShopId instead.
      */
     @Override
-    public void c(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
         // The superclass step runs before the fragment's own field is restored.
-        super.c(savedState);
+        super.onCreate(savedState);
         //Restore shop Id if this is a resume
         if (savedState != null)
             shopId = savedState.getInt("shopId");
@@ -193,10 +195,10 @@ public class ShopDialogFragment extends a.b.e.a.C {
 
     //Store the shop Id in case of a resume
     @Override
-    public void e(Bundle outBundle) {
+    public void onSaveInstanceState(Bundle outBundle) {
         // The superclass saves its own state first, then the shop id is added under the "shopId"
         // key that the restore step reads.
-        super.e(outBundle);
+        super.onSaveInstanceState(outBundle);
         //Save shop Id
         outBundle.putInt("shopId", shopId);
     }
@@ -215,9 +217,9 @@ public class ShopDialogFragment extends a.b.e.a.C {
     void spendGoldAndClose(GameState state, int gold) {
         //Update the shop buttons
         if (inTutorial)
-            ((TutorialActivity) c()).updateShopButtons(false, false);
+            ((TutorialActivity) getActivity()).updateShopButtons(false, false);
         else
-            ((GameActivity) c()).updateShopButtons(false, false);
+            ((GameActivity) getActivity()).updateShopButtons(false, false);
         // With free travel each purchase is a coin flip: either it costs nothing and a message
         // says so, or the full price is charged.
         if (state.hasFreeTravel) {
@@ -228,13 +230,13 @@ public class ShopDialogFragment extends a.b.e.a.C {
             if (randomDecisionMaker.nextBoolean()) {
                 //Tell the player the purchase is free
                 MessageDialog dialog = new MessageDialog();
-                dialog.configure(true, a(R.string.challenge_title_35), a(R.string.challenge_free_shop_35), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
+                dialog.configure(true, getString(R.string.challenge_title_35), getString(R.string.challenge_free_shop_35), R.string.ok, MessageDialog.DialogAction.DISMISS, 0, MessageDialog.DialogAction.DISMISS,
                         R.drawable.event_santa, 0);
-                dialog.a(c().b().a(), s().getString(R.string.not_enough_money));
+                dialog.show(getActivity().getFragmentManager().beginTransaction(), getResources().getString(R.string.not_enough_money));
             } else {
                 //Charge the player
                 state.gold -= gold;
-                ((GameActivity) c()).playSound(11);
+                ((GameActivity) getActivity()).playSound(11);
             }
         } else {
             //Charge the player
@@ -242,9 +244,9 @@ public class ShopDialogFragment extends a.b.e.a.C {
             // The sound is played through whichever activity hosts the dialog, since the tutorial
             // and the main game each provide their own playSound.
             if (inTutorial)
-                ((TutorialActivity) c()).playSound(11);
+                ((TutorialActivity) getActivity()).playSound(11);
             else
-                ((GameActivity) c()).playSound(11);
+                ((GameActivity) getActivity()).playSound(11);
         }
     }
 
@@ -267,24 +269,24 @@ public class ShopDialogFragment extends a.b.e.a.C {
             idx++;
             // Each row gets a new view, which is why the layout is cleared before the rows are
             // rebuilt.
-            View view = View.inflate(c(), R.layout.shop_item, null);
+            View view = View.inflate(getActivity(), R.layout.shop_item, null);
             //TextViews
             TextView nameText = view.findViewById(R.id.itemNameText);
             //Item name
-            nameText.setText(a(item.nameRes));
-            nameText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+            nameText.setText(getString(item.nameRes));
+            nameText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
             TextView descText = view.findViewById(R.id.itemDescText);
-            descText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+            descText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
             //Picture
             ((ImageView) view.findViewById(R.id.imageView)).setImageResource(item.iconRes);
             //Buy button
             Button buyButton = view.findViewById(R.id.itemBuyButton);
             // The slum fight is an action, not a purchase, so its button shows no price.
             if (item.type == GameState.ItemType.SLUM_FIGHT)
-                buyButton.setText(a(R.string.combat_fight));
+                buyButton.setText(getString(R.string.combat_fight));
             else
-                buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day), a(R.string.gold_name)));
-            buyButton.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+                buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day), getString(R.string.gold_name)));
+            buyButton.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
             // The listeners read the item back from the tag, so every button carries the item it
             // sells.
             buyButton.setTag(item);
@@ -295,97 +297,97 @@ public class ShopDialogFragment extends a.b.e.a.C {
             switch (item.type) {
                 case TRADERS_RUMOR_LOW:
                     buyButton.setOnClickListener(new LowRumorClickListener(this));
-                    descText.setText(a(item.descRes));
+                    descText.setText(getString(item.descRes));
                     break;
                 case TRADERS_RUMOR:
                     buyButton.setOnClickListener(new RumorClickListener(this));
-                    descText.setText(a(item.descRes));
+                    descText.setText(getString(item.descRes));
                     break;
                 case CARAVAN:
                     buyButton.setOnClickListener(new SmallPurchaseClickListener(this));
                     //Show the caravan capacity
-                    descText.setText(String.format("%1$s %2$s", a(item.descRes), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
+                    descText.setText(String.format("%1$s %2$s", getString(item.descRes), getString(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
                     break;
                 case CARAVAN_BIG:
                     buyButton.setOnClickListener(new LargePurchaseClickListener(this));
                     //Show the caravan capacity
-                    descText.setText(String.format("%1$s %2$s", a(item.descRes), a(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
+                    descText.setText(String.format("%1$s %2$s", getString(item.descRes), getString(R.string.CARAVAN_detail, state.dangerLevel, state.enemyBudget)));
                     break;
                 case WEAPON_LO:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     // WEAPON_LO is the only item the tutorial lets the player buy.
                     if (inTutorial)
                         buyButton.setEnabled(true);
                     buyButton.setOnClickListener(new WeaponBuyClickListener(this));
                     break;
                 case WEAPON_MID:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
                     //If the player has the lower grade of weapon, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.WEAPON_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
                         // The price shown is today's price minus the day-0 price of items[4]; for
                         // example 120 today minus 50 shows 70.
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), a(R.string.gold_name)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), getString(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.descRes));
+                        descText.setText(getString(item.descRes));
                     }
                     buyButton.setOnClickListener(new WeaponPriceClickListener(this));
                     break;
                 case WEAPON_HI:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
                     //If the player has the mid or lower grade of weapon, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.WEAPON_MID)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
                         // The mid grade is checked first, so an owner of both grades gets the
                         // larger items[5] discount.
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[5].priceAt(0), a(R.string.gold_name)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[5].priceAt(0), getString(R.string.gold_name)));
                     } else if (state.pendingRewards.contains(GameState.ItemType.WEAPON_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
                         // Falls back to the items[4] discount when only the lowest grade is owned.
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), a(R.string.gold_name)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[4].priceAt(0), getString(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.descRes));
+                        descText.setText(getString(item.descRes));
                     }
                     buyButton.setOnClickListener(new WeaponUpgradeClickListener(this));
                     break;
                 case ARMOR_LO:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new PlainItemClickListener(this));
                     break;
                 case ARMOR_MID:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
                     //If the player has the lower grade of armor, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
                         // Armor follows the weapon pattern, but the lower grade's day-0 price
                         // comes from items[7].
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), a(R.string.gold_name)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), getString(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.descRes));
+                        descText.setText(getString(item.descRes));
                     }
                     buyButton.setOnClickListener(new ArmorClickListener(this));
                     break;
                 case ARMOR_HI:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
                     //If the player has the mid or lower grade of armor, show the upgrade option
                     if (state.pendingRewards.contains(GameState.ItemType.ARMOR_MID)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
                         // Owning the mid grade takes priority, giving the items[8] discount over
                         // the items[7] one.
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[8].priceAt(0), a(R.string.gold_name)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[8].priceAt(0), getString(R.string.gold_name)));
                     } else if (state.pendingRewards.contains(GameState.ItemType.ARMOR_LO)) {
                         //Deduct the value of the owned lower grade from the price
-                        descText.setText(String.format("%1$s %2$s", a(item.descRes), b(R.string.WEAPON_ARMOR_upgrade)));
-                        buyButton.setText(a(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), a(R.string.gold_name)));
+                        descText.setText(String.format("%1$s %2$s", getString(item.descRes), getText(R.string.WEAPON_ARMOR_upgrade)));
+                        buyButton.setText(getString(R.string.buy_cost, item.priceAt(state.day) - state.items[7].priceAt(0), getString(R.string.gold_name)));
                     } else {
-                        descText.setText(a(item.descRes));
+                        descText.setText(getString(item.descRes));
                     }
                     buyButton.setOnClickListener(new ArmorPriorityClickListener(this));
                     break;
@@ -394,49 +396,49 @@ public class ShopDialogFragment extends a.b.e.a.C {
                 case HUMANOID_BANE:
                 case WILDHUMANOID_BANE:
                 case BEAST_BANE:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
                     // Start city 5 adds a survival warning to the description of every bane item.
                     if (state.startCity == 5)
-                        descText.setText(String.format(Locale.getDefault(), "%1$s%2$s", a(item.descRes), a(R.string.BANE_survival_warning)));
+                        descText.setText(String.format(Locale.getDefault(), "%1$s%2$s", getString(item.descRes), getString(R.string.BANE_survival_warning)));
                     else
-                        descText.setText(a(item.descRes));
+                        descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new ItemAddStepListener(this));
                     break;
                 case HEAL:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new HealListener(this));
                     break;
                 case CALENDAR:
                     buyButton.setOnClickListener(new CalendarListener(this));
-                    descText.setText(a(item.descRes));
+                    descText.setText(getString(item.descRes));
                     break;
                 case MONSTER_FRAGRANCE:
                     buyButton.setOnClickListener(new ItemBuyAltListener(this));
-                    descText.setText(a(item.descRes));
+                    descText.setText(getString(item.descRes));
                     break;
                 case INVISIBILITY:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new ItemBuyListener(this));
                     break;
                 case RESURRECTION:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new ItemAddListener(this));
                     break;
                 case BOUNTY:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new ItemAddNoCountListener(this));
                     break;
                 case SLUM_FIGHT:
                     buyButton.setOnClickListener(new SlumFightListener(this));
-                    descText.setText(a(item.descRes));
+                    descText.setText(getString(item.descRes));
                     break;
                 case TELEPORT:
-                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", a(item.nameRes), item.maxOwned));
-                    descText.setText(a(item.descRes));
+                    nameText.setText(String.format(Locale.getDefault(), "%1$s (%2$d)", getString(item.nameRes), item.maxOwned));
+                    descText.setText(getString(item.descRes));
                     buyButton.setOnClickListener(new TeleportListener(this));
                     break;
             }

@@ -18,11 +18,11 @@ class SlumFightListener implements View.OnClickListener {
         shop.timestamp = SystemClock.elapsedRealtime();
 
         ((GameState.Item) view.getTag()).purchased = true;
-        ((GameActivity) this.shop.c()).updateShopButtons(false, false);
+        ((GameActivity) this.shop.getActivity()).updateShopButtons(false, false);
         CombatDialog combatDialog = new CombatDialog();
         // false means this combat comes from the shop, not a travel encounter.
         combatDialog.setEncounter(false);
-        combatDialog.a(this.shop.c().b().a(), this.shop.s().getString(R.string.SLUM_FIGHT));
+        combatDialog.show(this.shop.getActivity().getFragmentManager().beginTransaction(), this.shop.getResources().getString(R.string.SLUM_FIGHT));
         this.shop.populateShopView(view.getRootView(), false);
     }
 }

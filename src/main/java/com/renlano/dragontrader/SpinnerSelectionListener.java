@@ -27,7 +27,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        ((HomeScreenActivity) owner.c()).playSound(0);
+        ((HomeScreenActivity) owner.getActivity()).playSound(0);
     }
 
     /* (non-Javadoc)

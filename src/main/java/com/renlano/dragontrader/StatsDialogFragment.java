@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListener {
+public class StatsDialogFragment extends AppCompatDialogFragment implements View.OnClickListener {
 
     /**
      * Adds one read-only row for a reward, showing a count suffix only when count is more than
@@ -37,20 +39,20 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
         // The calendar is kept apart from items[] and cleared once bought, so its row is made here
         GameState.Item shopItem = (item == GameState.ItemType.CALENDAR) ? gameState.new Item(item, R.drawable.item_calendar, 0, 1.f, R.string.CALENDAR, R.string.CALENDAR_desc, false, 1) : gameState.items[itemPos];
 
-        View view = View.inflate(c(), R.layout.shop_item, null);
+        View view = View.inflate(getActivity(), R.layout.shop_item, null);
         TextView itemNameText = (TextView) view.findViewById(R.id.itemNameText);
         if (count == 1) {
-            itemNameText.setText(a(shopItem.nameRes));
+            itemNameText.setText(getString(shopItem.nameRes));
         }
         else {
             // For example, three caravans show as "Name (3)".
-            itemNameText.setText(a(shopItem.nameRes) + " (" + count + ")");
+            itemNameText.setText(getString(shopItem.nameRes) + " (" + count + ")");
         }
-        itemNameText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        itemNameText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         TextView itemDescText = (TextView) view.findViewById(R.id.itemDescText);
-        itemDescText.setText(a(shopItem.descRes));
-        itemDescText.setTypeface(((DragonTraderApp) c().getApplication()).getTypeface());
+        itemDescText.setText(getString(shopItem.descRes));
+        itemDescText.setTypeface(((DragonTraderApp) getActivity().getApplication()).getTypeface());
 
         ImageView itemImage = (ImageView) view.findViewById(R.id.imageView);
         itemImage.setImageResource(shopItem.iconRes);
@@ -68,21 +70,21 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
      * Fills the stat lines and the pending reward list from the current game state.
      */
     private void fillStatsView(View v) {
-        DragonTraderApp app = (DragonTraderApp)c().getApplication();
+        DragonTraderApp app = (DragonTraderApp)getActivity().getApplication();
         GameState gameState = app.getGameState();
 
         TextView textView = (TextView) v.findViewById(R.id.hpValueText);
-        textView.setText(String.format(Locale.getDefault(), "%1$s %2$s", a(R.string.hp),
-                a(R.string.a_div_b, gameState.heroRepMax, gameState.guildRepMax)));
+        textView.setText(String.format(Locale.getDefault(), "%1$s %2$s", getString(R.string.hp),
+                getString(R.string.a_div_b, gameState.heroRepMax, gameState.guildRepMax)));
 
         textView = (TextView) v.findViewById(R.id.strenghtValueText);
-        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.str), gameState.travelDays));
+        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", getString(R.string.str), gameState.travelDays));
 
         textView = (TextView) v.findViewById(R.id.xpValueText);
-        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.xp), gameState.xpGained));
+        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", getString(R.string.xp), gameState.xpGained));
 
         textView = (TextView) v.findViewById(R.id.levValueText);
-        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", a(R.string.level_abbreviated), gameState.difficultyLevel));
+        textView.setText(String.format(Locale.getDefault(), "%1$s %2$d", getString(R.string.level_abbreviated), gameState.difficultyLevel));
 
         v.findViewById(R.id.buttonOK).setOnClickListener(this);
 
@@ -132,15 +134,15 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View layout = View.inflate(c(), R.layout.stats_dialog, null);
+        View layout = View.inflate(getActivity(), R.layout.stats_dialog, null);
 
-        Typeface typeface = ((DragonTraderApp)c().getApplication()).getTypeface();
+        Typeface typeface = ((DragonTraderApp)getActivity().getApplication()).getTypeface();
 
         Button buttonOk = (Button) layout.findViewById(R.id.buttonOK);
         buttonOk.setTypeface(typeface);
@@ -163,17 +165,17 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
         TextView levValueText = (TextView) layout.findViewById(R.id.levValueText);
         levValueText.setTypeface(typeface);
 
-        builder.b(layout);
+        builder.setView(layout);
         fillStatsView(layout);
 
         // Create the AlertDialog object and return it
-        Dialog result = builder.a();
+        Dialog result = builder.create();
 
         // Copies the activity's system UI flags onto the dialog so showing it keeps the same bar
         // visibility; this call needs KitKat or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result.getWindow().getDecorView().setSystemUiVisibility(
-                    c().getWindow().getDecorView().getSystemUiVisibility());
+                    getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         // Not focusable while it is being shown, so the window does not take focus before the
         // flags are copied; the show listener clears the flag afterwards.
@@ -186,8 +188,8 @@ public class StatsDialogFragment extends a.b.e.a.C implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.buttonOK) {
-            ((GameActivity)c()).playSound(10);
-            Z();
+            ((GameActivity)getActivity()).playSound(10);
+            dismiss();
         }
     }
 }

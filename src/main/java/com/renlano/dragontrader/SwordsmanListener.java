@@ -17,8 +17,8 @@ class SwordsmanListener implements View.OnClickListener {
         }
         eventDialog.lastUpdate = SystemClock.elapsedRealtime();
 
-        ((GameActivity) this.eventDialog.c()).playSound(11);
-        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
+        ((GameActivity) this.eventDialog.getActivity()).playSound(11);
+        GameState state = ((DragonTraderApp) eventDialog.getActivity().getApplication()).getGameState();
         // Accepting costs a flat 1000 for a point of strength, and resets event 8's weight to zero
         // with no gold check.
         state.gold -= 1000;
@@ -27,7 +27,7 @@ class SwordsmanListener implements View.OnClickListener {
         state.pendingRewards.add(GameState.ItemType.SWORDSMAN);
         // The achievement fires when a slave is also among pending rewards.
         if (state.pendingRewards.contains(GameState.ItemType.SLAVE)) {
-            ((GameActivity) eventDialog.c()).unlockAchievement(eventDialog.a(R.string.achievement_party_man));
+            ((GameActivity) eventDialog.getActivity()).unlockAchievement(eventDialog.getString(R.string.achievement_party_man));
         }
         this.eventDialog.refreshGame();
     }

@@ -24,8 +24,8 @@ class TavernKeeperListener implements View.OnClickListener {
         if (!this.eventDialog.checkEnoughGold(cost)) {
             return;
         }
-        GameState state = ((DragonTraderApp) eventDialog.c().getApplication()).getGameState();
-        ((GameActivity) this.eventDialog.c()).playSound(11);
+        GameState state = ((DragonTraderApp) eventDialog.getActivity().getApplication()).getGameState();
+        ((GameActivity) this.eventDialog.getActivity()).playSound(11);
         state.gold -= this.cost;
         // Resets event 16's weight to zero and queues the tavern keeper reward after charging the
         // cost.
@@ -34,12 +34,12 @@ class TavernKeeperListener implements View.OnClickListener {
 
         // The confirmation message is shown before the game view refreshes.
         MessageDialog dialog = new MessageDialog();
-        dialog.configure(true, eventDialog.a(R.string.event_tavern_keeper_title),
-                eventDialog.a(R.string.event_tavern_keeper_helped),
+        dialog.configure(true, eventDialog.getString(R.string.event_tavern_keeper_title),
+                eventDialog.getString(R.string.event_tavern_keeper_helped),
                 R.string.ok, MessageDialog.DialogAction.DISMISS,
                 0, MessageDialog.DialogAction.DISMISS,
                 R.drawable.item_tavern, 0);
-        dialog.a(this.eventDialog.c().b().a(), this.eventDialog.s().getString(R.string.event_tavern_keeper_title));
+        dialog.show(this.eventDialog.getActivity().getFragmentManager().beginTransaction(), this.eventDialog.getResources().getString(R.string.event_tavern_keeper_title));
 
         this.eventDialog.refreshGame();
     }

@@ -18,7 +18,7 @@ class TeleportListener implements View.OnClickListener {
         }
         shop.timestamp = SystemClock.elapsedRealtime();
 
-        GameState state = ((DragonTraderApp) shop.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp) shop.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) view.getTag();
         if (!shop.checkEnoughGold(item.priceAt(state.day))) {
             return;
@@ -31,9 +31,9 @@ class TeleportListener implements View.OnClickListener {
 
         TravelDialogFragment travelDialog = new TravelDialogFragment();
         travelDialog.setTeleporting(true);
-        travelDialog.a(shop.c().b().a(), shop.s().getString(R.string.TELEPORT));
+        travelDialog.show(shop.getActivity().getFragmentManager().beginTransaction(), shop.getResources().getString(R.string.TELEPORT));
 
         // The shop is closed because travelling leaves it.
-        shop.Z();
+        shop.dismiss();
     }
 }

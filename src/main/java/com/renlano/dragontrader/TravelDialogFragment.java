@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,7 +18,7 @@ import java.util.Random;
 /**
  * City picker dialog. Button index 0–5 is stored in gameState.deaths as the current city.
  */
-public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListener {
+public class TravelDialogFragment extends AppCompatDialogFragment implements View.OnClickListener {
 
     private boolean teleporting = false;
     private long lastClickTime = 0;
@@ -33,8 +35,8 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
      * after recreation.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             teleporting = savedInstanceState.getBoolean("teleporting");
             tutorialMode = savedInstanceState.getBoolean("tutorialMode");
@@ -42,8 +44,8 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("teleporting", teleporting);
         outState.putBoolean("tutorialMode", tutorialMode);
     }
@@ -53,22 +55,22 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        ((DragonTraderApp)c().getApplication()).applyLanguagePreference(c());
-        a.b.e.a.l.a_2 builder = new a.b.e.a.l.a_2(c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ((DragonTraderApp)getActivity().getApplication()).applyLanguagePreference(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View layout = View.inflate(c(), R.layout.travel_dialog, null);
+        View layout = View.inflate(getActivity(), R.layout.travel_dialog, null);
 
-        builder.b(layout);
+        builder.setView(layout);
 
-        ((Button)layout.findViewById(R.id.buttonCity0)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((Button)layout.findViewById(R.id.buttonCity1)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((Button)layout.findViewById(R.id.buttonCity2)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((Button)layout.findViewById(R.id.buttonCity3)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((Button)layout.findViewById(R.id.buttonCity4)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
-        ((TextView)layout.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp)c().getApplication()).getTypeface());
+        ((Button)layout.findViewById(R.id.buttonCity0)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((Button)layout.findViewById(R.id.buttonCity1)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((Button)layout.findViewById(R.id.buttonCity2)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((Button)layout.findViewById(R.id.buttonCity3)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((Button)layout.findViewById(R.id.buttonCity4)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
+        ((TextView)layout.findViewById(R.id.textTitle)).setTypeface(((DragonTraderApp)getActivity().getApplication()).getTypeface());
 
         layout.findViewById(R.id.buttonCity0).setOnClickListener(this);
         layout.findViewById(R.id.buttonCity1).setOnClickListener(this);
@@ -79,7 +81,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
 
         // While teleporting the dialog cannot be cancelled, so a destination has to be picked.
         if (teleporting) {
-            h(false);
+            setCancelable(false);
         }
 
         // The tutorial leaves only one city enabled: city 4 on step 2 and city 2 on step 5. City 5
@@ -99,7 +101,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
             layout.findViewById(R.id.buttonCity5).setVisibility(View.GONE);
         }
         else {
-            GameState gameState = ((DragonTraderApp)c().getApplication()).getGameState();
+            GameState gameState = ((DragonTraderApp)getActivity().getApplication()).getGameState();
 
             // The current city cannot be chosen as the destination.
             switch (gameState.deaths) {
@@ -111,7 +113,7 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
                 case 5: layout.findViewById(R.id.buttonCity5).setEnabled(false); break;
             }
 
-            boolean travelAllowed = ((GameActivity) c()).isTravelAllowed(((DragonTraderApp) c().getApplication()).getGameState());
+            boolean travelAllowed = ((GameActivity) getActivity()).isTravelAllowed(((DragonTraderApp) getActivity().getApplication()).getGameState());
             if (!travelAllowed) {
                 layout.findViewById(R.id.buttonCity5).setVisibility(View.GONE);
             }
@@ -141,11 +143,11 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
         }
 
         // Create the AlertDialog object and return it
-        Dialog result = builder.a();
+        Dialog result = builder.create();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result.getWindow().getDecorView().setSystemUiVisibility(
-                    c().getWindow().getDecorView().getSystemUiVisibility());
+                    getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         result.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         result.setOnShowListener(new ClearFlagOnShowListener(this, result));
@@ -163,56 +165,56 @@ public class TravelDialogFragment extends a.b.e.a.C implements View.OnClickListe
         lastClickTime = SystemClock.elapsedRealtime();
         if (tutorialMode) {
             if (tutorialStep == 2) {
-                ((TutorialActivity)c()).setupStepThree();
+                ((TutorialActivity)getActivity()).setupStepThree();
             }
             else if (tutorialStep == 5) {
-                ((TutorialActivity)c()).startCombat();
+                ((TutorialActivity)getActivity()).startCombat();
             }
         }
         else {
-            GameState gameState = ((DragonTraderApp) c().getApplication()).getGameState();
+            GameState gameState = ((DragonTraderApp) getActivity().getApplication()).getGameState();
 
             switch (v.getId()) {
                 case R.id.buttonCity0:
                     // Leaving city 5 for any other city calls showGoods before the new city is
                     // stored.
                     if (gameState.deaths == 5) {
-                        ((GameActivity) c()).showGoods();
+                        ((GameActivity) getActivity()).showGoods();
                     }
                     gameState.deaths = 0;
                     break;
                 case R.id.buttonCity1:
                     if (gameState.deaths == 5) {
-                        ((GameActivity) c()).showGoods();
+                        ((GameActivity) getActivity()).showGoods();
                     }
                     gameState.deaths = 1;
                     break;
                 case R.id.buttonCity2:
                     if (gameState.deaths == 5) {
-                        ((GameActivity) c()).showGoods();
+                        ((GameActivity) getActivity()).showGoods();
                     }
                     gameState.deaths = 2;
                     break;
                 case R.id.buttonCity3:
                     if (gameState.deaths == 5) {
-                        ((GameActivity) c()).showGoods();
+                        ((GameActivity) getActivity()).showGoods();
                     }
                     gameState.deaths = 3;
                     break;
                 case R.id.buttonCity4:
                     if (gameState.deaths == 5) {
-                        ((GameActivity) c()).showGoods();
+                        ((GameActivity) getActivity()).showGoods();
                     }
                     gameState.deaths = 4;
                     break;
                 case R.id.buttonCity5:
-                    ((GameActivity) c()).toggleQuestRows();
+                    ((GameActivity) getActivity()).toggleQuestRows();
                     gameState.deaths = 5;
                     break;
 
             }
-            ((GameActivity) c()).advanceDay(teleporting);
+            ((GameActivity) getActivity()).advanceDay(teleporting);
         }
-        Z();
+        dismiss();
     }
 }

@@ -16,11 +16,11 @@ class TutorialButtonListener implements View.OnClickListener {
         // Inside the tutorial the shop closes after updating stats; in a normal game it refreshes
         // instead and stays open.
         if (this.shop.inTutorial) {
-            ((TutorialActivity) this.shop.c()).playSound(10);
-            ((TutorialActivity) this.shop.c()).updateStatsDisplay();
-            this.shop.Z();
+            ((TutorialActivity) this.shop.getActivity()).playSound(10);
+            ((TutorialActivity) this.shop.getActivity()).updateStatsDisplay();
+            this.shop.dismiss();
         } else {
-            ((GameActivity) this.shop.c()).playSound(10);
+            ((GameActivity) this.shop.getActivity()).playSound(10);
             this.shop.refreshShop();
         }
     }

@@ -17,7 +17,7 @@ class WeaponBuyClickListener implements View.OnClickListener {
         // always made there.
         if (screen.inTutorial) state = screen.tutorialState;
         else {
-            state = ((DragonTraderApp) screen.c().getApplication()).getGameState();
+            state = ((DragonTraderApp) screen.getActivity().getApplication()).getGameState();
             // Can the player buy this item?
             if (!screen.checkEnoughGold(item.priceAt(state.day))) return;
         }
@@ -34,6 +34,6 @@ class WeaponBuyClickListener implements View.OnClickListener {
 
         screen.populateShopView(v.getRootView(), false);
         // The tutorial advances only after the purchase is shown.
-        if (screen.inTutorial) ((TutorialActivity)screen.c()).setupStepFive();
+        if (screen.inTutorial) ((TutorialActivity)screen.getActivity()).setupStepFive();
     }
 }

@@ -9,7 +9,7 @@ class WeaponPriceClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) v.getTag();
 
         // Already has a mid or high weapon

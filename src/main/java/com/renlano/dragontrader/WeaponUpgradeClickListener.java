@@ -9,7 +9,7 @@ class WeaponUpgradeClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         if (SystemClock.elapsedRealtime()-screen.timestamp<500) return;
         screen.timestamp=SystemClock.elapsedRealtime();
-        GameState state = ((DragonTraderApp)screen.c().getApplication()).getGameState();
+        GameState state = ((DragonTraderApp)screen.getActivity().getApplication()).getGameState();
         GameState.Item item = (GameState.Item) v.getTag();
 
         // Already has the high weapon
@@ -51,8 +51,8 @@ class WeaponUpgradeClickListener implements View.OnClickListener {
         // Checked after adding the weapon flag, so owning high armor unlocks the achievement on
         // any buy here.
         if (state.pendingRewards.contains(GameState.ItemType.ARMOR_HI))
-            ((GameActivity) screen.c()).unlockAchievement(
-                    screen.a(R.string.achievement_trader_and_warrior));
+            ((GameActivity) screen.getActivity()).unlockAchievement(
+                    screen.getString(R.string.achievement_trader_and_warrior));
         screen.populateShopView(v.getRootView(), false);
     }
 }

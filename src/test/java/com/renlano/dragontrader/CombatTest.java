@@ -43,7 +43,7 @@ public class CombatTest {
     }
 
     private static View view(CombatDialog combat, int id) {
-        return combat.aa().findViewById(id);
+        return combat.getDialog().findViewById(id);
     }
 
     private static String text(CombatDialog combat, int id) {
@@ -163,7 +163,7 @@ public class CombatTest {
         CombatDialog combat = new CombatDialog();
         combat.setEncounter(false);
         combat.setEnemyIndex(guard);
-        combat.a(a.b().a(), a.getString(R.string.combat));
+        combat.show(a.getSupportFragmentManager().beginTransaction(), a.getString(R.string.combat));
         idle();
         assertEquals(a.getString(R.string.combat_strength, 5), text(combat, R.id.EnemySTRTextView));
         assertEquals(a.getString(R.string.combat_bribe_plus_gold, 140), text(combat, R.id.BribeButton));
@@ -185,7 +185,7 @@ public class CombatTest {
 
         click(a.findViewById(R.id.travelButton));
         // Fight, then the dragon's insult and the hero's answer.
-        for (int i = 0; i < 3; i++) click(shown(a, MessageDialog.class).aa().findViewById(R.id.button_right));
+        for (int i = 0; i < 3; i++) click(shown(a, MessageDialog.class).getDialog().findViewById(R.id.button_right));
         CombatDialog combat = shown(a, CombatDialog.class);
         assertEquals(a.getString(R.string.enemy_dragon), text(combat, R.id.textTitle));
         assertFalse(view(combat, R.id.RunCloseEndButton).isEnabled());

@@ -118,8 +118,8 @@ public class EventTest {
             a.advanceDay(false);
             EventDialogFragment event = shown(a, EventDialogFragment.class);
             String title = a.getString((int) r[1]);
-            assertEquals("event " + id, title, ((TextView) event.aa().findViewById(R.id.title_text)).getText().toString());
-            click(event.aa().findViewById((int) r[3]));
+            assertEquals("event " + id, title, ((TextView) event.getDialog().findViewById(R.id.title_text)).getText().toString());
+            click(event.getDialog().findViewById((int) r[3]));
             assertNull(title + " closes", shown(a, EventDialogFragment.class));
             ((BiConsumer<GameState, GameState>) r[4]).accept(before, s);
         }
@@ -132,16 +132,16 @@ public class EventTest {
         s.gold = 1000;
         for (int i = 0; i < s.events.length; i++) s.events[i].weight = i == 17 ? 100 : 0;
         a.advanceDay(false);
-        click(shown(a, EventDialogFragment.class).aa().findViewById(RIGHT));
+        click(shown(a, EventDialogFragment.class).getDialog().findViewById(RIGHT));
         assertEquals(a.getString(R.string.not_enough_money), message(a));
         assertEquals(1000, s.gold);
         assertFalse(s.pendingRewards.contains(ItemType.CARAVANEER));
 
         for (int i = 0; i < s.events.length; i++) s.events[i].weight = i == 15 ? 100 : 0;
         a.advanceDay(false);
-        click(shown(a, EventDialogFragment.class).aa().findViewById(RIGHT));
+        click(shown(a, EventDialogFragment.class).getDialog().findViewById(RIGHT));
         assertEquals(a.getString(R.string.enemy_evil_twin),
-                ((TextView) shown(a, CombatDialog.class).aa().findViewById(R.id.EnemyTextView)).getText().toString());
+                ((TextView) shown(a, CombatDialog.class).getDialog().findViewById(R.id.EnemyTextView)).getText().toString());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class EventTest {
         state().goodsCounts[3] = 5;
         for (int i = 0; i < state().events.length; i++) state().events[i].weight = i == 2 ? 100 : 0;
         a.advanceDay(false);
-        assertEquals("goods3", inlineImage(shown(a, EventDialogFragment.class).aa().findViewById(R.id.edTextView)));
+        assertEquals("goods3", inlineImage(shown(a, EventDialogFragment.class).getDialog().findViewById(R.id.edTextView)));
     }
 
     private static GameState copy(GameState s) throws Exception {

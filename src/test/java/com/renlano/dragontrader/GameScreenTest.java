@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,7 +203,7 @@ public class GameScreenTest {
         GameState s = newGameScreen();
         activity.updateShopButtons(true, true); // the day's coin opened the mages' guild
         click(activity.findViewById(R.id.shopButton1));
-        View shop = dialogOf(R.string.shop1).aa().findViewById(R.id.shopItemsLayout);
+        View shop = dialogOf(R.string.shop1).getDialog().findViewById(R.id.shopItemsLayout);
         clickBuyButtonOf(shop, activity.getString(R.string.INVISIBILITY));
         assertTrue(s.pendingRewards.contains(GameState.ItemType.INVISIBILITY));
 
@@ -333,7 +334,7 @@ public class GameScreenTest {
     }
 
     private void dismissTravel() {
-        dialogOf(R.string.travel).Z();
+        dialogOf(R.string.travel).dismiss();
         idle();
     }
 
@@ -362,7 +363,7 @@ public class GameScreenTest {
         fail(name + " not in the shop");
     }
 
-    private a.b.e.a.C dialogOf(int tagRes) {
+    private AppCompatDialogFragment dialogOf(int tagRes) {
         return dialog(activity, activity.getString(tagRes));
     }
 

@@ -131,8 +131,8 @@ public class HighScoresTest {
         // A level's label opens its title, description and quote.
         click(row(a, 2).findViewById(R.id.feat_name_label));
         MessageDialog d = dialog(a, a.getString(R.string.check_feat_not_allowed_message));
-        assertEquals(a.getString(R.string.level_title_2), text(d.aa().getWindow().getDecorView(), R.id.title_text));
-        assertEquals(a.getString(R.string.level_quote_2), text(d.aa().getWindow().getDecorView(), R.id.sdTextViewItalics));
+        assertEquals(a.getString(R.string.level_title_2), text(d.getDialog().getWindow().getDecorView(), R.id.title_text));
+        assertEquals(a.getString(R.string.level_quote_2), text(d.getDialog().getWindow().getDecorView(), R.id.sdTextViewItalics));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class HomeScreenTest {
         HomeScreenActivity home = controller.get();
         MessageDialog confirm = (MessageDialog) home.getFragmentManager()
                 .findFragmentByTag(home.getString(R.string.new_game_ask_confirmation_title));
-        click(confirm.aa().findViewById(R.id.button_right));
+        click(confirm.getDialog().findViewById(R.id.button_right));
         GameState game = followToGame(home);
         assertEquals(2, game.startCity);
         assertEquals(4, game.route);

@@ -112,9 +112,9 @@ public class PlayGamesTest {
 
         click(home.findViewById(R.id.button_leaderboards));
         LeaderboardsDialog dialog = (LeaderboardsDialog) home.getFragmentManager().findFragmentByTag(tag);
-        assertTrue(dialog.aa().isShowing());
-        assertEquals(View.GONE, dialog.aa().findViewById(R.id.leaderboards_current_challenge).getVisibility());
-        dialog.aa().findViewById(R.id.leaderboards_current_base).performClick();
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.leaderboards_current_challenge).getVisibility());
+        dialog.getDialog().findViewById(R.id.leaderboards_current_base).performClick();
         idle();
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals(Leaderboards.ACTION_SHOW_LEADERBOARD, shown.getAction());
@@ -123,7 +123,7 @@ public class PlayGamesTest {
 
         click(home.findViewById(R.id.button_leaderboards));
         dialog = (LeaderboardsDialog) home.getFragmentManager().findFragmentByTag(tag);
-        dialog.aa().findViewById(R.id.leaderboards_all).performClick();
+        dialog.getDialog().findViewById(R.id.leaderboards_all).performClick();
         idle();
         assertEquals(Leaderboards.ACTION_SHOW_ALL_LEADERBOARDS, shadowOf(home).getNextStartedActivity().getAction());
     }
@@ -185,7 +185,7 @@ public class PlayGamesTest {
     private static void loadAfterConfirm(HomeScreenActivity home, String name) {
         click(home.findViewById(R.id.button_loadgames));
         MessageDialog confirm = (MessageDialog) home.getFragmentManager().findFragmentByTag(home.getString(R.string.loadgame_title));
-        confirm.aa().findViewById(R.id.button_right).performClick();
+        confirm.getDialog().findViewById(R.id.button_right).performClick();
         idle();
         IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(HomeScreenActivity.loadGameRequestCode, picker.requestCode);

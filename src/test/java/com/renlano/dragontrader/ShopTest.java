@@ -28,7 +28,7 @@ public class ShopTest {
 
     /** The buy button of the listed item of that type, or null when the shop does not list it. */
     private static Button buyButton(ShopDialogFragment shop, ItemType type) {
-        ViewGroup rows = shop.aa().findViewById(R.id.shopItemsLayout);
+        ViewGroup rows = shop.getDialog().findViewById(R.id.shopItemsLayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
             Button button = rows.getChildAt(i).findViewById(R.id.itemBuyButton);
             if (((GameState.Item) button.getTag()).type == type) return button;
@@ -139,7 +139,7 @@ public class ShopTest {
         click(buyButton(merchants, ItemType.TRADERS_RUMOR));
         assertEquals(50000 - s.items[3].priceAt(0), s.gold);
         assertEquals(0, s.minRoundsLeft);
-        assertEquals("goods0", inlineImage(shown(activity, MessageDialog.class).aa().findViewById(R.id.sdTextView)));
+        assertEquals("goods0", inlineImage(shown(activity, MessageDialog.class).getDialog().findViewById(R.id.sdTextView)));
 
         // A pending rumour about good 0 still blocks another one, of either kind, at no charge.
         int gold = s.gold;
@@ -167,7 +167,7 @@ public class ShopTest {
             range[i] = s.goods[i].range;
         }
         ShopDialogFragment merchants = openShop(activity, 1, 1);
-        ViewGroup rows = merchants.aa().findViewById(R.id.shopItemsLayout);
+        ViewGroup rows = merchants.getDialog().findViewById(R.id.shopItemsLayout);
         assertSame(s.calendarItem, rows.getChildAt(0).findViewById(R.id.itemBuyButton).getTag());
         int price = s.calendarItem.priceAt(3);
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -107,7 +108,7 @@ final class TestHelper {
 
     /** The dialog fragment shown under the tag, or null when there is none or it is closing. */
     @SuppressWarnings("unchecked")
-    static <T extends a.b.e.a.C> T dialog(Activity activity, String tag) {
+    static <T extends AppCompatDialogFragment> T dialog(Activity activity, String tag) {
         ShadowLooper.idleMainLooper();
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
         return fragment == null || fragment.isRemoving() ? null : (T) fragment;
@@ -115,15 +116,15 @@ final class TestHelper {
 
     /** A view of the dialog shown under the tag. */
     static <V extends View> V dialogView(Activity activity, String tag, int id) {
-        a.b.e.a.C dialog = dialog(activity, tag);
+        AppCompatDialogFragment dialog = dialog(activity, tag);
         assertNotNull(tag, dialog);
-        return dialog.aa().findViewById(id);
+        return dialog.getDialog().findViewById(id);
     }
 
     /** Whether a dialog is shown under the tag. */
     static boolean showing(Activity activity, String tag) {
-        a.b.e.a.C dialog = dialog(activity, tag);
-        return dialog != null && dialog.aa() != null && dialog.aa().isShowing();
+        AppCompatDialogFragment dialog = dialog(activity, tag);
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
     }
 
     /** The newest shown fragment of the given class, or null. */
@@ -137,7 +138,7 @@ final class TestHelper {
 
     /** The text of the newest message dialog. */
     static String message(Activity activity) {
-        return ((TextView) shown(activity, MessageDialog.class).aa().findViewById(R.id.sdTextView)).getText().toString();
+        return ((TextView) shown(activity, MessageDialog.class).getDialog().findViewById(R.id.sdTextView)).getText().toString();
     }
 
     /** The drawable a text view shows in place of its one [img src=...] marker, which is gone from the text. */

@@ -51,7 +51,7 @@ class CacheClearClickListener implements Preference.OnPreferenceClickListener {
           MessageDialog.DialogAction.DISMISS_SETTINGS, 0, 0);
     }
 
-    mdFragment.show(activity.b().a(),
+    mdFragment.show(activity.getSupportFragmentManager().beginTransaction(),
         activity.getResources().getString(R.string.cache));
 
     return true;

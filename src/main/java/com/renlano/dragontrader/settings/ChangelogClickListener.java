@@ -22,8 +22,8 @@ class ChangelogClickListener implements Preference.OnPreferenceClickListener {
         activity.getString(R.string.changelog_desc), R.string.close,
         MessageDialog.DialogAction.DISMISS_SETTINGS, 0,
         MessageDialog.DialogAction.DISMISS_SETTINGS, 0, 0);
-    // The dialog is shown through the activity's b().a() manager, tagged with the changelog title.
-    mdFragment.show(activity.b().a(),
+    // Shown through the activity's support fragment manager, tagged with the changelog title.
+    mdFragment.show(activity.getSupportFragmentManager().beginTransaction(),
         activity.getResources().getString(R.string.changelog));
     return true;
   }

@@ -22,8 +22,8 @@ class CreditsClickListener implements Preference.OnPreferenceClickListener {
         activity.getString(R.string.credits_desc), R.string.close,
         MessageDialog.DialogAction.DISMISS_SETTINGS, 0,
         MessageDialog.DialogAction.DISMISS_SETTINGS, 0, 0);
-    // Shown through the same b().a() manager as the changelog dialog.
-    mdFragment.show(activity.b().a(),
+    // Shown through the same support fragment manager as the changelog dialog.
+    mdFragment.show(activity.getSupportFragmentManager().beginTransaction(),
         activity.getResources().getString(R.string.credits));
     return true;
   }

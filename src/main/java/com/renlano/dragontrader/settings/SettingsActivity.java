@@ -1,6 +1,6 @@
 package com.renlano.dragontrader.settings;
 
-import a.b.d.a.n;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,7 +27,7 @@ import com.renlano.dragontrader.R;
 import java.io.File;
 
 @SuppressWarnings("deprecated") // ListPreference/PreferenceFragment
-public class SettingsActivity extends n
+public class SettingsActivity extends FragmentActivity
     implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
   private SoundPool soundPool = null;

@@ -30,6 +30,6 @@ class BuyClickListener implements View.OnClickListener {
 		int maxAmount = Math.min((activity.state.gold / value),
 				activity.state.dangerLevel - activity.state.getTotal());
 		dialog.configure(goodId, value, title, maxAmount, true);
-		dialog.a(activity.b().a(), "buy_tutorial");
+		dialog.show(activity.getSupportFragmentManager().beginTransaction(), "buy_tutorial");
 	}
 }

@@ -1,7 +1,7 @@
 package com.renlano.dragontrader.tutorial;
 
-import a.b.e.a.C;
-import a.b.e.a.l;
+import android.support.v7.app.AppCompatDialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -26,15 +26,15 @@ import java.util.Locale;
  * Scripted tutorial combat: the hero always wins a fight round, and the enemy index and health
  * survive recreation through the saved bundle.
  */
-public class CombatDialogFragment extends C implements View.OnClickListener {
+public class CombatDialogFragment extends AppCompatDialogFragment implements View.OnClickListener {
     private int enemyIndex = -1;
     private int enemyHealth = 0;
     GameState state;
     private long lastClickTime = 0;
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // With no saved state the fight starts against enemy 0 with one health point, so a single
         // fight click wins it.
         if (bundle != null) {
@@ -53,19 +53,19 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("enemyId", enemyIndex);
         bundle.putInt("enemyHP", enemyHealth);
-        // The keys must match those read in c(Bundle), or restored dialogs fall back to the
+        // The keys must match those read in onCreate(Bundle), or restored dialogs fall back to the
         // defaults.
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 builder = new l.a_2(c());
-        View combatView = View.inflate(c(), R.layout.combat_dialog, null);
-        Typeface tf = ((DragonTraderApp) c().getApplication()).getTypeface();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View combatView = View.inflate(getActivity(), R.layout.combat_dialog, null);
+        Typeface tf = ((DragonTraderApp) getActivity().getApplication()).getTypeface();
         ((TextView) combatView.findViewById(R.id.textTitle)).setTypeface(tf);
         ((TextView) combatView.findViewById(R.id.CombatChallenge)).setTypeface(tf);
         ((TextView) combatView.findViewById(R.id.EnemyTextViewBold)).setTypeface(tf);
@@ -81,14 +81,14 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         ((Button) combatView.findViewById(R.id.BribeButton)).setTypeface(tf);
         ((Button) combatView.findViewById(R.id.FightButton)).setTypeface(tf);
         ((Button) combatView.findViewById(R.id.RunCloseEndButton)).setTypeface(tf);
-        h(false);
+        setCancelable(false);
         populateCombatView(combatView);
-        builder.b(combatView);
-        Dialog d = builder.a();
+        builder.setView(combatView);
+        Dialog d = builder.create();
         // Copying the activity's system UI visibility keeps fullscreen or immersive mode while the
         // dialog is shown.
         if (Build.VERSION.SDK_INT >= 19) {
-            d.getWindow().getDecorView().setSystemUiVisibility(c().getWindow().getDecorView().getSystemUiVisibility());
+            d.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
         // The window starts unfocusable so showing it does not disturb the immersive system UI
         // flags copied above; the show listener clears the flag again so the buttons take input.
@@ -100,13 +100,13 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
     private void populateCombatView(View v) {
         GameState.Enemy enemy = state.enemies.get(enemyIndex);
         ((TextView)v.findViewById(R.id.EnemyTextViewBold)).setText(String.format(Locale.getDefault(), "%1$s!",
-                a(enemy.nameRes)));
+                getString(enemy.nameRes)));
         TextView et = (TextView)v.findViewById(R.id.EnemyTextView);
-        et.setText(a(enemy.nameRes));
-        ((TextView)v.findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, state.heroRepMax));
-        ((TextView)v.findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, state.travelDays));
-        ((TextView)v.findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHealth));
-        ((TextView)v.findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
+        et.setText(getString(enemy.nameRes));
+        ((TextView)v.findViewById(R.id.PCHPtextView)).setText(getResources().getString(R.string.combat_hp, state.heroRepMax));
+        ((TextView)v.findViewById(R.id.PCSTRtextView)).setText(getResources().getString(R.string.combat_strength, state.travelDays));
+        ((TextView)v.findViewById(R.id.EnemyHPTextView)).setText(getResources().getString(R.string.combat_hp, enemyHealth));
+        ((TextView)v.findViewById(R.id.EnemySTRTextView)).setText(getResources().getString(R.string.combat_strength, enemy.count));
         // Throw and description rows start collapsed at zero height and are expanded to wrap
         // content once there is something to show.
         View throwView = v.findViewById(R.id.EnemyThrowTextView);
@@ -117,7 +117,7 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         params = v.findViewById(R.id.CombatDescTextView).getLayoutParams();
         params.height = 0;
         DisplayMetrics metrics = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // On screens below medium density the hero and enemy name rows are hidden and the enemy
         // image is halved, e.g. 200 by 200 becomes 100 by 100, to fit the dialog.
         if (metrics.densityDpi < DisplayMetrics.DENSITY_MEDIUM) {
@@ -139,27 +139,27 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         ((Button)v.findViewById(R.id.RunCloseEndButton)).setOnClickListener(this);
         Button b = (Button)v.findViewById(R.id.BribeButton);
         b.setOnClickListener(this);
-        b.setText(s().getString(R.string.combat_bribe_plus_gold, enemy.gold));
+        b.setText(getResources().getString(R.string.combat_bribe_plus_gold, enemy.gold));
         ((Button)v.findViewById(R.id.InvisibilityButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.UndeadBaneButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.DemonBaneButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.HumanoidBaneButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.WildHumanoidBaneButton)).setVisibility(View.GONE);
         ((Button)v.findViewById(R.id.BeastBaneButton)).setVisibility(View.GONE);
-        ((TutorialActivity)c()).playMusic(20);
-        ((TutorialActivity)c()).playSound(13);
+        ((TutorialActivity)getActivity()).playMusic(20);
+        ((TutorialActivity)getActivity()).playSound(13);
         TextView descView = (TextView)v.findViewById(R.id.CombatDescTextView);
         ViewGroup.LayoutParams lp = descView.getLayoutParams();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        descView.setText(s().getString(R.string.tutorial_step_6));
+        descView.setText(getResources().getString(R.string.tutorial_step_6));
     }
 
     private void refreshStats() {
         GameState.Enemy enemy = state.enemies.get(enemyIndex);
-        ((TextView)aa().findViewById(R.id.PCHPtextView)).setText(s().getString(R.string.combat_hp, state.heroRepMax));
-        ((TextView)aa().findViewById(R.id.PCSTRtextView)).setText(s().getString(R.string.combat_strength, state.travelDays));
-        ((TextView)aa().findViewById(R.id.EnemyHPTextView)).setText(s().getString(R.string.combat_hp, enemyHealth));
-        ((TextView)aa().findViewById(R.id.EnemySTRTextView)).setText(s().getString(R.string.combat_strength, enemy.count));
+        ((TextView)getDialog().findViewById(R.id.PCHPtextView)).setText(getResources().getString(R.string.combat_hp, state.heroRepMax));
+        ((TextView)getDialog().findViewById(R.id.PCSTRtextView)).setText(getResources().getString(R.string.combat_strength, state.travelDays));
+        ((TextView)getDialog().findViewById(R.id.EnemyHPTextView)).setText(getResources().getString(R.string.combat_hp, enemyHealth));
+        ((TextView)getDialog().findViewById(R.id.EnemySTRTextView)).setText(getResources().getString(R.string.combat_strength, enemy.count));
     }
 
     @Override
@@ -173,60 +173,60 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
         if (id == R.id.RunCloseEndButton) {
             // The same button means "run" before the fight ends and "close" afterwards; its
             // current text decides which action runs.
-            if (((Button)aa().findViewById(R.id.RunCloseEndButton)).getText().equals(s().getString(R.string.combat_run))) {
-                TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
+            if (((Button)getDialog().findViewById(R.id.RunCloseEndButton)).getText().equals(getResources().getString(R.string.combat_run))) {
+                TextView descView = (TextView)getDialog().findViewById(R.id.CombatDescTextView);
                 ViewGroup.LayoutParams lp = descView.getLayoutParams();
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                ((TutorialActivity)c()).playSound(12);
-                descView.setText(s().getString(R.string.combat_run_success));
+                ((TutorialActivity)getActivity()).playSound(12);
+                descView.setText(getResources().getString(R.string.combat_run_success));
                 showPostCombatControls();
             } else {
-                ((TutorialActivity)c()).playSound(10);
-                ((TutorialActivity)c()).setupStepSeven();
+                ((TutorialActivity)getActivity()).playSound(10);
+                ((TutorialActivity)getActivity()).setupStepSeven();
                 // The next tutorial step is set up before the dialog is dismissed.
-                Z();
+                dismiss();
             }
         } else if (id == R.id.FightButton) {
-            TextView pcThrowView = (TextView)aa().findViewById(R.id.PCThrowtextView);
+            TextView pcThrowView = (TextView)getDialog().findViewById(R.id.PCThrowtextView);
             int dieFaceId;
             // The tutorial fight uses fixed rolls so its outcome is scripted
             int pcRoll = 3;
             int enemyRoll = 3;
-            dieFaceId = s().getIdentifier("d6_" + pcRoll, "drawable", c().getPackageName());
+            dieFaceId = getResources().getIdentifier("d6_" + pcRoll, "drawable", getActivity().getPackageName());
             pcThrowView.setCompoundDrawablesWithIntrinsicBounds(dieFaceId, 0, 0, 0);
-            TextView enemyThrowView = (TextView)aa().findViewById(R.id.EnemyThrowTextView);
-            dieFaceId = s().getIdentifier("d6_" + enemyRoll, "drawable", c().getPackageName());
+            TextView enemyThrowView = (TextView)getDialog().findViewById(R.id.EnemyThrowTextView);
+            dieFaceId = getResources().getIdentifier("d6_" + enemyRoll, "drawable", getActivity().getPackageName());
             enemyThrowView.setCompoundDrawablesWithIntrinsicBounds(0, 0, dieFaceId, 0);
             // Stats are added only after the dice faces are chosen, since the drawable names exist
             // only for raw values; e.g. 3 plus strength 2 shows a total of 5.
             pcRoll += state.travelDays;
             enemyRoll += enemy.count;
-            TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
+            TextView descView = (TextView)getDialog().findViewById(R.id.CombatDescTextView);
             ViewGroup.LayoutParams lp = descView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            pcThrowView.setText(s().getString(R.string.combat_fight_roll, state.travelDays, pcRoll));
+            pcThrowView.setText(getResources().getString(R.string.combat_fight_roll, state.travelDays, pcRoll));
             lp = pcThrowView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            enemyThrowView.setText(s().getString(R.string.combat_fight_roll, enemy.count, enemyRoll));
+            enemyThrowView.setText(getResources().getString(R.string.combat_fight_roll, enemy.count, enemyRoll));
             lp = enemyThrowView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The win text is shown whatever the totals are, because the tutorial outcome is
             // fixed.
-            descView.setText(s().getString(R.string.combat_fight_roll_win));
+            descView.setText(getResources().getString(R.string.combat_fight_roll_win));
             --enemyHealth;
-            ((TutorialActivity)c()).playSound(9);
+            ((TutorialActivity)getActivity()).playSound(9);
             // Gold is awarded only once health reaches zero; health can go below zero if clicks
             // continue, but the fight button is hidden by then.
             if (enemyHealth <= 0)
                 awardGold(enemy.reward);
             refreshStats();
         } else if (id == R.id.BribeButton) {
-            TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
+            TextView descView = (TextView)getDialog().findViewById(R.id.CombatDescTextView);
             ViewGroup.LayoutParams lp = descView.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ((TutorialActivity)c()).playSound(11);
-            descView.setText(s().getString(R.string.combat_bribe_paid));
-            ((TutorialActivity)c()).addGold(-enemy.gold);
+            ((TutorialActivity)getActivity()).playSound(11);
+            descView.setText(getResources().getString(R.string.combat_bribe_paid));
+            ((TutorialActivity)getActivity()).addGold(-enemy.gold);
             showPostCombatControls();
         }
     }
@@ -236,23 +236,23 @@ public class CombatDialogFragment extends C implements View.OnClickListener {
      * the bane buttons are removed.
      */
     private void showPostCombatControls() {
-        Button b = aa().findViewById(R.id.RunCloseEndButton);
-        b.setText(s().getString(R.string.close));
+        Button b = getDialog().findViewById(R.id.RunCloseEndButton);
+        b.setText(getResources().getString(R.string.close));
         b.setEnabled(true);
-        aa().findViewById(R.id.BaneButtonsLayout).setVisibility(View.GONE);
-        aa().findViewById(R.id.FightButton).setVisibility(View.INVISIBLE);
-        aa().findViewById(R.id.BribeButton).setVisibility(View.INVISIBLE);
+        getDialog().findViewById(R.id.BaneButtonsLayout).setVisibility(View.GONE);
+        getDialog().findViewById(R.id.FightButton).setVisibility(View.INVISIBLE);
+        getDialog().findViewById(R.id.BribeButton).setVisibility(View.INVISIBLE);
     }
 
     private void awardGold(int amount) {
-        TextView descView = (TextView)aa().findViewById(R.id.CombatDescTextView);
+        TextView descView = (TextView)getDialog().findViewById(R.id.CombatDescTextView);
         ViewGroup.LayoutParams lp = descView.getLayoutParams();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        String s = s().getString(R.string.combat_win_gold, amount);
+        String s = getResources().getString(R.string.combat_win_gold, amount);
         // Appends the reward to the text already shown, so it must run after the round's
         // description is set.
         descView.setText(String.format("%1$s %2$s", descView.getText(), s));
-        ((TutorialActivity)c()).addGold(amount);
+        ((TutorialActivity)getActivity()).addGold(amount);
         showPostCombatControls();
     }
 }

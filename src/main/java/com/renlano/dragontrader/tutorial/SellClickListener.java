@@ -28,6 +28,6 @@ class SellClickListener implements View.OnClickListener {
 		// The player may sell at most the units held, so zero held means a maximum of zero.
 		int maxAmount = activity.state.goodsCounts[2];
 		dialog.configure(goodId, value, title, maxAmount, false);
-		dialog.a(activity.b().a(), "sell_tutorial");
+		dialog.show(activity.getSupportFragmentManager().beginTransaction(), "sell_tutorial");
 	}
 }

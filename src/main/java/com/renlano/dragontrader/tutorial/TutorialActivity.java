@@ -1,6 +1,6 @@
 package com.renlano.dragontrader.tutorial;
 
-import a.b.d.a.n;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -40,7 +41,7 @@ import java.util.Locale;
  * Scripted tutorial run of the trading screen: all buttons start disabled and each step enables
  * only the control the next instruction asks for, so tutorialStep moves 1 to 7 in order.
  */
-public class TutorialActivity extends n implements View.OnClickListener {
+public class TutorialActivity extends FragmentActivity implements View.OnClickListener {
 
 	boolean noAds = true;
 	private long lastClickTime = 0;
@@ -114,7 +115,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		ShopDialogFragment dialog = new ShopDialogFragment();
 		dialog.setShopId(type);
 		dialog.setTutorialState(true, state);
-		dialog.a(b().a(), getResources()
+		dialog.show(getSupportFragmentManager().beginTransaction(), getResources()
 				.getString(R.string.shop1));
 		playSound(0);
 	}
@@ -229,7 +230,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		findViewById(R.id.travelButton).setEnabled(false);
 		showLocation(2);
 		CombatDialogFragment fragment = new CombatDialogFragment();
-		fragment.a(b().a(),
+		fragment.show(getSupportFragmentManager().beginTransaction(),
 				"tutorial_combat");
 	}
 
@@ -274,7 +275,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		// A target of zero means no loan: shows 0 in green and disables the loan button.
 		if (state.targetFunds == 0) {
 			loanTextView.setText(String.format(Locale.getDefault(), "%1$d", 0));
-			loanTextView.setTextColor(a.b.d.b.b_2.a(this, R.color.colorGreen));
+			loanTextView.setTextColor(ContextCompat.getColor(this, R.color.colorGreen));
 			Button loan = (Button) findViewById(R.id.loanButton);
 			loan.setEnabled(false);
 			loan.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -345,13 +346,13 @@ public class TutorialActivity extends n implements View.OnClickListener {
 		// maximum itself is 1.
 		if (state.heroRepMax == state.guildRepMax) {
 			((TextView) findViewById(R.id.currHpTextView))
-			.setTextColor(a.b.d.b.b_2.a(this, R.color.colorGreen));
+			.setTextColor(ContextCompat.getColor(this, R.color.colorGreen));
 		} else if (state.heroRepMax <= 1){
 			((TextView) findViewById(R.id.currHpTextView))
-			.setTextColor(a.b.d.b.b_2.a(this, R.color.colorRed));
+			.setTextColor(ContextCompat.getColor(this, R.color.colorRed));
 		} else {
 			((TextView) findViewById(R.id.currHpTextView))
-			.setTextColor(a.b.d.b.b_2.a(this, R.color.colorWhite));
+			.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 		}
 
 		if (state.heroRepMax == 1) {
@@ -463,7 +464,7 @@ public class TutorialActivity extends n implements View.OnClickListener {
 			// The travel dialog gets the current step so it can choose the scripted outcome for
 			// that point of the tutorial.
 			fragment.setTutorialState(true, tutorialStep);
-			fragment.a(b().a(),
+			fragment.show(getSupportFragmentManager().beginTransaction(),
 					"tutorial_travel");
 			playSound(10);
 

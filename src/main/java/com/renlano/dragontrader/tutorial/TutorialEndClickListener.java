@@ -23,7 +23,7 @@ class TutorialEndClickListener implements View.OnClickListener {
         // Both the positive and the second action are set to the close-tutorial action, so either
         // way out ends the tutorial.
         dialog.configure(false, activity.getString(R.string.levelup_title), activity.getString(R.string.tutorial_end), R.string.ok, MessageDialog.DialogAction.CLOSE_TUTORIAL, 0, MessageDialog.DialogAction.CLOSE_TUTORIAL, R.drawable.level, 0);
-        dialog.a(activity.b().a(), activity.getResources().getString(R.string.levelup_title));
+        dialog.show(activity.getSupportFragmentManager().beginTransaction(), activity.getResources().getString(R.string.levelup_title));
     }
 
 }

@@ -1,14 +1,14 @@
-// Stand-in for the support library's multidex Application base (obfuscated name a.b.c.b_2):
-// a plain android.app.Application that also publishes the application context for the wrapper.
-package a.b.c;
+// Stand-in for the support library's MultiDexApplication: a plain android.app.Application that
+// also publishes the application context for the wrapper.
+package android.support.multidex;
 
 import android.app.Application;
 
 import com.buongiorno.wrapper.MainApplication;
 
-public class b_2 extends Application {
+public class MultiDexApplication extends Application {
 
-    public b_2() {
+    public MultiDexApplication() {
         super();
     }
 
