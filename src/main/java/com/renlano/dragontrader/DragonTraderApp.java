@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import android.support.multidex.MultiDexApplication;
+import com.google.firebase.FirebaseApp;
 import com.renlano.dragontrader.util.LocaleHelper;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -240,7 +241,7 @@ public class DragonTraderApp extends MultiDexApplication {
         // onCreate runs.
         typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Bretan.ttf");
 
-        b.b.c.o.b(this);
+        FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, this.getResources().getString(R.string.mobile_ads_id_app));
 
         // Obtain the FirebaseAnalytics instance.

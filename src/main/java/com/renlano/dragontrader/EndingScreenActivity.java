@@ -27,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.buongiorno.wrapper.StartActivity;
+import com.google.android.gms.drive.Drive;
+import com.google.example.games.basegameutils.BaseGameUtils;
 import com.renlano.dragontrader.MessageDialog.DialogAction;
 import com.google.android.gms.common.api.f;
 import com.google.android.gms.games.Games;
@@ -818,7 +820,7 @@ public class EndingScreenActivity extends FragmentActivity implements View.OnCli
 			if (resultCode == RESULT_OK) {
 				googleApiClient.c();
 			} else {
-				b.c.b.a.a.a_2.a(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
+				BaseGameUtils.showActivityResultError(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
 			}
 		}
 		else if (requestCode == HomeScreenActivity.achievementsRequestCode || requestCode == HomeScreenActivity.achievementsRequestCode2) {
@@ -1039,8 +1041,8 @@ public class EndingScreenActivity extends FragmentActivity implements View.OnCli
 		builder.a((f.b_2) EndingScreenActivity.this);
 		builder.a((f.c_2) EndingScreenActivity.this);
 		builder.a(Games.API); builder.a(Games.SCOPE_GAMES);
-		builder.a(com.google.android.gms.drive.b_2.i);
-		builder.a(com.google.android.gms.drive.b_2.f);
+		builder.a(Drive.API);
+		builder.a(Drive.SCOPE_APPFOLDER);
 		this.googleApiClient = builder.a();
 		// Results are recorded only on the first creation, never when the activity is rebuilt from
 		// saved state.
@@ -1147,7 +1149,7 @@ public class EndingScreenActivity extends FragmentActivity implements View.OnCli
 			this.isResolvingError = true;
 			// If no resolution could be started, the flag is cleared so a later failure can try
 			// again.
-			if (!b.c.b.a.a.a_2.a(this, this.googleApiClient, result, RC_SIGN_IN, getString(R.string.unknown_error))) {
+			if (!BaseGameUtils.resolveConnectionFailure(this, this.googleApiClient, result, RC_SIGN_IN, getString(R.string.unknown_error))) {
 				this.isResolvingError = false;
 			}
 		}

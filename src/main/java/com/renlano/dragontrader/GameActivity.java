@@ -26,10 +26,11 @@ import android.widget.Toast;
 
 import com.buongiorno.wrapper.StartActivity;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 
+import com.google.example.games.basegameutils.BaseGameUtils;
 import java.util.Locale;
 import java.util.Random;
 
@@ -662,7 +663,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				apiClient.c();
 			} else {
-				b.c.b.a.a.a_2.a(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
+				BaseGameUtils.showActivityResultError(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
 			}
 		}
 	}
@@ -905,11 +906,11 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 		// Create the Google Api Client with access to the Play Games services
 		if (playGamesOn) {
 			GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(this);
-			apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-			apiBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+			apiBuilder.addConnectionCallbacks(this);
+			apiBuilder.addOnConnectionFailedListener(this);
 			apiBuilder.addApi(Games.API).addScope(Games.SCOPE_GAMES);
-			apiBuilder.addApi((Api) com.google.android.gms.drive.b_2.i);
-			apiBuilder.addScope(com.google.android.gms.drive.b_2.f);
+			apiBuilder.addApi(Drive.API);
+			apiBuilder.addScope(Drive.SCOPE_APPFOLDER);
 			apiClient = apiBuilder.build();
 		}
 
@@ -1500,7 +1501,7 @@ public class GameActivity extends FragmentActivity implements View.OnClickListen
 			shouldResolve = false;
 			resolvingError = false;
 			signInInProgress = true;
-			boolean connected = b.c.b.a.a.a_2.a(this, apiClient, connectionResult, requestCodeSignIn, getString(R.string.unknown_error));
+			boolean connected = BaseGameUtils.resolveConnectionFailure(this, apiClient, connectionResult, requestCodeSignIn, getString(R.string.unknown_error));
 			// If the call returns false, the flag is cleared again so a later failure can still be
 			// handled.
 			if (!connected) {

@@ -36,6 +36,8 @@ import com.buongiorno.wrapper.StartActivity;
 import com.buongiorno.wrapper.billing.BillingHelper;
 import com.buongiorno.wrapper.billing.SkuDetail;
 import com.buongiorno.wrapper.billing.SubscriberDetails;
+import com.google.android.gms.drive.Drive;
+import com.google.example.games.basegameutils.BaseGameUtils;
 import com.renlano.dragontrader.settings.SettingsActivity;
 import com.renlano.dragontrader.tutorial.TutorialActivity;
 import com.renlano.dragontrader.util.SntpClient;
@@ -350,7 +352,7 @@ public class HomeScreenActivity extends FragmentActivity
             if (resultCode == RESULT_OK) {
                 apiClient.c();
             } else {
-                b.c.b.a.a.a_2.a(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
+                BaseGameUtils.showActivityResultError(this, requestCode, resultCode, R.string.gamehelper_sign_in_failed);
             }
         } else if((requestCode == achievementsRequestCode || requestCode == achievementsRequestCode2 || requestCode == savedGamesRequestCode || requestCode == loadGameRequestCode) && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
             // reconnect
@@ -640,8 +642,8 @@ public class HomeScreenActivity extends FragmentActivity
             builder.a((f.c_2) this);
             builder.a(Games.API);
             builder.a(Games.SCOPE_GAMES);
-            builder.a(com.google.android.gms.drive.b_2.i);
-            builder.a(com.google.android.gms.drive.b_2.f);
+            builder.a(Drive.API);
+            builder.a(Drive.SCOPE_APPFOLDER);
             apiClient = builder.a();
             this.playMusic(0);
         } catch (Exception e) {
@@ -858,7 +860,7 @@ public class HomeScreenActivity extends FragmentActivity
             this.signInRequested = false;
             this.resolvingError = true;
 
-            if(!b.c.b.a.a.a_2.a(this, apiClient, result, signInRequestCode, getString(R.string.unknown_error))) {
+            if(!BaseGameUtils.resolveConnectionFailure(this, apiClient, result, signInRequestCode, getString(R.string.unknown_error))) {
                 // If the resolution could not be started, clear the flag so a later request can
                 // try again.
                 this.resolvingError = false;
@@ -878,7 +880,7 @@ public class HomeScreenActivity extends FragmentActivity
      */
     Snapshot resolveSnapshot(Snapshots.OpenSnapshotResult result, int attempt) {
         attempt++;
-        int statusCode = result.getStatus().a();
+        int statusCode = result.getStatus().getStatusCode();
         switch(statusCode) {
             case 0:
                 return result.getSnapshot();

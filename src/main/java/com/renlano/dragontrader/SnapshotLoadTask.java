@@ -61,9 +61,9 @@ class SnapshotLoadTask extends AsyncTask<Void, Void, Integer> {
 		} else {
 			// Display error message when opening the snapshot has failed
 			showCloudFailure();
-			System.out.println("2131624235: " + result.getStatus().a());
+			System.out.println("2131624235: " + result.getStatus().getStatusCode());
 		}
-		return result.getStatus().a();
+		return result.getStatus().getStatusCode();
 	}
 
 	// Toasts have to be shown from the UI thread

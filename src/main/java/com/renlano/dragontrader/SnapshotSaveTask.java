@@ -32,7 +32,7 @@ class SnapshotSaveTask extends AsyncTask<Void, Void, Boolean> {
                 Games.Snapshots.open(activity.apiClient, activity.savedGameName, true).await();
 
         // Check the result of the open operation
-        if (!snapshotResult.getStatus().d()) {
+        if (!snapshotResult.getStatus().isSuccess()) {
             showCloudFailure();
             return false;
         }
@@ -51,7 +51,7 @@ class SnapshotSaveTask extends AsyncTask<Void, Void, Boolean> {
         Snapshots.CommitSnapshotResult commitResult =
                 Games.Snapshots.commitAndClose(activity.apiClient, snapshot, metadataChange).await();
 
-        if (commitResult.getStatus().d()) {
+        if (commitResult.getStatus().isSuccess()) {
             //success
             return true;
         } else {

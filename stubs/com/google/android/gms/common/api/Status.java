@@ -9,13 +9,13 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
-    /** The status code (obfuscated name of getStatusCode). */
-    public int a() {
+    /** The status code. */
+    public int getStatusCode() {
         return statusCode;
     }
 
-    /** Whether the call succeeded (obfuscated name of isSuccess). */
-    public boolean d() {
+    /** Whether the call succeeded. */
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 }
