@@ -41,7 +41,7 @@ public class NewGameDialog extends AppCompatDialogFragment implements View.OnCli
         super.onSaveInstanceState(outState);
 
         // Only these three flags are saved. proDifficulty, the typeface and the click timestamp
-        // are rebuilt or reset when n runs again.
+        // are rebuilt or reset when onCreateDialog runs again.
         outState.putBoolean("extend", extendGame);
         outState.putBoolean("savegamePresent", savegamePresent);
         outState.putBoolean("survivalMode", survivalMode);
